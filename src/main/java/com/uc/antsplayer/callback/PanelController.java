@@ -1,0 +1,18 @@
+package com.uc.antsplayer.callback;
+
+public interface PanelController {
+
+    void hide();
+
+    void reset();
+
+    void onPause();
+
+    /**
+     * Lets callers query visibility before choosing show or hide.
+     */
+    boolean isShowing();
+
+    void show();
+
+}

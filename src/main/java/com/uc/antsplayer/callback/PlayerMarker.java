@@ -1,0 +1,8 @@
+package com.uc.antsplayer.callback;
+
+/**
+ * 标记接口
+ */
+public interface PlayerMarker {
+
+}

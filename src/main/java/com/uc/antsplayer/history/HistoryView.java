@@ -1,0 +1,340 @@
+package com.uc.antsplayer.history;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import com.emilsjolander.components.stickylistheaders.WrapperView;
+import com.uc.antsplayer.R;
+import com.uc.antsplayer.callback.EditModeListener;
+import com.uc.antsplayer.callback.QueryResultListener;
+import com.uc.antsplayer.common.ui.CommonBottomBar3;
+import com.uc.antsplayer.common.ui.CommonDialog;
+import com.uc.antsplayer.stats.StatsReporter;
+import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.utils.ClickGuard;
+import com.uc.antsplayer.utils.Logger;
+import com.uc.antsplayer.utils.NightModeManager;
+import com.uc.antsplayer.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists history records. setupView must be called first because it inflates the layout all other
+ * methods use.
+ */
+public class HistoryView extends LinearLayout implements HistoryChangeListener {
+
+	private StickyListHeadersListView listView;
+	private HistoryAdapter adapter;
+	private HistoryItemListener itemListener;
+	private HistoryDeleteListener deleteListener;
+	private EditModeListener dataSource;
+	private CommonBottomBar3 bottomBar;
+	private RelativeLayout background;
+	/**
+	 * 2 queries visited history and shows the trash button. Other values query full history, and
+	 * only 1 shows the empty view.
+	 */
+	private int viewMode = 1;
+	private View emptyView;
+	private View separatorLine;
+	private View topSeparator;
+	private View titleView;
+	private View trashButton;
+	/**
+	 * Static, so shared by every instance; written by HistoryItem on each touch-down.
+	 */
+	public static int lastTouchX;
+
+	public HistoryView(Context context) {
+		this(context, null);
+	}
+
+	public HistoryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private void updateBackground() {
+		if (ConfigManager.getInstance().isNightMode()) {
+			background.setBackgroundResource(R.color.night_black_26);
+		} else {
+			background.setBackgroundColor(getResources().getColor(R.color.transparent));
+		}
+	}
+
+	/**
+	 * Only selected records' URLs are collected. The confirm dialog opens only if at least one
+	 * exists; otherwise a toast is shown.
+	 */
+	private void deleteSelected() {
+		List<HistoryRecord> list = adapter.getData();
+		Iterator<HistoryRecord> it = list.iterator();
+		List<String> urlList = new ArrayList<String>();
+		while (it.hasNext()) {
+			HistoryRecord record = it.next();
+			if (record.selected) {
+				urlList.add(record.url);
+			}
+		}
+		if (urlList.size() > 0) {
+			confirmDelete(urlList);
+		} else {
+			ToastUtils.getInstance().showToast(R.string.delete_not_select);
+		}
+	}
+
+	/**
+	 * A fresh adapter is created on each load, and queries fetch at most 200 records. Registering
+	 * as a listener makes later history changes re-query; unregisterListener undoes it.
+	 */
+	private void loadHistory() {
+		adapter = new HistoryAdapter(getContext(), dataSource);
+		adapter.setItemListener(itemListener);
+		listView.setAdapter(adapter);
+		Logger.debug("HistoryView", "queryHistoryAsync() begin time:" + System.currentTimeMillis());
+		if (viewMode == 2) {
+			HistoryManager.getInstance().queryVisitedHistory(200, new QueryCallback());
+		} else {
+			HistoryManager.getInstance().queryHistory(200, new QueryCallback());
+		}
+		HistoryManager.getInstance().addListener(this);
+	}
+
+	private void initViews() {
+		background = (RelativeLayout) findViewById(R.id.rl_background);
+		titleView = findViewById(R.id.title);
+		separatorLine = findViewById(R.id.separate_line);
+		topSeparator = findViewById(R.id.separate_line_top);
+		emptyView = findViewById(R.id.import_bookmark_rl);
+		trashButton = findViewById(R.id.trash);
+		listView = (StickyListHeadersListView) findViewById(R.id.list);
+		listView.setDividerHeight(0);
+		listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
+			@Override
+			public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition,
+					long headerId, boolean currentlySticky) {
+				Logger.debug("onHeaderClick", "header");
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				View view2 = view;
+				// Sticky-header rows arrive wrapped in WrapperView, so the row view itself is
+				// unwrapped before use.
+				if (view instanceof WrapperView) {
+					view2 = ((WrapperView) view).getItem();
+				}
+				StatsReporter.onEvent("History_Website_click");
+				adapter.toggleItem(view2);
+				bottomBar.setDeleteBtnEnabled(adapter.hasSelection());
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				View view2 = view;
+				if (view instanceof WrapperView) {
+					view2 = ((WrapperView) view).getItem();
+				}
+				adapter.onItemLongPress(view2, position);
+				return true;
+			}
+		});
+		bottomBar = (CommonBottomBar3) findViewById(R.id.bottom_bar);
+		bottomBar.getDeleteBtn().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (ClickGuard.isFastClick()) {
+					return;
+				}
+				deleteSelected();
+			}
+		});
+		bottomBar.getCheckAllBtn().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Reads the current all-checked state and applies the opposite. It then syncs
+				// again so the bottom bar shows the new state.
+				boolean tag = syncCheckAll();
+				adapter.setAllChecked(!tag);
+				syncCheckAll();
+			}
+		});
+		bottomBar.setDeleteBtnEnabled(false);
+		if (viewMode == 2) {
+			// 0 is View.VISIBLE and 8 is View.GONE.
+			trashButton.setVisibility(0);
+			trashButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (ClickGuard.isFastClick()) {
+						return;
+					}
+					confirmClearVisited();
+				}
+			});
+		} else {
+			trashButton.setVisibility(8);
+		}
+	}
+
+	private void confirmDelete(final List<String> urlList) {
+		final CommonDialog dialog = new CommonDialog(getContext(), getContext().getString(R.string.tips), getContext().getString(R.string.history_clean_content));
+		dialog.setNegativeButton(getContext().getString(R.string.cancel), new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setPositiveButton(getContext().getString(R.string.ok), new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				// This view does not change its list here; only HistoryManager is asked to delete.
+				HistoryManager.getInstance().deleteHistoryByUrls(urlList);
+			}
+		});
+		dialog.show();
+	}
+
+	private void confirmClearVisited() {
+		final CommonDialog dialog = new CommonDialog(getContext(), getContext()
+				.getString(R.string.tips), getContext().getString(R.string.history_clean_visited));
+		dialog.setNegativeButton(getContext().getString(R.string.cancel), new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setPositiveButton(getContext().getString(R.string.ok), new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				HistoryManager.getInstance().clearHistory();
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * When empty, mode 1 shows the empty view with its own background, and other modes show the
+	 * title and separators. When not empty, those are hidden and trash returns only in mode 2.
+	 */
+	private void updateEmptyState() {
+		if (adapter.getCount() == 0) {
+			trashButton.setVisibility(8);
+			if (viewMode == 1) {
+				emptyView.setVisibility(0);
+				if (!ConfigManager.getInstance().isNightMode()) {
+					background.setBackgroundColor(getResources().getColor(R.color.empty_view_background_color));
+				} else {
+					background.setBackgroundResource(R.color.night_black_26);
+				}
+			} else {
+				titleView.setVisibility(0);
+				separatorLine.setVisibility(0);
+				topSeparator.setVisibility(0);
+				updateBackground();
+			}
+		} else {
+			titleView.setVisibility(8);
+			separatorLine.setVisibility(8);
+			topSeparator.setVisibility(8);
+			emptyView.setVisibility(8);
+			if (viewMode == 2) {
+				trashButton.setVisibility(0);
+			}
+			updateBackground();
+		}
+	}
+
+	@Override
+	public void onHistoryChanged() {
+		if (viewMode == 2) {
+			HistoryManager.getInstance().queryVisitedHistory(200, new QueryCallback());
+		} else {
+			HistoryManager.getInstance().queryHistory(200, new QueryCallback());
+		}
+	}
+
+	public void unregisterListener() {
+		HistoryManager.getInstance().removeListener(this);
+	}
+
+	public void setupView(HistoryItemListener itemListener, HistoryDeleteListener deleteListener, EditModeListener dataSource, int viewMode2) {
+		LayoutInflater.from(getContext()).inflate(R.layout.view_history, this);
+		this.itemListener = itemListener;
+		this.deleteListener = deleteListener;
+		this.dataSource = dataSource;
+		// Assigned before initViews, which reads viewMode to set up the trash button.
+		viewMode = viewMode2;
+		initViews();
+		loadHistory();
+	}
+
+	public boolean isEmpty() {
+		return adapter.getCount() == 0;
+	}
+
+	/**
+	 * In day mode the empty-view background is used only when the adapter exists, holds no rows
+	 * and the mode is 1.
+	 */
+	public void setNightMode(Boolean nightMode) {
+		if (nightMode) {
+			trashButton.setAlpha(NightModeManager.dimAlpha);
+			background.setBackgroundResource(R.color.night_black_26);
+			emptyView.setAlpha(NightModeManager.dimAlpha);
+		} else {
+			if (adapter == null || adapter.getCount() != 0 || viewMode != 1) {
+				background.setBackgroundColor(getResources().getColor(R.color.transparent));
+			} else {
+				background.setBackgroundResource(R.color.empty_view_background_color);
+			}
+			trashButton.setAlpha(NightModeManager.fullAlpha);
+			emptyView.setAlpha(NightModeManager.fullAlpha);
+		}
+		// Redraws visible rows so their alpha follows the new mode.
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Returns the all-checked state read before the bottom bar is updated.
+	 */
+	public boolean syncCheckAll() {
+		boolean allChecked = adapter.isCheckedAll();
+		bottomBar.setCheckAll(allChecked);
+		boolean hasSelected = adapter.hasSelection();
+		bottomBar.setDeleteBtnEnabled(hasSelected);
+		return allChecked;
+	}
+
+	private class QueryCallback implements QueryResultListener {
+		@Override
+		public void notifyQueryResult(final List<HistoryRecord> result) {
+			// Results are posted to the UI thread before the adapter and views are touched.
+			ThreadManager.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					adapter.setRecords(result);
+					adapter.updateData(result);
+					if (deleteListener != null) {
+						deleteListener.notifyDelete();
+					}
+					updateEmptyState();
+					Logger.debug("HistoryView", "queryHistoryAsync() end time:" + System.currentTimeMillis());
+				}
+			});
+		}
+	}
+}

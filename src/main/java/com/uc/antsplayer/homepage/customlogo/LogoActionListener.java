@@ -1,0 +1,10 @@
+package com.uc.antsplayer.homepage.customlogo;
+
+/**
+ * Paired callbacks for open and close.
+ */
+public interface LogoActionListener {
+    void open();
+
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package com.uc.antsplayer.homepage.customlogo;
+
+public class LogoCategory {
+    public long categoryId;
+}

@@ -1,0 +1,426 @@
+package com.uc.antsplayer.tabview;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.ValueCallback;
+
+import com.uc.antsplayer.R;
+import com.uc.antsplayer.callback.BitmapCallback;
+import com.uc.antsplayer.callback.CustomViewHost;
+import com.uc.antsplayer.callback.GestureListener;
+import com.uc.antsplayer.callback.IndexListener;
+import com.uc.antsplayer.callback.PlayerMarker;
+import com.uc.antsplayer.callback.ReportListener;
+import com.uc.antsplayer.callback.Resettable;
+import com.uc.antsplayer.callback.TouchPointListener;
+import com.uc.antsplayer.callback.ViewClickListener;
+import com.uc.antsplayer.callback.WebViewEventListener;
+import com.uc.antsplayer.config.AppConfig;
+import com.uc.antsplayer.manager.TabViewManager;
+import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.manager.ViewListenerHolder;
+import com.uc.antsplayer.model.menu.MenuModeStore;
+import com.uc.antsplayer.utils.Logger;
+
+import java.util.Map;
+
+public class TabPage2 {
+	private int tabIndex;
+	private Activity activity;
+	private boolean homeShowing;
+	private TabViewManager tabViewManager;
+	private CustomViewHost navigator;
+	private PlayerMarker webHost;
+	private TabPageController tabHolder;
+	private WebViewEventListener webProvider;
+
+	private ReportListener tabSession;
+	private MenuModeStore tabIdentity;
+
+	private View.OnLongClickListener longClickListener;
+
+	private TouchPointListener dataProvider;
+	private TabPage.PageEventListener pageEventListener;
+	private TabPage.PageLoadListener pageLoadListener;
+	private GestureListener tabSettings;
+	private Resettable eventListener;
+
+	private IndexListener lifecycle;
+
+	private TabPage webController;
+
+	private Bitmap capture;
+
+	private void requestCapture() {
+		if (homeShowing) {
+			capture = tabHolder.getSnapshot();
+		} else {
+			webController.captureSnapshot(captureListener);
+		}
+	}
+
+	private Bitmap captureBitmap() {
+		if (homeShowing) {
+			capture = tabHolder.captureSnapshot();
+		} else {
+			capture = webController.getSnapshot();
+		}
+		return capture;
+	}
+
+	public TabPage2(PlayerMarker webHost, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
+					Activity activity, MenuModeStore tabIdentity, boolean homeShowing,
+					int tabIndex, ViewClickListener viewClickListener,
+					GestureListener tabSettings, TabPage.PageLoadListener pageLoadListener,
+					TabPage.PageEventListener pageEventListener,
+					Resettable eventListener, IndexListener lifecycle) {
+		this.webHost = webHost;
+
+		this.tabViewManager = tabViewManager;
+		this.tabSession = viewListenerHolder.getMainListener();
+		this.webProvider = viewListenerHolder.getPageListener();
+		this.navigator = viewListenerHolder.getReleasable();
+		this.activity = activity;
+		this.tabIndex = tabIndex;
+		this.tabIdentity = tabIdentity;
+		this.longClickListener = viewListenerHolder.getLongClickListener();
+		this.dataProvider = viewListenerHolder.getItemListener();
+
+		this.pageLoadListener = pageLoadListener;
+		this.pageEventListener = pageEventListener;
+
+		this.tabSettings = tabSettings;
+
+		this.eventListener = eventListener;
+		this.lifecycle = lifecycle;
+
+		applyHomeState(homeShowing);
+	}
+
+	public boolean isHomeShowing() {
+		return homeShowing;
+	}
+
+	public void loadWithParams(String url, String postData, String mimeType, String baseUrl, String history) {
+		if (webController != null) {
+			webController.loadWithParams(url, postData, mimeType, baseUrl, history);
+		}
+	}
+
+	public void loadUrlWithType(String url, int type) {
+		webController.loadUrl(url, type);
+	}
+
+	public void loadUrlWithHeaders(String url, int type, Map<String, String> headers) {
+		webController.loadUrlWithHeaders(url, type, headers);
+	}
+
+	public void onTabShown() {
+		if (tabViewManager == null) {
+			return;
+		}
+
+		if (tabViewManager.getTabStateListener() != null && tabViewManager.getCurrentTabIndex() == tabIndex) {
+			tabViewManager.getTabStateListener().onTabShown();
+		}
+	}
+
+	public void onTabHidden() {
+		if (tabViewManager == null) {
+			return;
+		}
+
+		if (tabViewManager.getTabStateListener() != null && tabViewManager.getCurrentTabIndex() == tabIndex) {
+			tabViewManager.getTabStateListener().onTabHidden();
+		}
+	}
+
+	/**
+	 * 检查当前页面内容高度与缩放之积是否超过 AppConfig.SIZE_THRESHOLD * 1.2
+	 */
+	public void checkMemory() {
+		if (tabViewManager == null) {
+			return;
+		}
+
+		if (tabViewManager.getTabStateListener() != null && tabViewManager.getCurrentTabIndex() == tabIndex) {
+			if (webController.getWebView().getContentHeight() * webController.getWebView().getScale() > AppConfig.SIZE_THRESHOLD * 1.2) {
+				tabViewManager.getTabStateListener().onMemoryWarning();
+			}
+		}
+	}
+
+	public void onPause2() {
+		Logger.debug("TabView", "onPause()");
+		webController.onPause();
+
+	}
+
+	public void onStop() {
+		webController.onStop();
+	}
+
+	public void reloadWebController(MenuModeStore newMode) {
+		webController.destroy();
+		tabIdentity = newMode;
+		createWebController(tabIdentity);
+		tabViewManager.onTabReloaded(tabIndex);
+	}
+
+	public void onResume2() {
+		Logger.debug("TabView", "onResume()");
+		webController.onResume();
+	}
+
+	public void evaluateScript(String js, ValueCallback<String> callback) {
+		if (webController != null) {
+			webController.evaluateJavascript(js, false, callback);
+		}
+	}
+
+	public void setScrollOffset(int offset) {
+		webController.setScrollOffset(offset);
+	}
+
+	public void setViewportHeight(int height) {
+		webController.setViewportHeight(height);
+	}
+
+	public void setZoomEnabled(boolean enabled) {
+		webController.setZoomEnabled(enabled);
+	}
+
+	public void setDisplayMode(int type) {
+		webController.setDisplayMode(type);
+	}
+
+	public void setTabId(int id) {
+		tabIdentity.setTabId(id);
+	}
+
+	public void setTabVisible(boolean visible) {
+		if (webController != null) {
+			webController.setTabVisible(visible);
+		}
+	}
+
+	public void setUserAgent(String userAgent) {
+		if (webController != null) {
+			webController.setUserAgent(userAgent);
+		}
+	}
+
+	public void setContentVisibility(boolean visible) {
+		if (visible) {
+			if (homeShowing) {
+				 tabViewManager.setHomeVisibility(0);
+				 tabViewManager.setWebVisibility(8);
+			} else {
+				 tabViewManager.setWebVisibility(0);
+				 tabViewManager.setHomeVisibility(8);
+			}
+		} else {
+			 tabViewManager.setHomeVisibility(8);
+			 tabViewManager.setWebVisibility(8);
+		}
+	}
+
+	private void applyHomeState(boolean showHome) {
+		tabHolder =  tabViewManager.getTabPageController();
+
+		createWebController(tabIdentity);
+
+		if (showHome) {
+			tabViewManager.setHomeVisibility(0);
+			tabViewManager.setWebVisibility(8);
+		} else {
+			tabViewManager.setHomeVisibility(8);
+			tabViewManager.setWebVisibility(0);
+		}
+
+		homeShowing = showHome;
+	}
+
+	private void createWebController(MenuModeStore tabIdentity) {
+		webController = new TabPage(this);
+		webController.init(webHost, webProvider, navigator, tabSession, activity,
+				tabIdentity, longClickListener, dataProvider, tabSettings,
+				pageLoadListener, pageEventListener, eventListener, lifecycle);
+	}
+
+	public void showWebContent() {
+		Logger.debug("TabView", "showContent");
+		homeShowing = false;
+		tabViewManager.setWebVisibility(0);
+		tabViewManager.setHomeVisibility(8);
+	}
+
+	public void loadAndShow(String url, Map<String, String> headers) {
+		webController.loadUrlWithHeaders(url, 0, headers);
+		showWebContent();
+	}
+
+	public void release() {
+		webController.release();
+	}
+
+	public boolean canGoBack() {
+		if (webController != null) {
+			return webController.canGoBack();
+		}
+		return false;
+	}
+
+	public boolean canNavigateBack() {
+		if (webController != null) {
+			if (homeShowing) {
+				String originalUrl = webController.getOriginalUrl();
+				if (originalUrl != null) {
+					if (originalUrl.equals("file:///android_asset/html/home.html")) {
+						return webController.canNavigateBack();
+					} else {
+						return true;
+					}
+				} else {
+					return false;
+				}
+			} else {
+				return webController.canNavigateBack();
+			}
+		}
+		return false;
+	}
+
+	public Bitmap getScreenshot() {
+		return captureBitmap();
+	}
+
+	public void goBack() {
+		webController.goBack();
+	}
+
+	public void destroy() {
+		webController.destroy();
+
+		if (capture != null && !capture.isRecycled()) {
+			capture.recycle();
+		}
+
+		activity = null;
+		tabSession = null;
+		webProvider = null;
+		navigator = null;
+		tabViewManager = null;
+		tabHolder = null;
+	}
+
+	public void setNightMode(boolean isNight) {
+		webController.setNightMode(isNight);
+	}
+
+	public void forceCaptureInNightMode() {
+		Logger.debug("TabView", "forceCaptureScreenInNightMode");
+		ThreadManager.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				captureBitmap();
+			}
+		}, 500);
+	}
+
+	public String getTitle() {
+		return webController != null ? webController.getTitle() : null;
+	}
+
+	public String getUrl() {
+		return webController != null ? webController.getUrl() : null;
+	}
+
+	public String getOriginalUrl() {
+		return webController != null ? webController.getOriginalUrl() : null;
+	}
+
+	public TabPage getWebController() {
+		return webController;
+	}
+
+	public int getTabIndex() {
+		return tabIndex;
+	}
+
+	public int getProgress() {
+		return webController.getProgress();
+	}
+
+	public int getTabId() {
+		return tabIdentity.getTabId();
+	}
+
+	public Bitmap getCachedCapture() {
+		if (homeShowing) {
+			if (capture == null) {
+				capture = tabHolder.captureSnapshot();
+			}
+		} else {
+			if (capture == null) {
+				requestCapture();
+			}
+		}
+
+		return capture;
+	}
+
+	public String getDisplayTitle() {
+		if (homeShowing) {
+			return activity.getString(R.string.home_page);
+		}
+		return webController.getUrl();
+	}
+
+	public String getDisplayUrl() {
+		if (homeShowing) {
+			return "";
+		}
+		return webController.getOriginalUrl();
+	}
+
+	public void navigateBack() {
+		if (homeShowing) {
+			showWebContent();
+			String originalUrl = webController.getOriginalUrl();
+			if (!TextUtils.isEmpty(originalUrl) && originalUrl.equals("file:///android_asset/html/home.html")) {
+				webController.navigateBack();
+			}
+		} else {
+			webController.navigateBack();
+		}
+	}
+
+	public void navigateForward() {
+		if (homeShowing) {
+			showWebContent();
+			String originalUrl = webController.getOriginalUrl();
+			if (!TextUtils.isEmpty(originalUrl) && originalUrl.equals("file:///android_asset/html/home.html")) {
+				webController.navigateForward();
+			}
+			webController.onResume();
+		} else {
+			webController.navigateForward();
+		}
+	}
+
+	public void showHomeContent() {
+		Logger.debug("TabView", "showContent");
+		homeShowing = true;
+		webController.onPause();
+	}
+
+	private BitmapCallback captureListener = new BitmapCallback() {
+		@Override
+		public void onBitmapLoaded(Bitmap bitmap) {
+			capture = bitmap;
+		}
+	};
+}

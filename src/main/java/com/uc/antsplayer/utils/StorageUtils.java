@@ -1,0 +1,24 @@
+package com.uc.antsplayer.utils;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+public final class StorageUtils {
+    /**
+     * Uses the filesystem of the external storage root. Bytes = block size × count, e.g. 4096 ×
+     * 1000 = 4,096,000.
+     */
+    public static long getTotalStorageBytes() {
+        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long total = statFs.getBlockSizeLong() * statFs.getBlockCountLong();
+        statFs.getAvailableBlocksLong();
+        return total;
+    }
+
+    public static long getAvailableStorageBytes() {
+        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long blockSize = statFs.getBlockSizeLong();
+        statFs.getBlockCountLong();
+        return blockSize * statFs.getAvailableBlocksLong();
+    }
+}

@@ -1,0 +1,109 @@
+package com.uc.business.search.view;
+
+import app.search.suggest.api.QueryResultCallback;
+import app.search.suggest.api.SearchClickListener;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.uc.antsplayer.R;
+import com.uc.antsplayer.callback.HotWordListener;
+import com.uc.antsplayer.search.SearchEngineManager;
+import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.utils.ClickGuard;
+import com.uc.business.search.adapter.HotSearchAdapter;
+
+import java.util.List;
+
+/**
+ * Lists hot search words. It registers itself with SearchEngineManager, so each hot-word update
+ * triggers a fresh query and redraws the list.
+ */
+public class HotSearchView extends LinearLayout implements HotWordListener, View.OnClickListener {
+
+    private ListView listView;
+
+    private HotSearchAdapter adapter;
+
+    private SearchClickListener searchSource;
+
+    private RelativeLayout historyBackground;
+
+    public HotSearchView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Inflation and view lookup happen here, not in the constructor. The source must be stored
+     * before setupAdapter hands it to the items. Each call inflates the layout again and registers
+     * the listener again.
+     */
+    public void attachSource(SearchClickListener source) {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_search_hot, this);
+        searchSource = source;
+        findViews();
+        setupAdapter();
+
+    }
+
+    /**
+     * Call only after attachSource, which creates the adapter and finds both views.
+     */
+    public void setNightMode(boolean isNight) {
+        adapter.notifyDataSetChanged();
+        if(isNight) {
+            historyBackground.setBackgroundResource(R.color.night_black_26);
+            listView.setBackgroundResource(R.color.night_black_26);
+        } else {
+            historyBackground.setBackgroundResource(com.beizi.ad.R.color.white);
+            listView.setBackgroundResource(com.beizi.ad.R.color.white);
+        }
+    }
+
+    private void setupAdapter() {
+        adapter = new HotSearchAdapter(getContext());
+        adapter.setItemListener(searchSource);
+        listView.setAdapter(adapter);
+        listView.setDividerHeight(1);
+        // Query the current words first, then listen for later updates.
+        SearchEngineManager.getInstance().queryHotWords(new QueryResultListener());
+        SearchEngineManager.getInstance().addHotWordListener(this);
+    }
+
+    private void findViews() {
+        listView = (ListView) findViewById(R.id.list);
+        historyBackground = (RelativeLayout) findViewById(R.id.search_history_bg);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (ClickGuard.isFastClick()) {
+
+        }
+    }
+
+    @Override
+    public void onHotWordsUpdated() {
+        SearchEngineManager.getInstance().queryHotWords(new QueryResultListener());
+    }
+
+    private class QueryResultListener implements QueryResultCallback {
+        @Override
+        public void notifyQueryResult(final List<String> results) {
+            // Results can arrive off the main thread, so the adapter is only changed from the UI
+            // thread.
+            ThreadManager.runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    adapter.updateData(results);
+                }
+            });
+
+        }
+    }
+
+}
