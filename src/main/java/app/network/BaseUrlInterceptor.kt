@@ -14,13 +14,13 @@ class BaseUrlInterceptor : Interceptor {
         val sv = originalRequest.headers("baseurlname")
         if (sv != null && sv.size > 0) {
             // drop the marker header and move the request onto the config host
-            builder.e("baseurlname")
+            builder.removeHeader("baseurlname")
             val s = sv.get(0)
-            val newBaseUrl = HttpUrl.r("http://api.config-host.example")
+            val newBaseUrl = HttpUrl.parse("http://api.config-host.example")
             val newHttpUrl = oldUrl.newBuilder()
-                    .s(newBaseUrl!!.E())
-                    .g(newBaseUrl.m())
-                    .n(newBaseUrl.z())
+                    .scheme(newBaseUrl!!.scheme())
+                    .host(newBaseUrl.host())
+                    .port(newBaseUrl.port())
                     .build()
 
             builder.url(newHttpUrl)

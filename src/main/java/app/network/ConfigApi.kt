@@ -1,12 +1,12 @@
 package app.network
 
-import okhttp3.c0
-import retrofit2.x.d_2
-import retrofit2.x.p
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface ConfigApi {
-    @d_2("/getJisuInitConfig")
-    suspend fun getInitConfig(@p("channel") channel:String,
-                             @p("ver") ver:String,
-                             @p("cv") cv:String):c0
+    @GET("/getJisuInitConfig")
+    suspend fun getInitConfig(@Query("channel") channel:String,
+                             @Query("ver") ver:String,
+                             @Query("cv") cv:String):ResponseBody
 }

@@ -13,10 +13,10 @@ abstract class ServiceFactory {
         val builder = OkHttpClient.Builder()
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
-        builder.a(httpLoggingInterceptor)
-        builder.d(5, TimeUnit.SECONDS)
+        builder.addInterceptor(httpLoggingInterceptor)
+        builder.connectTimeout(5, TimeUnit.SECONDS)
         // redirects requests tagged with the "baseurlname" header
-        builder.a(BaseUrlInterceptor())
+        builder.addInterceptor(BaseUrlInterceptor())
         this.configure(builder)
         return builder.build()
 
@@ -26,7 +26,7 @@ abstract class ServiceFactory {
 
         val builder = Retrofit.Builder()
         builder.client(buildClient())
-        builder.a(retrofit2.w.a.a_2.f())
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
         builder.baseUrl(baseUrl)
         return builder.build().create(serviceClass)
     }

@@ -1,10 +1,10 @@
 package app.network
 
-import okhttp3.c0
+import okhttp3.ResponseBody
 
 open class SuspendCaller {
 
-    suspend fun execute(result: suspend () -> c0): c0 {
+    suspend fun execute(result: suspend () -> ResponseBody): ResponseBody {
         return result()
     }
 

@@ -79,7 +79,7 @@ public class ConfigManager {
 		return ConfigWrapper.getBoolean("ENABLE_AD_BLOCK", true);
 	}
 
-	private final int getSearchEngine() {
+	public final int getSearchEngine() {
 		return ConfigWrapper.getInt("SEARCH_ENGINE", 3);
 	}
 
@@ -201,7 +201,7 @@ public class ConfigManager {
 			Logger.info("ConfigManager","无图模式现在值："+mode);
 			this.imageMode = mode;
 			for(StatListener listener: listeners){
-				listener.onIntChanged("ENABLE_IMG", mode);
+				listener.recordEvent("ENABLE_IMG", mode);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			fontSize = size;
 			for(StatListener listener: listeners){
-				listener.onIntChanged("FONT_SIZE", size);
+				listener.recordEvent("FONT_SIZE", size);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			uaType = type;
 			for(StatListener listener: listeners){
-				listener.onIntChanged("UA_TYPE", uaType);
+				listener.recordEvent("UA_TYPE", uaType);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			adBlockEnabled = enabled;
 			for (StatListener listener : listeners) {
-				listener.onBooleanChanged("ENABLE_AD_BLOCK", enabled);
+				listener.recordFlag("ENABLE_AD_BLOCK", enabled);
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("ENABLE_AD_BLOCK_TIP", enabled);
 		if (ConfigWrapper.commit()) {
 			for (StatListener listener : listeners) {
-				listener.onBooleanChanged("ENABLE_AD_BLOCK_TIP", enabled);
+				listener.recordFlag("ENABLE_AD_BLOCK_TIP", enabled);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("PRIVACY_MODE", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.onBooleanChanged("PRIVACY_MODE", enabled);
+				listener.recordFlag("PRIVACY_MODE", enabled);
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			searchEngine = value;
 			for(StatListener listener: listeners){
-				listener.onIntChanged("SEARCH_ENGINE", value);
+				listener.recordEvent("SEARCH_ENGINE", value);
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("SAVE_ACCOUNT", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.onBooleanChanged("SAVE_ACCOUNT", enabled);
+				listener.recordFlag("SAVE_ACCOUNT", enabled);
 			}
 		}
 	}
@@ -478,13 +478,13 @@ public class ConfigManager {
 		if (mode == eyeMode) {
 			return;
 		}
-		NightModeManager.getInstance().setNightMode(eyeMode);
+		NightModeManager.getInstance().setNightMode(mode);
 		ForEverApp.getInstance().getSharedPreferences("config", android.content.Context.MODE_MULTI_PROCESS).edit().putInt(
 				"EYE_MODE", mode).commit();
 		if (ConfigWrapper.commit()) {
 			eyeMode = mode;
 			for (StatListener listener : listeners) {
-				listener.onIntChanged("EYE_MODE", eyeMode);
+				listener.recordEvent("EYE_MODE", eyeMode);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			nightMode = enabled;
 			for (StatListener listener : listeners) {
-				listener.onBooleanChanged("ENABLE_NIGHT_MODE", enabled);
+				listener.recordFlag("ENABLE_NIGHT_MODE", enabled);
 			}
 			
 			Intent intent = new Intent("com.uc.antsplayer.ACTION_NIGHT_MODE_CHANGED");
@@ -565,7 +565,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			fullScreen = enabled;
 			for (StatListener listener : listeners) {
-				listener.onBooleanChanged("ENABLE_FULL_SCREEN", enabled);
+				listener.recordFlag("ENABLE_FULL_SCREEN", enabled);
 			}
 		}
 		
@@ -592,7 +592,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			screenLock = enabled;
 			for(StatListener listener: listeners){
-				listener.onBooleanChanged("ENABLE_SCREEN_LOCK", enabled);
+				listener.recordFlag("ENABLE_SCREEN_LOCK", enabled);
 			}
 		}
 		Intent intent = new Intent("com.uc.antsplayer.ACTION_SCREEN_LOCKED");
@@ -618,7 +618,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			openThirdPartyApp = enabled;
 			for(StatListener listener: listeners){
-				listener.onBooleanChanged("ENABLE_OPEN_THIRDPARTY_APP", enabled);
+				listener.recordFlag("ENABLE_OPEN_THIRDPARTY_APP", enabled);
 			}
 		}
 	}
@@ -679,43 +679,43 @@ public class ConfigManager {
 	 */
 	public void notifyUpdateView(){
 		for (StatListener listener : listeners) {
-			listener.onBooleanChanged(ConfigKeys.UPDATE_VIEW_EVENT, true);
+			listener.recordFlag(ConfigKeys.UPDATE_VIEW_EVENT, true);
 		}
 	}
 	
 	public void notifyResetView(){
 		for (StatListener listener : listeners) {
-			listener.onBooleanChanged(ConfigKeys.RESET_VIEW_EVENT, true);
+			listener.recordFlag(ConfigKeys.RESET_VIEW_EVENT, true);
 		}
 	}
 	
 	public void notifyReloadView(){
 		for (StatListener listener : listeners) {
-			listener.onBooleanChanged(ConfigKeys.RELOAD_VIEW_EVENT, true);
+			listener.recordFlag(ConfigKeys.RELOAD_VIEW_EVENT, true);
 		}
 	}
 
 	public void notifyHideIm(){
 		for (StatListener listener : listeners) {
-			listener.onBooleanChanged("HIDE_IM", true);
+			listener.recordFlag("HIDE_IM", true);
 		}
 	}
 
 	public void notifyPageStarted(String url){
 		for (StatListener listener : listeners) {
-			listener.onStringChanged("ON_PAGE_STARTED", url);
+			listener.recordValue("ON_PAGE_STARTED", url);
 		}
 	}
 	
 	public void notifyAdToast(boolean isShow) {
 		for (StatListener listener : listeners) {
-			listener.onBooleanChanged("IS_AD_TOAST", isShow);
+			listener.recordFlag("IS_AD_TOAST", isShow);
 		}
 	}
 	
 	public void notifySearchKeyChanged(String key){
 		for (StatListener listener : listeners) {
-			listener.onStringChanged("search_key_changed", key);
+			listener.recordValue("search_key_changed", key);
 		}
 	}
 
@@ -727,7 +727,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.onBooleanChanged("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
+				listener.recordFlag("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class ConfigManager {
 		ConfigWrapper.putInt("AD_BLOCKED_COUNT", getAdBlockedCount()+value);
 		if(ConfigWrapper.commit() && value > 0 && enabled){
 			for(StatListener listener: listeners){
-				listener.onIntChanged("AD_BLOCKED_COUNT", value);
+				listener.recordEvent("AD_BLOCKED_COUNT", value);
 			}
 		}
 	}
