@@ -230,7 +230,7 @@ public class ForEverApp extends MultiDexApplication {
 
     private void initCoreManager(){
 
-        SearchEngineManager.getInstance().init();
+        SearchEngineManager.getInstance().init2();
 
     }
 
@@ -334,6 +334,10 @@ public class ForEverApp extends MultiDexApplication {
         return instance.getApplicationContext();
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
     public static ForEverApp getInstance() {
         return instance;
     }
@@ -408,7 +412,7 @@ public class ForEverApp extends MultiDexApplication {
     private void initProcess() {
         processName = SysUtils.getProcessName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(DownloadService.CHANNEL_ID, DownloadService.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            createNotificationChannel2(DownloadService.channelId, DownloadService.channelName, NotificationManager.IMPORTANCE_DEFAULT);
         }
         if (processName.equals(getApplicationInfo().packageName)) {
             NativeManager.load();

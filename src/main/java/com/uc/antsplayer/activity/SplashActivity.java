@@ -291,7 +291,7 @@ public class SplashActivity extends Activity {
                     ForEverApp.getInstance().initThirdParty();
 
                     // Same routing as a launch where consent was already given.
-                    if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+                    if (!ConfigManager.getInstance().isAdSplashEnabled()) {
                         openBrowser();
                     } else {
                         loadSplashAd();
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
                     ConfigManager.getInstance().setPrivacyShown(true);
                     ForEverApp.getInstance().initThirdParty();
 
-                    if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+                    if (!ConfigManager.getInstance().isAdSplashEnabled()) {
                         openBrowser();
                     } else {
                         loadSplashAd();
@@ -392,7 +392,7 @@ public class SplashActivity extends Activity {
         if (!ConfigManager.getInstance().isPrivacyShown()) {
             showPrivacyDialog();
         } else {
-            if (!ConfigManager.getInstance().isSplashAdEnabled()) {
+            if (!ConfigManager.getInstance().isAdSplashEnabled()) {
                 openBrowser();
             } else {
                 loadSplashAd();
