@@ -50,6 +50,8 @@ import com.uc.antsplayer.utils.NightModeManager;
 import com.uc.antsplayer.utils.SysUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
+import com.xuexiang.xui.XUI;
+import com.xuexiang.xui.widget.toast.XToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,7 @@ public class ForEverApp extends MultiDexApplication {
     private String savedVersion;
     private boolean firstRun = true;
     private boolean versionChanged = false;
+    private boolean downloadProcessReady = false;
 
     // 用于接收网络状态的改变
     private void registerConnectivityReceiver() {
@@ -243,12 +246,12 @@ public class ForEverApp extends MultiDexApplication {
     }
 
     private void initXui() {
-        com.xuexiang.xui.b_2.f(this);
+        XUI.init(this);
 
         //XUI
-        com.xuexiang.xui.d.c.a_2 settings = com.xuexiang.xui.d.c.a_2.b();
-        settings.a(false);
-        settings.c(200);
+        XToast.Config settings = XToast.Config.get();
+        settings.allowQueue(false);
+        settings.setAlpha(200);
     }
 
     // 友盟
@@ -463,6 +466,19 @@ public class ForEverApp extends MultiDexApplication {
         } else
             //Download进程
             if (processName.contains(":DownloadService")) {
+                initDownloadProcess();
+            }
+    }
+
+    /**
+     * The ":DownloadService" process set-up; it runs once, at that process's start or, where the download
+     * engine runs in the main process, at the engine's first use (DownloadTaskManager.getInstance).
+     */
+    public synchronized void initDownloadProcess() {
+        if (downloadProcessReady) {
+            return;
+        }
+        downloadProcessReady = true;
                 ConfigWrapper.init();
                 ThreadManager.init();
                 appConfig = ConfigManager.getInstance();
@@ -471,7 +487,6 @@ public class ForEverApp extends MultiDexApplication {
                 initScreenMetrics();
                 registerAppReceiver();
                 initDownloadService();
-            }
     }
 
     private void initCrashReport() {

@@ -75,10 +75,10 @@ import com.uc.antsplayer.manager.TabViewManager;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.manager.ViewListenerHolder;
 import com.uc.antsplayer.search.SearchEngineManager;
-import com.uc.antsplayer.settings.menu.ConfigKeys;
-import com.uc.antsplayer.settings.menu.MenuModeStore;
+import com.uc.antsplayer.base.config.ConfigKeys;
+import com.uc.antsplayer.model.menu.MenuModeStore;
 import com.uc.antsplayer.shortcut.ShortcutManager;
-import com.uc.antsplayer.statistics.StatsReporter;
+import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.tabview.ContentFrame;
 import com.uc.antsplayer.tabview.TabPage;
 import com.uc.antsplayer.tabview.TabPageController;
@@ -121,7 +121,7 @@ import java.util.Map;
 public class BrowserActivity extends ForeverBaseActivity
         implements StatListener, ProgressReporter, ResultCallback, IBookmarkObserver, ValueListener, View.OnTouchListener, View.OnClickListener, SearchCallback {
     private TabViewManager tabViewManager;
-    private WebViewEventListener webClient;
+    private WebViewClientImpl webClient;
     private CustomViewHost webChromeClient;
     private ViewListenerHolder delegateRouter;
     private ToolbarMenuView toolbarMenuView;
@@ -182,12 +182,12 @@ public class BrowserActivity extends ForeverBaseActivity
                         ensureFullScreenTip();
                         fullScreenTip.switchToDay(new NightModeAnimator.NightModeCallback() {
                             @Override
-                            public void onAnimationStart() {
+                            public void onAnimationFinished() {
 
                             }
 
                             @Override
-                            public void onAnimationEnd() {
+                            public void onPostAnimation() {
                                 applyNightMode(true);
                             }
                         });
@@ -200,12 +200,12 @@ public class BrowserActivity extends ForeverBaseActivity
                         ensureFullScreenTip();
                         fullScreenTip.switchToNight(new NightModeAnimator.NightModeCallback() {
                             @Override
-                            public void onAnimationStart() {
+                            public void onAnimationFinished() {
 
                             }
 
                             @Override
-                            public void onAnimationEnd() {
+                            public void onPostAnimation() {
                                 applyNightMode(false);
                             }
                         });
@@ -356,9 +356,9 @@ public class BrowserActivity extends ForeverBaseActivity
             lp.topMargin = 0;
             contentFrame.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tabContainer.getView().getLayoutParams();
+            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tabContainer.getContentView().getLayoutParams();
             lp2.topMargin = 0;
-            tabContainer.getView().setLayoutParams(lp2);
+            tabContainer.getContentView().setLayoutParams(lp2);
 
             if (isHomePage) {
                 bottomBar.reset();
@@ -380,9 +380,9 @@ public class BrowserActivity extends ForeverBaseActivity
             lp.addRule(RelativeLayout.ABOVE, R.id.toolbar_bottom);
             contentFrame.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tabContainer.getView().getLayoutParams();
+            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tabContainer.getContentView().getLayoutParams();
             lp2.addRule(RelativeLayout.ABOVE, R.id.toolbar_bottom);
-            tabContainer.getView().setLayoutParams(lp2);
+            tabContainer.getContentView().setLayoutParams(lp2);
 
             if (isHomePage) {
                 bottomBar.onPause();
@@ -566,7 +566,7 @@ public class BrowserActivity extends ForeverBaseActivity
         Logger.debug("BrowserActivity", "multi tabview");
         blurBackground();
         if (tabViewManager.isHomePage()) {
-            multiWindowView.showTabs(tabViewManager, blurredBitmap, isLandscape(), tabContainer.getView());
+            multiWindowView.showTabs(tabViewManager, blurredBitmap, isLandscape(), tabContainer.getContentView());
         } else {
             multiWindowView.showTabs(tabViewManager, blurredBitmap, isLandscape(), contentFrame);
         }
@@ -582,7 +582,7 @@ public class BrowserActivity extends ForeverBaseActivity
     private void applyNightMode(boolean enabled) {
         tabViewManager.setNightMode(enabled);
         tabViewManager.applySettings();
-        tabContainer.applyNightMode(enabled);
+        tabContainer.setNightMode(enabled);
         toolbarMenuView.applyNightMode(enabled);
         addressPanel.applyNightMode(enabled);
         searchFrame.applyTheme(enabled);
@@ -622,8 +622,8 @@ public class BrowserActivity extends ForeverBaseActivity
                         }
                     }
                 } else if (fileName.equals("shortcut.dat")) {
-                    ShortcutManager.load(file);
-                    ShortcutManager.refresh();
+                    ShortcutManager.extractArchive(file);
+                    ShortcutManager.loadConfig();
                 } else if (fileName.equals("jsrules.dat")) {
                     com.uc.antsplayer.jsrule.JsRuleManager.getInstance().reload();
                 } else if (fileName.equals("eyemode.dat")) {
@@ -637,9 +637,9 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     private void updateTabThumbnail(Bitmap icon, int index) {
-        if (webClient.getBackForwardList() != null) {
+        if (webClient.copyBackForwardList() != null) {
             try {
-                WebHistoryItem item = webClient.getBackForwardList().getCurrentItem();
+                WebHistoryItem item = webClient.copyBackForwardList().getCurrentItem();
                 if (item != null && SearchEngineManager.getInstance().isSearchUrl(item.getUrl())) {
                     addressPanel.refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngine());
                 } else {
@@ -673,13 +673,13 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private void hideMenu() {
         if (toolbarMenuView.getVisibility() == View.VISIBLE) {
-            toolbarMenuView.dismiss();
+            toolbarMenuView.hide2();
         }
     }
 
     private void toggleMenu() {
         if (toolbarMenuView.isShown()) {
-            toolbarMenuView.dismiss();
+            toolbarMenuView.hide2();
         } else {
             if (!toolbarMenuView.isInitialized()) {
                 toolbarMenuView.initViews();
@@ -694,7 +694,7 @@ public class BrowserActivity extends ForeverBaseActivity
         ViewListenerHolder routerHolder = delegateRouter;
         MainViewListener mainDelegate = new MainViewListener();
         webClient = new WebViewClientImpl(this, ruleManager, historyManager, scrollListener, addressPanel.getNavigationController());
-        webClient.addListener(this);
+        webClient.addResultListener(this);
         routerHolder.setMainListener(mainDelegate);
         routerHolder.setPageListener(webClient);
         webChromeClient = new VideoPlayerBridge(this);
@@ -716,7 +716,7 @@ public class BrowserActivity extends ForeverBaseActivity
     private RelativeLayout bottomTipContainer;
     private SearchBar findBar;
     private void initView() {
-        MenuModeStore viewStore = new MenuModeStore(app.getAppConfig().isFullScreenMode(),
+        MenuModeStore viewStore = new MenuModeStore(app.getAppConfig().isFullScreen(),
                 app.getAppConfig().isNightMode(), app.getAppConfig().isPrivacyMode(), 0);
 
         rootView = (ViewGroup) findViewById(R.id.root);
@@ -789,19 +789,19 @@ public class BrowserActivity extends ForeverBaseActivity
     private void ensureFullScreenTip() {
         if (fullScreenTip == null) {
             fullScreenTip = new NightModeAnimator(this, rootView);
-            fullScreenTip.init();
+            fullScreenTip.bindViews();
         }
     }
 
     private void ensureToolbarMenu() {
         if (toolbarMenu == null) {
             toolbarMenu = new NoImageLayout(this, rootView);
-            toolbarMenu.show();
+            toolbarMenu.bindViews();
         }
     }
 
     private void registerListeners() {
-        app.getAppConfig().registerListener(this);
+        app.getAppConfig().addListener(this);
         tabViewManager.addListener(this);
         bookmarkManager.registerObserver(this);
     }
@@ -870,17 +870,18 @@ public class BrowserActivity extends ForeverBaseActivity
             return;
         }
         ruleManager = new AdBlockServiceConnector();
-        ruleManager.bind(this);
+        ruleManager.bindAdBlockService(this);
         if (webClient != null) {
-            webClient.setAdBlockConnector(ruleManager);
+            webClient.setTabCallback(ruleManager);
         }
         delegatesInitialized = true;
     }
 
     public void resetFindPanel() {
         addressPanel.reset();
-        findBar.show();
-        findBar.setInputFocused(true);
+        findBar.showSearchBar();
+        findBar.openSearch();
+        findBar.setSearching(true);
     }
 
     public void updateAddressBar() {
@@ -920,7 +921,7 @@ public class BrowserActivity extends ForeverBaseActivity
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ConfigManager.getInstance().setAdBlockTipEnabled(false);
+                            ConfigManager.getInstance().setAdBlockTipShown(false);
                         }
                     }, getString(R.string.never_mind_block_tip), getResources().getColor(R.color.ad_block_not_tip_color));
         } else if (flag.equals("SEARCH_ENGINE")) {
@@ -966,12 +967,12 @@ public class BrowserActivity extends ForeverBaseActivity
         if (flag.equals("search_key_changed")) {
             searchFrame.setSearchKey(value);
         } else if (flag.equals("ON_PAGE_STARTED")) {
-            if (findBar != null && findBar.isActive()) {
-                findBar.reset();
+            if (findBar != null && findBar.isSearching()) {
+                findBar.hideIfVisible();
             }
             try {
-                if (UrlUtils.isValidUrl(value) && !SearchEngineManager.getInstance().isSearchUrl(value) && !SearchEngineManager.getInstance().isSearchResultUrl(value)) {
-                    if (!com.uc.antsplayer.history.UrlUtils.isSameHost(TabViewManager.getInstance().getCurrentUrl(), value)) {
+                if (UrlUtils.isValidUrl(value) && !SearchEngineManager.getInstance().isSearchUrl(value) && !SearchEngineManager.getInstance().hasEngineKeyword(value)) {
+                    if (!UrlUtils.isSameHost(TabViewManager.getInstance().getCurrentUrl(), value)) {
                         addressPanel.updateIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_default), TabViewManager.getInstance().getCurrentIndex());
                     }
                 } else {
@@ -1056,17 +1057,17 @@ public class BrowserActivity extends ForeverBaseActivity
     public void onQueryChanged(String query) {
         webClient.clearMatches();
         if (Build.VERSION.SDK_INT >= 16) {
-            webClient.findAll(query, new WebView.FindListener() {
+            webClient.findAllAsync(query, new WebView.FindListener() {
                 @Override
                 public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                     if (isDoneCounting) {
-                        findBar.updateMatchCount(numberOfMatches == 0 ? 0 : activeMatchOrdinal + 1, numberOfMatches);
+                        findBar.updateResultCount(numberOfMatches == 0 ? 0 : activeMatchOrdinal + 1, numberOfMatches);
                     }
                 }
             });
 
         } else {
-            webClient.findAll(query, null);
+            webClient.findAllAsync(query, null);
         }
     }
 
@@ -1111,7 +1112,7 @@ public class BrowserActivity extends ForeverBaseActivity
         public void onStop() {
             showMultiWindow();
             hideMenu();
-            findBar.reset();
+            findBar.hideIfVisible();
         }
 
         @Override
@@ -1153,7 +1154,7 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private void dismissInputAndFind() {
         hideIM();
-        findBar.hide();
+        findBar.hideSearchBar();
     }
 
     @Override
@@ -1217,18 +1218,18 @@ public class BrowserActivity extends ForeverBaseActivity
             if (searchFrame != null && searchFrame.isShown()) {
                 searchFrame.hide(true);
             } else if (toolbarMenuView != null && toolbarMenuView.isShown()) {
-                toolbarMenuView.dismiss();
+                toolbarMenuView.hide2();
             } else if (multiWindowView != null && multiWindowView.isShown()) {
                 multiWindowView.dismiss();
             } else if (addFavMenuView != null && addFavMenuView.isActive() && addFavMenuView.isShown()) {
                 addFavMenuView.dismiss();
             } else if (editLogoView != null && editLogoView.isShown()) {
                 editLogoView.exitEditMode();
-            } else if (findBar != null && findBar.isShowing()) {
+            } else if (findBar != null && findBar.isVisible()) {
                 dismissInputAndFind();
             } else if (tabViewManager != null) {
                 if (tabViewManager.isHomePage() && tabViewManager.getCurrentTab() != null && !tabViewManager.getCurrentTab().canGoBack()) {
-                    new ExitHandler().show(BrowserActivity.this);
+                    new ExitHandler().onCreate(BrowserActivity.this);
                 } else {
                     updateAdToast(false);
                     tabViewManager.goBack();
@@ -1270,7 +1271,7 @@ public class BrowserActivity extends ForeverBaseActivity
         AppConfig.screenWidth = dm.widthPixels;
         AppConfig.screenHeight = dm.heightPixels;
         if (searchFrame != null) {
-            searchFrame.onScreenSizeChanged();
+            searchFrame.hideDelayed();
         }
         if (bottomBar != null) {
             bottomBar.release();
@@ -1283,13 +1284,13 @@ public class BrowserActivity extends ForeverBaseActivity
             multiWindowView.onOrientationChanged(isLandscape, blurredBitmap);
         }
         if (gestureHandler != null) {
-            gestureHandler.a();
+            gestureHandler.onGestureStart();
         }
         if (panelManager != null) {
             panelManager.updateButtonPosition();
         }
         if (tabContainer != null) {
-            tabContainer.relayout();
+            tabContainer.getContentView().requestLayout();
         }
     }
 
@@ -1336,11 +1337,11 @@ public class BrowserActivity extends ForeverBaseActivity
             tabViewManager = null;
         }
         if (webClient != null) {
-            webClient.removeListener(this);
+            webClient.removeResultListener(this);
             webClient = null;
         }
         if (delegateRouter != null) {
-            delegateRouter.clear();
+            delegateRouter.release();
             delegateRouter = null;
         }
         if (historyManager != null) {
@@ -1354,19 +1355,19 @@ public class BrowserActivity extends ForeverBaseActivity
         if (multiWindowView != null) {
             multiWindowView.release();
         }
-        app.getAppConfig().unregisterListener(this);
+        app.getAppConfig().removeListener(this);
         if (ruleManager != null) {
-            ruleManager.unbind(this);
+            ruleManager.unbindAdBlockService(this);
             ruleManager = null;
         }
         if (tabContainer != null) {
-            tabContainer.destroy();
+            tabContainer.release();
         }
         if (toolbarMenuView != null) {
-            toolbarMenuView.release();
+            toolbarMenuView.releaseResources();
         }
         if (bottomBar != null) {
-            bottomBar.destroy();
+            bottomBar.unregisterListener();
         }
         if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
             blurredBitmap.recycle();
@@ -1378,13 +1379,13 @@ public class BrowserActivity extends ForeverBaseActivity
             }
         }
         ThreadManager.getMainHandler().removeCallbacksAndMessages(null);
-        PermissionUtils.release();
+        PermissionUtils.dismissPermissionBar();
         super.onDestroy();
     }
 
     private WebHistoryItem currentHistoryItem() {
         if (webClient != null) {
-            WebBackForwardList list = webClient.getBackForwardList();
+            WebBackForwardList list = webClient.copyBackForwardList();
             if (list != null && list.getCurrentItem() != null) {
                 return list.getCurrentItem();
             }
@@ -1495,7 +1496,7 @@ public class BrowserActivity extends ForeverBaseActivity
                                               String keyword = gotoUrl.substring(searchPrefix.length());
                                               String url = null;
                                               try {
-                                                  url = SearchEngineManager.getInstance().buildSearchUrl(keyword);
+                                                  url = SearchEngineManager.getInstance().getH5Url(keyword);
                                               } catch (Exception e) {
                                                   e.printStackTrace();
                                               }
@@ -1532,7 +1533,7 @@ public class BrowserActivity extends ForeverBaseActivity
         if (!TextUtils.isEmpty(query)) {
             String validQuery;
             try {
-                validQuery = SearchEngineManager.getInstance().buildSearchUrl(query);
+                validQuery = SearchEngineManager.getInstance().getH5Url(query);
                 final String resolved = validQuery;
                 rootView.post(new Runnable() {
                     @Override
@@ -1603,14 +1604,14 @@ public class BrowserActivity extends ForeverBaseActivity
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    tabContainer.refresh();
+                    tabContainer.resume();
                 }
             });
         }
         TabViewManager.getInstance().onResume();
         updateAdToast(true);
 
-        PermissionUtils.checkPermissions(this);
+        PermissionUtils.requestStoragePermissionWithTip(this);
     }
 
     @Override
@@ -1698,7 +1699,7 @@ public class BrowserActivity extends ForeverBaseActivity
                             bookmarkInfo.parentId);
                 }
             }
-            findBar.reset();
+            findBar.hideIfVisible();
         }
     };
 

@@ -74,11 +74,11 @@ public class DownloadService extends Service {
 					// 图片下载
 					if(TextUtils.equals("image", type)) {
 						DownloadDispatcher.getInstance().downloadImage(ForEverApp.getInstance(), downloadInfo.getUrl(), downloadInfo.getUserAgent(),
-								null, downloadInfo.getMimetype(), downloadInfo.getCookies(), false);
+								downloadInfo.getPageUrl(), downloadInfo.getMimetype(), downloadInfo.getCookies(), false);
 					} else {
 						DownloadDispatcher.getInstance().download(ForEverApp.getInstance(), downloadInfo.getUrl(), downloadInfo.getUserAgent(),
 								downloadInfo.getContentDisposition(), downloadInfo.getMimetype(), downloadInfo.getContentLength(),
-								null, downloadInfo.getCookies(), false);
+								downloadInfo.getPageUrl(), downloadInfo.getCookies(), false);
 					}
 				}
 			}

@@ -12,8 +12,8 @@ public class DownloadStarter {
 
     public static void startDownload(String pageUrl, String url, String cookies, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (TextUtils.isEmpty(userAgent)) {
-            // The stored value can itself be null, in which case no user agent is set.
-            userAgent = ConfigWrapper.getString("key_ua", null);
+            // With no stored user agent this is empty, and the engine sets no User-Agent of its own.
+            userAgent = ConfigManager.getInstance().getUserAgent();
         }
 
         DownloadInfo info = new DownloadInfo();

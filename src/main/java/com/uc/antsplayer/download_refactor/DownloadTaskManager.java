@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.uc.antsplayer.ForEverApp;
 import com.uc.antsplayer.download_refactor.database.DownloadDb;
+import com.uc.antsplayer.download_refactor.engine.DownloadEngine;
+import com.uc.antsplayer.download_refactor.util.DownloadUtils;
 import com.uc.antsplayer.download_refactor.util.HandlerPool;
 import com.uc.antsplayer.download_refactor.listener.ItemListener;
 import com.uc.antsplayer.download_refactor.listener.ProgressListener;
@@ -19,11 +22,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载任务管理类，处理所有的下载请求, 内部逻辑运行在双线程
  */
 public class DownloadTaskManager implements TaskCallback, ProgressListener, ItemListener, StatusListener {
+
+    private static DownloadTaskManager instance;
+
+    //是否只在wifi下下载
+    public boolean onlyWifiDownload = true;
+
+    //应用层的任务监听, 回调运行在 DownloadEngine 的线程
+    private final List<TaskCallback> listeners = new CopyOnWriteArrayList<>();
 
     //是否自动重试
     private boolean autoRetryEnabled;
@@ -238,7 +250,7 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
         DownloadInfo info = this.tasks.get(id);
         if (info != null) {
             this.markApkFile(info);
-            DownloadUtil.handleCompletedFile(info.filePath);
+            DownloadUtils.handleCompletedFile(info.filePath);
         }
     }
 
@@ -527,6 +539,124 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
     @Override
     public void onRetryStarted() {
         this.listener.onRetryStarted();
+    }
+
+    /**
+     * The first call runs the ":DownloadService" set-up (ForEverApp.initDownloadProcess) in the process it
+     * runs in; the instance is stored first, so the set-up's own calls to getInstance return it.
+     */
+    public static synchronized DownloadTaskManager getInstance() {
+        if (instance == null) {
+            instance = new DownloadTaskManager();
+            ForEverApp.getInstance().initDownloadProcess();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the engine with auto retry; its events go to every listener added with addListener.
+     */
+    public void init(Context context) {
+        init(context, new ListenerFanOut(), true);
+    }
+
+    public void addListener(TaskCallback callback) {
+        listeners.add(callback);
+    }
+
+    public void removeListener(TaskCallback callback) {
+        listeners.remove(callback);
+    }
+
+    private class ListenerFanOut implements TaskCallback {
+
+        private void dispatch(Runnable event) {
+            DownloadEngine.getInstance().post(event);
+        }
+
+        @Override
+        public void onTaskAdded(final boolean success, final long id, final DownloadItemInfo item) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onTaskAdded(success, id, item);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onTasksRemoved(final boolean success, final long[] ids) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onTasksRemoved(success, ids);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onStatusChanged(final long id, final int status, final int reason) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onStatusChanged(id, status, reason);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onTasksLoaded(final ArrayList<DownloadItemInfo> items) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onTasksLoaded(items);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onProgressUpdated(final long id, final long current, final long total, final long speed) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onProgressUpdated(id, current, total, speed);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onTaskEvent(final long id, final int event) {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onTaskEvent(id, event);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onRetryStarted() {
+            dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    for (TaskCallback l : listeners) {
+                        l.onRetryStarted();
+                    }
+                }
+            });
+        }
     }
 
     final DownloadTaskManager self() {

@@ -99,8 +99,10 @@ public class HistoryManager {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "addHistory");
-                HistoryManager.this.database.addRecord(url, title, i);
-                HistoryManager.this.notifyListeners();
+                if (HistoryManager.this.database != null) {
+                    HistoryManager.this.database.addRecord(url, title, i);
+                    HistoryManager.this.notifyListeners();
+                }
             }
         });
     }
@@ -271,13 +273,10 @@ public class HistoryManager {
             for (int i2 = 0; i2 < queryHistory.size(); i2++) {
                 LogoItem2 logoItem2 = new LogoItem2();
                 HistoryRecord historyRecord = queryHistory.get(i2);
-                logoItem2.originalUrl = historyRecord.url;
                 logoItem2.title = historyRecord.title;
                 logoItem2.url = historyRecord.url;
-                // Every item gets id -1 and isHistory true. url and originalUrl both hold the
-                // record url.
+                // Every item gets id -1.
                 logoItem2.id = -1L;
-                logoItem2.isHistory = true;
                 arrayList.add(logoItem2);
             }
         }

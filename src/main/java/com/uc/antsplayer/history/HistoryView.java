@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.emilsjolander.components.stickylistheaders.WrapperView;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.callback.EditModeListener;
 import com.uc.antsplayer.callback.QueryResultListener;
@@ -26,6 +24,9 @@ import com.uc.antsplayer.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * Lists history records. setupView must be called first because it inflates the layout all other
@@ -190,13 +191,13 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 
 	private void confirmDelete(final List<String> urlList) {
 		final CommonDialog dialog = new CommonDialog(getContext(), getContext().getString(R.string.tips), getContext().getString(R.string.history_clean_content));
-		dialog.setNegativeButton(getContext().getString(R.string.cancel), new OnClickListener() {
+		dialog.setCancelButton(getContext().getString(R.string.cancel), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setPositiveButton(getContext().getString(R.string.ok), new OnClickListener() {
+		dialog.setOkButton(getContext().getString(R.string.ok), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -210,13 +211,13 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 	private void confirmClearVisited() {
 		final CommonDialog dialog = new CommonDialog(getContext(), getContext()
 				.getString(R.string.tips), getContext().getString(R.string.history_clean_visited));
-		dialog.setNegativeButton(getContext().getString(R.string.cancel), new OnClickListener() {
+		dialog.setCancelButton(getContext().getString(R.string.cancel), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setPositiveButton(getContext().getString(R.string.ok), new OnClickListener() {
+		dialog.setOkButton(getContext().getString(R.string.ok), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -277,7 +277,7 @@ View.OnClickListener {
      */
     @Override
     public void onFling(float x, float vx) {
-        int mode = ConfigManager.getInstance().getSlideMode();
+        int mode = ConfigManager.getInstance().getSlidingBackForward();
         if (mode == 1) {
             this.handleLeftMode(x);
         } else if (mode == 2) {

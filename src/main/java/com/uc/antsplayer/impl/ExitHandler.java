@@ -28,7 +28,7 @@ implements ActivityCallback {
 
     @Override
     public void onAttach(ConfigManager config, Activity activity) {
-        config.setSessionState("");
+        config.setTabList("");
         activity.finish();
         ThreadManager.shutdown();
     }

@@ -39,7 +39,7 @@ implements ImageModeController {
 
     @Override
     public void share() {
-        ShareUtils.share(this.activity, TabViewManager.getInstance().getCurrentTitle(), TabViewManager.getInstance().getCurrentUrl());
+        ShareUtils.shareText(this.activity, TabViewManager.getInstance().getCurrentTitle(), TabViewManager.getInstance().getCurrentUrl());
     }
 
     @Override
@@ -60,7 +60,21 @@ implements ImageModeController {
     public void toggleNightMode() {
         boolean nightMode = ForEverApp.getInstance().getAppConfig().isNightMode();
         Logger.info("mConfig", nightMode + "");
-        ForEverApp.getInstance().getAppConfig().setNightMode(!nightMode);
+        ForEverApp.getInstance().getAppConfig().postNightMode(!nightMode);
+    }
+
+    @Override
+    public void togglePrivacyMode() {
+        ConfigManager config = ConfigManager.getInstance();
+        config.setPrivacyMode(!config.isPrivacyMode());
+    }
+
+    /**
+     * The callback adds the current page as a bookmark, or tells that it is one already.
+     */
+    @Override
+    public void addFavorite() {
+        this.menuCallback.onRefresh();
     }
 
     @Override

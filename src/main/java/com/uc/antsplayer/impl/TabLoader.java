@@ -1,6 +1,6 @@
 package com.uc.antsplayer.impl;
 
-import com.uc.antsplayer.browser.settings.MenuModeStore;
+import com.uc.antsplayer.model.menu.MenuModeStore;
 import com.uc.antsplayer.callback.EngineCallback;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
@@ -21,9 +21,9 @@ implements EngineCallback {
             @Override
             public void run() {
                 // A tab still on its home page with no back history first rebuilds its web
-                // controller from the current browse, night and desktop settings.
+                // controller from the current full-screen, night and privacy settings.
                 if (tabPage.isHomeShowing() && !tabPage.canGoBack()) {
-                    MenuModeStore menuMode = new MenuModeStore(ConfigManager.getInstance().getBrowseMode(), ConfigManager.getInstance().isNightMode(), ConfigManager.getInstance().isDesktopMode(), 0);
+                    MenuModeStore menuMode = new MenuModeStore(ConfigManager.getInstance().isFullScreen(), ConfigManager.getInstance().isNightMode(), ConfigManager.getInstance().isPrivacyMode(), tabPage.getTabIndex());
                     tabPage.reloadWebController(menuMode);
                 }
                 tabPage.setViewportHeight(TabViewManager.getInstance().getViewportHeight());

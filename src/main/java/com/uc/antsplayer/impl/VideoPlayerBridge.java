@@ -21,7 +21,7 @@ implements CustomViewHost {
     }
 
     @Override
-    public void onHideCustomView() {
+    public void hideCustomView() {
         VideoViewManager.getInstance().hideCustomView();
     }
 
@@ -36,7 +36,7 @@ implements CustomViewHost {
     }
 
     @Override
-    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+    public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         VideoViewManager.getInstance().showCustomView(view, callback);
     }
 

@@ -894,4 +894,71 @@ public class ConfigManager {
 		ConfigWrapper.putInt("user_type", 2);
 		ConfigWrapper.commit();
 	}
+
+	/**
+	 * 电脑版（桌面UA）模式
+	 */
+	public boolean isDesktopMode() {
+		return ConfigWrapper.getBoolean("ENABLE_DESKTOP_MODE", false);
+	}
+
+	public void setDesktopMode(boolean enabled) {
+		ConfigWrapper.putBoolean("ENABLE_DESKTOP_MODE", enabled);
+		ConfigWrapper.commit();
+	}
+
+	/**
+	 * The browse mode fills the full-screen slot of MenuModeStore, as isFullScreen() does in
+	 * BrowserActivity.
+	 */
+	public boolean getBrowseMode() {
+		return fullScreen;
+	}
+
+	/**
+	 * Like the notify methods above: stores nothing and sends a one-off flag to the listeners.
+	 */
+	public void setMenuShowing(boolean showing) {
+		for (StatListener listener : listeners) {
+			listener.recordFlag("MENU_SHOWING", showing);
+		}
+	}
+
+	/**
+	 * Re-sends the current toolbar state (getPendingValue()) as a TOOLBAR_POS event.
+	 */
+	public void refreshToolbar() {
+		for (StatListener listener : listeners) {
+			listener.recordEvent("TOOLBAR_POS", pendingValue);
+		}
+	}
+
+	/**标记用户修改过首页网址*/
+	public void setLogoChanged(boolean changed) {
+		ConfigWrapper.putBoolean("LOGO_CHANGED", changed);
+		ConfigWrapper.commit();
+	}
+
+	/**输入框有内容时按钮显示"搜索"（否则显示"取消"）*/
+	public boolean shouldShowSearchButton() {
+		return ConfigWrapper.getBoolean("SHOW_SEARCH_BUTTON", true);
+	}
+
+	/**
+	 * 打开收藏：listeners receive KEY_OPEN_BOOKMARK (BrowserActivity opens the bookmarks).
+	 */
+	public void openFavorites() {
+		for (StatListener listener : listeners) {
+			listener.recordFlag(ConfigKeys.KEY_OPEN_BOOKMARK, true);
+		}
+	}
+
+	/**
+	 * 点击首页网址后：listeners receive KEY_RESET_ICON (the address bar drops the old icon).
+	 */
+	public void onHomeLogoClick() {
+		for (StatListener listener : listeners) {
+			listener.recordFlag(ConfigKeys.KEY_RESET_ICON, true);
+		}
+	}
 }

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.uc.antsplayer.ForEverApp;
 import com.uc.antsplayer.callback.HotWordListener;
 import com.uc.antsplayer.config.AppConfig;
-import com.uc.antsplayer.history.UrlUtils;
+import com.uc.antsplayer.utils.UrlUtils;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.net.HttpCallback;
@@ -317,6 +317,7 @@ public class SearchEngineManager {
                             try {
                                 hotWordsJson = response.getJSONArray("data");
 
+                                hotWordTitles.clear();
                                 for (int i = 0; i < hotWordsJson.length(); i++) {
                                     hotWordTitles.add(hotWordsJson.getJSONObject(i).getString("title"));
                                 }
@@ -540,7 +541,7 @@ public class SearchEngineManager {
         // 先从热点中通过标题换取h5_url
         String h5Url = null;
         try {
-            for (int i = 0; i < hotWordsJson.length(); i++) {
+            for (int i = 0; hotWordsJson != null && i < hotWordsJson.length(); i++) {
                 // A hot word whose title equals txt exactly and has a non-empty h5_url returns
                 // that URL unchanged.
                 if (!TextUtils.isEmpty(txt) && txt.equals(hotWordsJson.getJSONObject(i).getString("title"))) {

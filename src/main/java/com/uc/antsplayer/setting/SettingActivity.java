@@ -29,7 +29,7 @@ import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.search.SearchEngineManager;
-import com.uc.antsplayer.searchengine.bean.SearchEngineLists;
+import com.uc.antsplayer.searchengine.bean.SearchEngineList;
 import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.utils.JsonParser;
 import com.uc.antsplayer.utils.Logger;
@@ -49,6 +49,7 @@ public class SettingActivity extends ForeverBaseActivity
   private TextView slidingTypeText;
   private TextView uaTypeText;
   private SwitchButton thirdAppSwitch;
+  private SwitchButton wifiSwitch;
   private RelativeLayout thirdAppLayout;
 
   /**
@@ -117,7 +118,7 @@ public class SettingActivity extends ForeverBaseActivity
   {
     try
     {
-      Collections.sort(SearchEngineManager.getInstance().getSearchEngines());
+      Collections.sort(SearchEngineManager.getInstance().getEngineList());
       return;
     }
     catch (Exception e)
@@ -180,10 +181,10 @@ public class SettingActivity extends ForeverBaseActivity
 
   private void loadSearchEngines()
   {
-    String json = ConfigManager.getInstance().getSearchEngineConfig();
+    String json = ConfigManager.getInstance().getSearchEngineList();
     try
     {
-      SearchEngineLists lists = (SearchEngineLists)JsonParser.fromJson(json, SearchEngineLists.class);
+      SearchEngineList lists = (SearchEngineList)JsonParser.fromJson(json, SearchEngineList.class);
       return;
     }
     catch (Exception e)
@@ -208,7 +209,7 @@ public class SettingActivity extends ForeverBaseActivity
   private void showUpdateDialog()
   {
     StatsReporter.onEvent("Setting_update_click");
-    new UpdateDialog(this).show();
+    new CheckVersionDialog(this).show();
   }
 
   private void openClearData()
@@ -279,7 +280,7 @@ public class SettingActivity extends ForeverBaseActivity
         // Only the sliding label is set here, to the border text. The other labels are re-read
         // from ConfigManager on the next onResume.
         SettingActivity.this.slidingTypeText.setText(R.string.setting_sliding_type_border);
-        ConfigManager.getInstance().resetSettings();
+        ConfigManager.getInstance().resetToDefaults();
       }
     });
     dialog.show();
@@ -289,7 +290,7 @@ public class SettingActivity extends ForeverBaseActivity
   {
     ListDialog dialog = new ListDialog(this);
     // The stored UA type is used directly as the selected row index.
-    dialog.setItems(new String[] { getString(R.string.custom_ua_default), getString(R.string.custom_ua_pc), getString(R.string.custom_ua_ios), getString(R.string.custom_ua_custom) }, ConfigManager.getInstance().getUaType());
+    dialog.setItems(new String[] { getString(R.string.custom_ua_default), getString(R.string.custom_ua_pc), getString(R.string.custom_ua_ios), getString(R.string.custom_ua_custom) }, ConfigManager.getInstance().getUaTypeValue());
     dialog.setItemClickListener(this.uaItemListener);
     dialog.show();
   }
@@ -305,7 +306,7 @@ public class SettingActivity extends ForeverBaseActivity
     ListDialog dialog = new ListDialog(this);
     // The stored sliding type is used directly as the selected row. No mapping is needed here,
     // unlike for font size.
-    dialog.setItems(new String[] { getString(R.string.setting_sliding_type_close), getString(R.string.setting_sliding_type_border), getString(R.string.setting_sliding_type_fullscreen) }, ConfigManager.getInstance().getSlidingType());
+    dialog.setItems(new String[] { getString(R.string.setting_sliding_type_close), getString(R.string.setting_sliding_type_border), getString(R.string.setting_sliding_type_fullscreen) }, ConfigManager.getInstance().getSlidingBackForward());
     dialog.setItemClickListener(this.slidingItemListener);
     dialog.show();
   }
@@ -365,10 +366,10 @@ public class SettingActivity extends ForeverBaseActivity
     titleText.setText(getString(R.string.custom_ua_title));
     // The stored custom UA is applied to ConfigManager and to the tabs as soon as the dialog
     // opens. Cancel only dismisses, so it leaves that UA active.
-    String userAgent = ConfigManager.getInstance().getCustomUserAgent();
+    String userAgent = ConfigManager.getInstance().getUserAgent();
     uaInput.setText(userAgent);
     uaInput.setSelection(userAgent.length());
-    ConfigManager.getInstance().setCurrentUserAgent(userAgent);
+    ConfigManager.getInstance().setUserUa(userAgent);
     TabViewManager.getInstance().setUserAgent(userAgent);
     uaInput.setHint(getString(R.string.custom_ua_input_hint));
     okText.setOnClickListener(new View.OnClickListener()
@@ -379,8 +380,8 @@ public class SettingActivity extends ForeverBaseActivity
         String input = uaInput.getText().toString();
         // OK stores the typed text as both the current and the custom UA, then pushes it to the
         // tabs. Empty input is stored as is.
-        ConfigManager.getInstance().setCurrentUserAgent(input);
-        ConfigManager.getInstance().setCustomUserAgent(input);
+        ConfigManager.getInstance().setUserUa(input);
+        ConfigManager.getInstance().setCustomUa(input);
         TabViewManager.getInstance().setUserAgent(input);
       }
     });
@@ -398,17 +399,16 @@ public class SettingActivity extends ForeverBaseActivity
   {
     loadSearchEngines();
     int fontSize = ConfigManager.getInstance().getFontSize();
-    int slidingType = ConfigManager.getInstance().getSlidingType();
+    int slidingType = ConfigManager.getInstance().getSlidingBackForward();
     int searchEngine = ConfigManager.getInstance().getSearchEngine();
-    int uaType = ConfigManager.getInstance().getUaType();
-    boolean openThirdPartyApp = ConfigManager.getInstance().isOpenThirdPartyApp();
+    int uaType = ConfigManager.getInstance().getUaTypeValue();
+    boolean openThirdPartyApp = ConfigManager.getInstance().isThirdPartyAppOpenEnabled();
     updateUaText(uaType);
     updateFontSizeText(fontSize);
     updateSlidingText(slidingType);
     sortSearchEngines(searchEngine);
-    // This runs on each resume, while removal happens only in onDestroy.
-    ConfigManager.getInstance().addSettingListener(this);
     this.thirdAppSwitch.setChecked(openThirdPartyApp);
+    this.wifiSwitch.setChecked(ConfigManager.getInstance().isOnlyWifiDownload());
     showVersionName();
   }
 
@@ -427,6 +427,7 @@ public class SettingActivity extends ForeverBaseActivity
     findViewById(R.id.line_recomend).setOnClickListener(this);
     findViewById(R.id.line_ad_push).setOnClickListener(this);
     this.thirdAppSwitch.setOnCheckedChangeListener(this);
+    this.wifiSwitch.setOnCheckedChangeListener(this);
     this.thirdAppLayout.setOnClickListener(this);
   }
 
@@ -437,6 +438,7 @@ public class SettingActivity extends ForeverBaseActivity
     this.slidingTypeText = ((TextView)findViewById(R.id.tv_sliding_type));
     this.uaTypeText = ((TextView)findViewById(R.id.tv_ua_type));
     this.thirdAppSwitch = ((SwitchButton)findViewById(R.id.sb_open_third_app));
+    this.wifiSwitch = ((SwitchButton)findViewById(R.id.sb_wifi_download));
     this.thirdAppLayout = ((RelativeLayout)findViewById(R.id.line_open_third_app));
     ClickableSpan userSpan = new ClickableSpan()
     {
@@ -630,7 +632,7 @@ public class SettingActivity extends ForeverBaseActivity
     case R.id.sb_open_third_app:
       // A value is written only when it differs from the stored one, so setting the switch to its
       // current state stores nothing.
-      if (isChecked != ConfigManager.getInstance().isOpenThirdPartyApp())
+      if (isChecked != ConfigManager.getInstance().isThirdPartyAppOpenEnabled())
       {
         ConfigManager.getInstance().setOpenThirdPartyApp(isChecked);
       }
@@ -640,9 +642,9 @@ public class SettingActivity extends ForeverBaseActivity
 
     // The Wi-Fi-only choice is both persisted and broadcast, so listeners of the broadcast learn
     // the new value without reading ConfigManager.
-    if (isChecked != ConfigManager.getInstance().isWifiOnlyDownload())
+    if (isChecked != ConfigManager.getInstance().isOnlyWifiDownload())
     {
-      ConfigManager.getInstance().setWifiOnlyDownload(isChecked);
+      ConfigManager.getInstance().setOnlyWifiDownload(isChecked);
       broadcastWifiOnly(isChecked);
     }
   }
@@ -703,6 +705,7 @@ public class SettingActivity extends ForeverBaseActivity
     setContentView(R.layout.activity_setting);
     initView();
     initListener();
+    ConfigManager.getInstance().addListener(this);
     // Only this intent action triggers the pulse animation on the sliding row.
     if ("com.uc.antsplayer.ACTION_EMPHASIZE_SLIDING".equals(getIntent().getAction()))
       pulseSlidingHint(findViewById(R.id.sliding_type));
@@ -712,9 +715,9 @@ public class SettingActivity extends ForeverBaseActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    // Unregisters the listener added in initData so that settings changes stop reaching a
+    // Unregisters the listener added in onCreate so that settings changes stop reaching a
     // destroyed activity.
-    ConfigManager.getInstance().removeSettingListener(this);
+    ConfigManager.getInstance().removeListener(this);
   }
 
   @Override
@@ -757,7 +760,7 @@ public class SettingActivity extends ForeverBaseActivity
                   break;
               case 0:
                   uaTypeText.setText(R.string.custom_ua_default);
-                  TabViewManager.getInstance().setUserAgent(ConfigManager.getInstance().getDefaultUserAgent());
+                  TabViewManager.getInstance().setUserAgent(ConfigManager.getInstance().getDefaultUa());
                   str = "Setting_UA_defult";
                   break;
               case 2:
@@ -838,7 +841,7 @@ public class SettingActivity extends ForeverBaseActivity
           if (str!=null){
               sendSettingStat("设置-滑屏方式",str);
           }
-          ConfigManager.getInstance().setSlidingType(position);
+          ConfigManager.getInstance().setSlidingBackForward(position);
       }
   };
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsContentPage;
@@ -55,10 +55,10 @@ public class TestMediaShareActivity extends FragmentActivity {
         Log.d("TestMediaShareActivity", "TestMediaShareActivity shareSchema= " + shareSchema);
 
         // 开启 Fragment 事务
-        k transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 将内容页 Fragment 放入容器
-        transaction.t(R.id.container, contentPage.getFragment());
-        transaction.j();
+        transaction.replace(R.id.container, contentPage.getFragment());
+        transaction.commit();
     }
 
 }

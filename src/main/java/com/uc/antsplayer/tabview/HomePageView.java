@@ -350,7 +350,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
         searchFrame = searchFrameListener;
         this.logoEditor = logoEditor;
         bindClickListeners();
-        LogoManager.getInstance().addLogoListener(logoChangeListener);
+        LogoManager.getInstance().addListener(logoChangeListener);
         SearchEngineManager.getInstance().addHotWordListener(sessionListener);
         // Hot words are fetched only when hot search is on. The results come back through
         // sessionListener.
@@ -404,7 +404,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
         } else if (view.getId() == R.id.search_box_btn_qrcode) {
             // The scanner opens only when no camera permission is needed. Otherwise this click
             // opens nothing.
-            if (!PermissionUtils.needCameraPermission((Activity) container.getContext())) {
+            if (!PermissionUtils.requestCameraPermission((Activity) container.getContext())) {
                 container.getContext().startActivity(new Intent(container.getContext(), CaptureActivity.class));
                 ((Activity) container.getContext()).overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
@@ -457,7 +457,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
         if (ConfigManager.getInstance().isHotSearchEnabled() && SearchEngineManager.getInstance().getHotWords().size() > 1) {
             searchAdapter.setData(SearchEngineManager.getInstance().getHotWords());
             // Every refresh that shows hot words reports a "show" action.
-            SearchEngineManager.getInstance().reportHotWordAction("show");
+            SearchEngineManager.getInstance().reportSogouAction("show");
             // defaultHint decides whether later visibility changes and dismissals restart
             // flipping.
             defaultHint = false;

@@ -376,7 +376,8 @@ public class TabPage2 {
 		if (homeShowing) {
 			return activity.getString(R.string.home_page);
 		}
-		return webController.getUrl();
+		String title = webController.getTitle();
+		return TextUtils.isEmpty(title) ? webController.getUrl() : title;
 	}
 
 	public String getDisplayUrl() {
@@ -414,6 +415,8 @@ public class TabPage2 {
 	public void showHomeContent() {
 		Logger.debug("TabView", "showContent");
 		homeShowing = true;
+		tabViewManager.setHomeVisibility(0);
+		tabViewManager.setWebVisibility(8);
 		webController.onPause();
 	}
 

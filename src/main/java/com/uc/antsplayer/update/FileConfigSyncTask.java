@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.uc.antsplayer.ForEverApp;
 import com.uc.antsplayer.callback.FileCallback;
 import com.uc.antsplayer.downloader.DownloadManager2;
-import com.uc.antsplayer.net.StatsReporter;
+import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.utils.BitmapFileUtil;
 import com.uc.antsplayer.utils.Logger;
 import com.uc.antsplayer.utils.SecurityUtil;
@@ -52,7 +52,7 @@ public class FileConfigSyncTask implements Runnable {
             res = res.substring(res.indexOf("{"), res.lastIndexOf("}") + 1);
             JSONObject jsonObject = new JSONObject(res);
             if (jsonObject.has("cv") && jsonObject.has("data")) {
-                Object version = jsonObject.get("cv");
+                Object version = jsonObject.optString("cv");
                 if (version.equals(requestVersion)) {
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array != null && array.length() > 0) {

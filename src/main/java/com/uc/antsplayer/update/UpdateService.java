@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.uc.antsplayer.ForEverApp;
@@ -115,8 +114,8 @@ public class UpdateService extends IntentService {
 
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
-				//设置下载文件保存路径
-				request.setDestinationInExternalPublicDir("ForeverBrowser/ForeverBrowser_update", fileName);
+				//设置下载文件保存路径: the update folder UpdateHandler looks in
+				request.setDestinationUri(Uri.fromFile(new File(ForEverApp.getInstance().getUpdateDirPath(), fileName)));
 
 				//设置标题
 				request.setTitle(fileName);
@@ -147,8 +146,7 @@ public class UpdateService extends IntentService {
 			if(completeDownloadId == downloadId && DownloadManager.STATUS_SUCCESSFUL == downloadHelper.getDownloadStatus(downloadId)) {
 
 				// apk文件路径
-				String filePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).
-						append(File.separator).append("ForeverBrowser/ForeverBrowser_update").append(File.separator). append(fileName).toString();
+				String filePath = new File(ForEverApp.getInstance().getUpdateDirPath(), fileName).getAbsolutePath();
 				String apkMd5 = SecurityUtil.getFileMd5(filePath);
 				if(TextUtils.equals(apkMd5, expectedMd5) && matchesOwnSignature(context, filePath)) {
 					installApk(context, filePath);

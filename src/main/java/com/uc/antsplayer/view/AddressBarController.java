@@ -34,7 +34,7 @@ import com.uc.antsplayer.cropedit.CropEditHelper;
 import com.uc.antsplayer.download.savedpage.SavedPageHelper;
 import com.uc.antsplayer.search.SearchEngineManager;
 import com.uc.antsplayer.history.HistoryManager;
-import com.uc.antsplayer.imageloader.ImageLoaderManager;
+import com.uc.antsplayer.network.ImageLoaderManager;
 import com.uc.antsplayer.impl.ForwardingListener;
 import com.uc.antsplayer.impl.ToolbarStateImpl;
 import com.uc.antsplayer.manager.ConfigManager;
@@ -238,7 +238,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
         fullscreenProgressBar.setVisibility(View.INVISIBLE);
     }
 
-    private void hideProgressBar() {
+    public void hideProgressBar() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -532,7 +532,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                                 //点击分享
                                 String siteName = TabViewManager.getInstance().getCurrentTitle();
                                 String siteUrl = TabViewManager.getInstance().getCurrentUrl();
-                                ShareUtils.shareUrl(activity, siteName, siteUrl);
+                                ShareUtils.shareText(activity, siteName, siteUrl);
                                 break;
                             case 2:
                                 //点击保存网页
@@ -613,7 +613,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
         stopButton = activity.findViewById(R.id.btn_stop);
         searchIcon = (ImageView) activity.findViewById(R.id.search_icon);
         activity.findViewById(R.id.icon_framelayout);
-        refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngineIndex());
+        refreshSearchEngineIcon(ConfigManager.getInstance().getSearchEngineValue());
 
         urlText = (TextView) activity.findViewById(R.id.text_url);
         ImageView moreButton = (ImageView) activity.findViewById(R.id.tool_bar_more);

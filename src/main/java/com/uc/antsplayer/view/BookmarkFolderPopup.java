@@ -54,10 +54,10 @@ public class BookmarkFolderPopup extends PopupWindow implements View.OnClickList
     private void confirmDelete(final List<BookmarkInfo> bookmarkInfos) {
         final CommonDialog dialog = new CommonDialog(context, context.getString(R.string.tips),
                 context.getString(R.string.bookmark_delete_content));
-        dialog.setWarning(context.getResources().getString(R.string.delete_folder_warn));
-        dialog.setWarningColor(context.getResources().getColor(R.color.dialog_ssl_description_text_color));
-        dialog.setTip(context.getString(R.string.delete_folder_tip));
-        dialog.setNegativeButton(context.getString(R.string.cancel),
+        dialog.setDescText(context.getResources().getString(R.string.delete_folder_warn));
+        dialog.setDescColor(context.getResources().getColor(R.color.dialog_ssl_description_text_color));
+        dialog.setContentText(context.getString(R.string.delete_folder_tip));
+        dialog.setCancelButton(context.getString(R.string.cancel),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -65,7 +65,7 @@ public class BookmarkFolderPopup extends PopupWindow implements View.OnClickList
                     }
                 });
 
-        dialog.setPositiveButton(context.getString(R.string.ok),
+        dialog.setOkButton(context.getString(R.string.ok),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.uc.antsplayer.callback.ImageModeController;
 import com.uc.antsplayer.cropedit.CropEditActivity;
 import com.uc.antsplayer.cropedit.CropEditHelper;
 import com.uc.antsplayer.manager.ConfigManager;
-import com.uc.antsplayer.statistics.StatsReporter;
+import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.utils.BitmapUtils;
 import com.uc.antsplayer.utils.ToastUtils;
 

@@ -92,13 +92,13 @@ public class NoImageTypeMenu implements View.OnClickListener {
             case R.id.item_on_img_smart:
                 // The menu slides out while the mode is applied and the toast is shown.
                 hideTypeMenu();
-                imageModeController.setMode(2);
+                imageModeController.setImageMode(2);
                 ToastUtils.getInstance().showToast(R.string.no_img_mode_open);
                 break;
 
             case R.id.item_on_img_always:
                 hideTypeMenu();
-                imageModeController.setMode(1);
+                imageModeController.setImageMode(1);
                 ToastUtils.getInstance().showToast(R.string.no_img_mode_open);
                 break;
 

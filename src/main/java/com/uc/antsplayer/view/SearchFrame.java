@@ -38,7 +38,7 @@ import com.uc.antsplayer.history.HistoryView;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.search.SearchEngineManager;
-import com.uc.antsplayer.searchengine.bean.SearchEngineLists;
+import com.uc.antsplayer.searchengine.bean.SearchEngineList;
 import com.uc.antsplayer.searchengine.bean.SearchEngineVo;
 import com.uc.antsplayer.utils.ConfigWrapper;
 import com.uc.antsplayer.utils.DensityUtils;
@@ -47,11 +47,11 @@ import com.uc.antsplayer.utils.NightModeManager;
 import com.uc.antsplayer.utils.ToastUtils;
 import com.uc.antsplayer.utils.UrlUtils;
 import com.uc.antsplayer.stats.StatsReporter;
-import com.uc.antsplayer.imageloader.ImageLoaderManager;
-import com.uc.antsplayer.base.constant.ConfigKeys;
+import com.uc.antsplayer.network.ImageLoaderManager;
+import com.uc.antsplayer.base.config.ConfigKeys;
 import com.uc.antsplayer.config.AppConfig;
-import app.search.ui.listener.SearchClickListener;
-import app.search.ui.listener.ItemActionListener;
+import app.search.suggest.data.SearchClickListener;
+import app.search.suggest.data.ItemActionListener;
 import com.uc.business.search.view.AutoLinefeedView;
 import com.uc.business.search.view.HistorySearchView;
 import com.uc.business.search.view.HotSearchView;
@@ -138,7 +138,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private void loadSearchEngines() {
         try {
-            SearchEngineLists engineList = JsonParser.fromJson(ConfigManager.getInstance().getSearchEngineConfig(), SearchEngineLists.class);
+            SearchEngineList engineList = JsonParser.fromJson(ConfigManager.getInstance().getSearchEngineList(), SearchEngineList.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                         pendingFlag = false;
                         showPager();
                     } else {
-                        searchResultView.showSuggestions(content, false);
+                        searchResultView.search(content, false);
                         searchKey = content;
                     }
                 } else {
@@ -199,7 +199,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                             searchButton.setText(cancel);
                         }
                         searchKey = content;
-                        searchResultView.showSuggestions(content, false);
+                        searchResultView.search(content, false);
                         clearButton.setVisibility(View.VISIBLE);
                     } else {
                         // Empty input with a hint, such as a hot word from fillInput, stays
@@ -217,7 +217,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                         if (pendingFlag) {
                             pendingFlag = false;
                         }
-                        searchResultView.clear();
+                        searchResultView.clearResults();
                         showPager();
                         clearButton.setVisibility(View.GONE);
                     }
@@ -263,7 +263,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         viewPager = (HideIMTabViewPager) findViewById(R.id.viewpager);
 
         searchResultView = (SearchResultView) findViewById(R.id.search_result_view);
-        searchResultView.setListeners(historyItemListener, itemActionListener);
+        searchResultView.setHistory(historyItemListener, itemActionListener);
         searchResultView.setItemClickListener(itemClickListener);
 
         engineIcon = (ImageView) findViewById(R.id.icon_change_search_engine);
@@ -272,7 +272,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         ThreadManager.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int index = ConfigManager.getInstance().getSearchEngineIndex();
+                int index = ConfigManager.getInstance().getSearchEngineValue();
                 loadEngineIcon(index);
             }
         }, 300);
@@ -280,20 +280,20 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         List<String> titles = new ArrayList<>();
         historySearchView = new HistorySearchView(getContext());
-        historySearchView.setSearchClickListener(searchClickListener);
+        historySearchView.init(searchClickListener);
         historyView = new HistoryView(getContext());
-        historyView.init(historyItemListener, null, null,
+        historyView.setupView(historyItemListener, null, null,
                 2);
         hotSearchView = new HotSearchView(getContext());
-        hotSearchView.setSearchClickListener(searchClickListener);
+        hotSearchView.attachSource(searchClickListener);
         List<View> views = new ArrayList<>();
 
         // When hot words are enabled they become page 0 and shift the history pages right. The
         // stored page index is a position, so it can select a different page after this setting
         // changes.
-        if (ConfigManager.getInstance().isHotWordsEnabled()) {
+        if (ConfigManager.getInstance().isHotSearchEnabled()) {
             hotSearchView = new HotSearchView(getContext());
-            hotSearchView.setSearchClickListener(searchClickListener);
+            hotSearchView.attachSource(searchClickListener);
             titles.add(getContext().getString(R.string.hot_words));
             views.add(hotSearchView);
         }
@@ -305,12 +305,12 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         viewPager.setPageViews(views);
         viewPager.setTitles(titles);
         // Restores the last page the user chose. onPageSelected below keeps it updated.
-        viewPager.setSelectedPage(ConfigManager.getInstance().getSearchPageIndex());
+        viewPager.setSelectedPage(ConfigManager.getInstance().getSearchViewPagerIndex());
         viewPager.setOnPageChangedListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
-                ConfigManager.getInstance().setSearchPageIndex(position);
+                ConfigManager.getInstance().setSearchViewPagerIndex(position);
             }
 
             @Override
@@ -355,9 +355,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
      */
     private void doSearch(String url, boolean b) {
         if (b) {
-            controller.openUrl(5, url, b);
+            controller.onValueChanged(5, url, b);
         } else {
-            controller.openUrl(2, url, b);
+            controller.onValueChanged(2, url, b);
         }
         hide(false);
     }
@@ -370,9 +370,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                 .getWindowVisibleDisplayFrame(visibleFrame2);
 
         int virtualBar = DensityUtils.dip2px(getContext(), 40.0F);
-        // Places the bottom panel 40 dp above the visible bottom, less the value from e.a.
+        // Places the bottom panel 40 dp above the visible bottom, less the status bar height.
         // Example: visible bottom 1200 px at density 3 gives 1200 - 120 = 1080, minus that value.
-        int targetMargin = visibleFrame.bottom - virtualBar - com.xuexiang.xui.utils.e.a(getContext());
+        int targetMargin = visibleFrame.bottom - virtualBar - com.xuexiang.xui.utils.StatusBarUtils.getStatusBarHeight(getContext());
         int diff = Math.abs(bottomPanel.getTopMargin() - targetMargin);
         // While the keyboard is already up, a change under 10 px does not move or persist the
         // margin again.
@@ -380,7 +380,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             return;
         }
         bottomPanel.setTopMargin(targetMargin);
-        bottomPanel.applyTopMargin();
+        bottomPanel.onClose();
         // The margin is stored per orientation. A square screen, where width equals height, stores
         // neither.
         if (isPortrait()) {
@@ -633,11 +633,11 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     public void showEngineChooser(final boolean autoSearch) {
         // The dialog has to exist before buildEngineItems creates its inner items.
         enginePopup = new SearchEngineDialog(getContext());
-        final int currentIndex = ConfigManager.getInstance().getSearchEngineIndex();
+        final int currentIndex = ConfigManager.getInstance().getSearchEngineValue();
         ArrayList<SearchEngineDialog.SearchEngine> items = buildEngineItems();
 
         enginePopup.setEngines(items, currentIndex);
-        enginePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        enginePopup.setItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -645,7 +645,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                 View checkMark = view
                         .findViewById(R.id.iv_check);
 
-                int prevIndex = ConfigManager.getInstance().getSearchEngineIndex();
+                int prevIndex = ConfigManager.getInstance().getSearchEngineValue();
 
                 // Compared with the stored index before the new position is saved below.
                 if (prevIndex == position) {
@@ -653,7 +653,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                 } else {
                     checkMark.setVisibility(View.GONE);
                 }
-                ConfigManager.getInstance().setSearchEngineIndex(position);
+                ConfigManager.getInstance().setSearchEngine(position);
                 // Compares against the index from when the dialog opened. It re-runs the last
                 // search only when autoSearch is set and a key exists.
                 if (currentIndex != position) {
@@ -721,11 +721,11 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         }
         // The host is notified even when the keyboard was not shown.
-        bottomPanel.notifyHide();
+        bottomPanel.onOpen();
     }
 
     public void applyTheme(boolean night) {
-        historySearchView.setNightMode(night);
+        historySearchView.applyNightMode(night);
         historyView.setNightMode(night);
         if (hotSearchView != null) {
             hotSearchView.setNightMode(night);
@@ -863,7 +863,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         }
         hideKeyboard();
         setVisibility(View.GONE);
-        searchResultView.clear();
+        searchResultView.clearResults();
         bottomPanel.setVisibility(View.GONE);
         this.keyboardShown = false;
         // The dismiss listener runs in a later UI-thread turn, after the panel is hidden and its

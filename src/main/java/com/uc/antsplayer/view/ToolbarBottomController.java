@@ -22,9 +22,9 @@ import com.uc.antsplayer.callback.ToolbarController;
 import com.uc.antsplayer.impl.BigScreenAnimator;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
-import com.uc.antsplayer.model.data.RefreshData;
+import com.uc.antsplayer.model.menu.MenuModeStore;
 import com.uc.antsplayer.setting.SettingActivity;
-import com.uc.antsplayer.statistics.StatsReporter;
+import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.utils.DensityUtils;
 import com.uc.antsplayer.utils.Logger;
 import com.uc.antsplayer.utils.NightModeManager;
@@ -293,7 +293,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     }
 
     public void unregisterListener() {
-        ConfigManager.getInstance().addListener(this);
+        ConfigManager.getInstance().removeListener(this);
     }
 
     /**
@@ -462,7 +462,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
         toolbarShown = true;
     }
 
-    public void onSettingsRefresh(ImageModeController menuState, RefreshData config) {
+    public void onSettingsRefresh(ImageModeController menuState, MenuModeStore config) {
         initViews();
     }
 
@@ -567,11 +567,11 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     }
 
     /**
-     * While loading, both arrows follow their flags. Otherwise backward is always enabled and only
-     * forward follows its flag.
+     * On the home page both arrows follow their flags. On a web page backward is always enabled
+     * (it can at least return to the home page) and only forward follows its flag.
      */
-    public void updateEnabledState(boolean isLoading, String title, boolean btnForwardEnabled, boolean btnBackwardEnabled) {
-        if (isLoading) {
+    public void updateEnabledState(boolean isHomePage, boolean isLoading, boolean btnForwardEnabled, boolean btnBackwardEnabled) {
+        if (isHomePage) {
             if (btnBackwardEnabled) {
                 backwardButton.setEnabled(true);
                 backwardContainer.setEnabled(true);

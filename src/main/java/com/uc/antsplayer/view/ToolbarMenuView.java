@@ -250,6 +250,16 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
 
     }
 
+    /**
+     * The no-image button lives in the function panel; its icon follows the mode once inflated.
+     */
+    public void updateImageMode(int mode) {
+        if (!isInitialized()) return;
+        if (popup != null) {
+            popup.updateNoImageIcon(mode != 0);
+        }
+    }
+
     public void updatePrivacyState(boolean isPrivacyMode) {
         if (!isInitialized()) return;
         // Replacing the drawable discards any alpha set earlier, so the alpha is applied again
@@ -293,7 +303,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                 ThreadManager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        actions.download();
+                        actions.openDownloadActivity();
                         reportClick("下载");
                     }
                 },50L);
@@ -301,7 +311,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                 break;
             case R.id.btn_quit:
                 reportClick("退出");
-                actions.quit();
+                actions.exit();
                 hide2();
                 break;
             case R.id.btn_add_favorite:
@@ -319,7 +329,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                 ThreadManager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        actions.openHistory();
+                        actions.openBookmarks();
                         reportClick("历史");
                     }
                 },10L);
@@ -337,7 +347,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                 // hide2 runs before the tab call, so the menu starts closing even if that call
                 // throws.
                 hide2();
-                TabViewManager.getInstance().getCurrentTab().onStop();
+                TabViewManager.getInstance().getCurrentTab().reload();
                 reportClick("菜单_刷新");
                 break;
             case R.id.btn_function:

@@ -272,24 +272,7 @@ public class TouchWebView implements WebViewWrapper {
         };
         webView.setOnLongClickListener(longClickListener);
 
-        // The listener returns false except for swipes and long presses, so onTouchEvent normally
-        // also handles the same event.
-        webView.setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent ev) {
-
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        return onTouchDown(ev);
-                    case MotionEvent.ACTION_MOVE:
-                        return onTouchMove(ev);
-                    case MotionEvent.ACTION_UP:
-                        return onTouchUp(ev);
-                }
-                return false;
-            }
-        });
+        // Touches are handled once, in the view's own onTouchEvent above.
         webView.setAlwaysDrawnWithCacheEnabled(true);
         webView.setAnimationCacheEnabled(true);
         webView.setScrollbarFadingEnabled(true);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.m.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.network.ImageLoaderManager;
 import com.uc.antsplayer.manager.ConfigManager;
@@ -132,10 +132,10 @@ public class SearchEngineDialog extends BaseDialog implements AdapterView.OnItem
 			iconView.setImageResource(engine.iconRes);
 		} else {
 			// 没有本地图标时从网络加载, 失败则显示默认图标
-			ImageLoaderManager.getInstance().getImageLoader().f(engine.iconUrl, new h.g() {
+			ImageLoaderManager.getInstance().getImageLoader().get(engine.iconUrl, new ImageLoader.ImageListener() {
 
 				@Override
-				public void a(VolleyError error) {
+				public void onErrorResponse(VolleyError error) {
 					// Each row is inflated fresh, so a late callback only touches the icon view of
 					// the row it was requested for.
 					if (iconView != null)
@@ -143,11 +143,11 @@ public class SearchEngineDialog extends BaseDialog implements AdapterView.OnItem
 				}
 
 				@Override
-				public void b(h.f response, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 					// Only a non-null bitmap from the response replaces the icon.
-					if (response.c() != null) {
+					if (response.getBitmap() != null) {
 						if (iconView != null)
-							iconView.setImageBitmap(response.c());
+							iconView.setImageBitmap(response.getBitmap());
 					}
 				}
 

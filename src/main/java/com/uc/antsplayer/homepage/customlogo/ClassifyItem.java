@@ -12,12 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.manager.ThreadManager;
-import com.uc.antsplayer.network.RequestManager;
-import com.uc.antsplayer.utils.BitmapUtil;
+import com.uc.antsplayer.network.ImageLoaderManager;
+import com.uc.antsplayer.utils.BitmapFileUtil;
 import com.uc.antsplayer.utils.SecurityUtil;
-import com.uc.antsplayer.utils.UrlUtil;
+import com.uc.antsplayer.utils.UrlUtils;
 
 /**
      * <pre>
@@ -25,7 +26,7 @@ import com.uc.antsplayer.utils.UrlUtil;
      * </pre>
      */
     public class ClassifyItem extends RelativeLayout implements View.OnClickListener {
-        private ClassifyInfo currentItem;
+        private LogoCategory currentItem;
         private TextView titleView;
         private TextView describeView;
         private ImageView iconView;
@@ -57,7 +58,7 @@ import com.uc.antsplayer.utils.UrlUtil;
          */
         private void loadIcon() {
             if (null != currentItem && !TextUtils.isEmpty(currentItem.iconUrl)) {
-                final Bitmap bitmap = BitmapUtil.loadBitmap(IconPaths.getIconPath(SecurityUtil.getMD5(currentItem.iconUrl)));
+                final Bitmap bitmap = BitmapFileUtil.loadBitmap(IconPaths.getIconPath(SecurityUtil.getMD5(currentItem.iconUrl)));
                 if (null != bitmap) {
                     iconView.setImageBitmap(bitmap);
                 } else {
@@ -75,12 +76,12 @@ import com.uc.antsplayer.utils.UrlUtil;
                     } catch (Exception e) {
                         return;
                     }
-                    RequestManager.getInstance().getImageLoader()
-                            .f(currentItem.iconUrl, new com.android.volley.m.h.g() {
+                    ImageLoaderManager.getInstance().getImageLoader()
+                            .get(currentItem.iconUrl, new ImageLoader.ImageListener() {
                                 @Override
-                                public void a(final com.android.volley.m.h.f response, boolean flag) {
-                                    if (null != response.c() && null != iconView) {
-                                        iconView.setImageBitmap(response.c());
+                                public void onResponse(final ImageLoader.ImageContainer response, boolean flag) {
+                                    if (null != response.getBitmap() && null != iconView) {
+                                        iconView.setImageBitmap(response.getBitmap());
                                     }
                                     // Disk writes run in the background rather than on the
                                     // callback's thread.
@@ -88,18 +89,18 @@ import com.uc.antsplayer.utils.UrlUtil;
 
                                         @Override
                                         public void run() {
-                                            String path = UrlUtil.toFileName(url);
+                                            String path = UrlUtils.toFileName(url);
                                             //save with file key
-                                            BitmapUtil.saveBitmap(response.c(), IconPaths.getIconDir(), path);
+                                            BitmapFileUtil.saveBitmap(response.getBitmap(), IconPaths.getIconDir(), path);
                                             //save with md5 key
                                             String key = SecurityUtil.getMD5(url);
-                                            BitmapUtil.saveBitmap(response.c(), IconPaths.getIconDir(), key);
+                                            BitmapFileUtil.saveBitmap(response.getBitmap(), IconPaths.getIconDir(), key);
                                         }
                                     });
                                 }
 
                                 @Override
-                                public void b(VolleyError error) {
+                                public void onErrorResponse(VolleyError error) {
                                     if(null!=iconView){
                                         iconView.setImageResource(R.drawable.logo_default);
                                     }
@@ -113,7 +114,7 @@ import com.uc.antsplayer.utils.UrlUtil;
          * A null item clears currentItem and leaves the views as they are. An empty title or
          * description keeps the text already shown. An empty iconUrl shows the default icon.
          */
-        public void bind(ClassifyInfo item) {
+        public void bind(LogoCategory item) {
             currentItem = item;
             if (null == item) {
                 return;

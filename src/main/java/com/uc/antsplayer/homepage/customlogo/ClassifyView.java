@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.config.AppVersion;
-import com.uc.antsplayer.network.HttpClient;
+import com.uc.antsplayer.net.HttpClient;
 import com.uc.antsplayer.manager.ThreadManager;
 
 import java.util.List;
@@ -35,11 +35,14 @@ public class ClassifyView extends GridView {
         // Leaves a one-pixel gap between cells on both axes.
         setVerticalSpacing(1);
         setHorizontalSpacing(1);
+
+        adapter = new LogoAdapterBase();
+        setAdapter(adapter);
     }
 
     // Shows the cached categories first, then refreshes them from the server.
-    private void getCacheData() {
-        ThreadManager.execute(new Runnable() {
+    public void getCacheData() {
+        ThreadManager.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 categories = LogoCache.loadClassifyCache();

@@ -17,7 +17,7 @@ import com.uc.antsplayer.common.ui.CommonTitleBar;
  * Panel for adding a custom logo. update() closes it and shows again the view it was covering.
  */
 public class CustomNaviView extends RelativeLayout implements Updatable,
-        OnClickListener, ViewPager.OnPageChangeListener {
+        View.OnClickListener, ViewPager.OnPageChangeListener {
     private CommonTitleBar titleBar;
     private CustomUrlAddView urlAddView;
     private View hideView;
@@ -55,6 +55,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
 
     private void initUrlAddView() {
         urlAddView.setup(this);
+        ((ClassifyView) findViewById(R.id.classify_view)).getCacheData();
         viewInflated = true;
     }
 

@@ -24,7 +24,7 @@ import com.uc.antsplayer.utils.ToastUtils;
  * Offers three ways to add a logo: typing a title and URL in a dialog, or picking from history or
  * favorites in the shared NavigateListView.
  */
-public class CustomUrlAddView extends LinearLayout implements OnClickListener {
+public class CustomUrlAddView extends LinearLayout implements View.OnClickListener {
     private EditText titleEdit;
     private EditText urlEdit;
     private TextView editTab;
@@ -76,6 +76,7 @@ public class CustomUrlAddView extends LinearLayout implements OnClickListener {
     }
 
     public void setup(Updatable listener) {
+        this.listener = listener;
         bindClickListeners();
     }
 

@@ -18,7 +18,7 @@ import com.uc.antsplayer.common.ui.DragGridView;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.utils.BitmapFileUtil;
 import com.uc.antsplayer.utils.Logger;
-import com.uc.antsplayer.homepage.customlogo.LogoNameUtil;
+import com.uc.antsplayer.utils.HashUtils;
 import com.uc.antsplayer.utils.SecurityUtil;
 
 import java.util.ArrayList;
@@ -119,9 +119,9 @@ public class EditLogoAdapter extends BaseAdapter {
         if (item.id <= 0 && !TextUtils.isEmpty(item.url)) {
             bitmap = LogoManager.getInstance().getLogoBitmap(item.url);
             if (bitmap == null) {
-                bitmap = LogoManager.getInstance().loadLogoBitmap(item);
+                bitmap = LogoManager.getInstance().getLogoItemBitmap(item);
                 if (bitmap == null) {
-                    bitmap = LogoManager.getInstance().loadDrawBitmap(item.url, LogoNameUtil.getLogoText(item.title));
+                    bitmap = LogoManager.getInstance().loadDrawBitmap(item.url, HashUtils.getLogoText(item.title));
                 }
             }
         } else if (!TextUtils.isEmpty(item.imageUrl)) {

@@ -133,12 +133,12 @@ public class EditLogoDialog {
         }
 
         // The item is changed in place. Without setCallback nothing is persisted; with it, the
-        // adapter's whole list is passed to updateLogos.
+        // adapter's list (without the add cell) is passed to replaceAllLogos.
         put2FavourData.title = title;
         put2FavourData.url = url;
 
         if(target!=null) {
-            LogoManager.getInstance().updateLogos(target.getData());
+            LogoManager.getInstance().replaceAllLogos(target.getLogoList());
             ConfigManager.getInstance().setLogoChanged(true);
         }
 
@@ -151,9 +151,9 @@ public class EditLogoDialog {
 
         dialog.setBottomLayout(R.layout.view_bottom_bar);
         // 设置Title布局
-        dialog.setTitleLayout(R.layout.view_title);
+        dialog.setTitleBarLayout(R.layout.view_title);
         // 设置提示信息布局
-        dialog.setCenterLayout(R.layout.view_edit_logo_center);
+        dialog.setContentLayout(R.layout.view_edit_logo_center);
 
         titleEdit = ((EditText) dialog.findViewById(R.id.et_title));
 

@@ -46,15 +46,14 @@ public class LogoCache {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // Entries missing any required key are skipped. img, title and des are read
-                    // but not kept; only the id is stored.
+                    // Entries missing any required key are skipped.
                     if (jsonObject.has("id") && jsonObject.has("img") && jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                         String id = jsonObject.getString("id");
-                        jsonObject.getString("img");
-                        jsonObject.getString("title");
-                        jsonObject.getString("des");
-                        String timestamp = jsonObject.getString("timestamp");
                         LogoCategory categoryItem = new LogoCategory();
+                        categoryItem.iconUrl = jsonObject.getString("img");
+                        categoryItem.title = jsonObject.getString("title");
+                        categoryItem.describe = jsonObject.getString("des");
+                        String timestamp = jsonObject.getString("timestamp");
                         categoryItem.categoryId=Long.parseLong(id);
                         // The result is discarded. A non-numeric id or timestamp throws
                         // NumberFormatException, which the JSONException catch does not handle, so
@@ -203,11 +202,11 @@ public class LogoCache {
                             String id, timestamp;
                             if (jsonObject.has("id") && jsonObject.has("img")&& jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                                 id = jsonObject.getString("id");
-                                jsonObject.getString("img");
-                                jsonObject.getString("title");
-                                jsonObject.getString("des");
-                                timestamp = jsonObject.getString("timestamp");
                                 LogoCategory categoryItem = new LogoCategory();
+                                categoryItem.iconUrl = jsonObject.getString("img");
+                                categoryItem.title = jsonObject.getString("title");
+                                categoryItem.describe = jsonObject.getString("des");
+                                timestamp = jsonObject.getString("timestamp");
                                 categoryItem.categoryId=Long.parseLong(id);
                                 Long.parseLong(timestamp);
                                 categoryItems.add(categoryItem);

@@ -24,7 +24,6 @@ import com.uc.antsplayer.network.UrlImageRequest;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
 import com.uc.antsplayer.utils.BitmapFileUtil;
-import com.uc.antsplayer.utils.BitmapUtil;
 import com.uc.antsplayer.utils.HashUtils;
 import com.uc.antsplayer.utils.Logger;
 import com.uc.antsplayer.utils.NightModeManager;
@@ -74,11 +73,11 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
     private void loadLogoImage() {
         // Shows a saved logo at once, or else a text logo, while the remote image is fetched.
         if (logoView != null) {
-            Bitmap bm = LogoManager.getInstance().getSavedLogo(item);
+            Bitmap bm = LogoManager.getInstance().getLogoItemBitmap(item);
             if (bm != null) {
                 setBitmapToLogoView(bm);
             } else {
-                cachedBitmap = BitmapUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
+                cachedBitmap = BitmapFileUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
                 setBitmapToLogoView(cachedBitmap);
             }
         }
@@ -101,12 +100,12 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             public void onErrorResponse(VolleyError volleyError) {
                 // Only acts when no saved logo exists. If cachedBitmap is already on screen, it
                 // only has to be written to disk.
-                if (logoView != null && LogoManager.getInstance().getSavedLogo(item) == null) {
+                if (logoView != null && LogoManager.getInstance().getLogoItemBitmap(item) == null) {
                     if (cachedBitmap != null) {
                         LogoFiles.saveLogo("logo_draw", url, HashUtils.getLogoText(item.title), cachedBitmap);
                     } else {
                         // 如果没有缓存，就取字符串对应的logo.
-                        Bitmap bitmap = BitmapUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
+                        Bitmap bitmap = BitmapFileUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
                         LogoFiles.saveLogo("logo_draw", url, HashUtils.getLogoText(item.title), bitmap);
                         setBitmapToLogoView(bitmap);
                     }
@@ -150,9 +149,9 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             public void onErrorResponse(VolleyError volleyError) {
                 // A saved logo is preferred, otherwise a text logo is drawn. Either one is saved
                 // under logo_draw and then shown.
-                Bitmap bitmap = LogoManager.getInstance().getSavedLogo(item);
+                Bitmap bitmap = LogoManager.getInstance().getLogoItemBitmap(item);
                 if (bitmap == null) {
-                    bitmap = BitmapUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
+                    bitmap = BitmapFileUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
                 }
                 LogoFiles.saveLogo("logo_draw", url, HashUtils.getLogoText(item.title), bitmap);
 
@@ -207,7 +206,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             titleView.setText(item.title);
         }
         if (item.id <= 0 && !TextUtils.isEmpty(item.url)) {
-            Bitmap bitmap = LogoManager.getInstance().getLogoForUrl(item.url);
+            Bitmap bitmap = LogoManager.getInstance().getLogoBitmap(item.url);
             if (bitmap != null) {
                 setBitmapToLogoView(bitmap);
             } else {
@@ -290,7 +289,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
      * Draws a text logo from the title, saves it under logo_draw for url, and shows it.
      */
     protected void setDefaultLogo(String url) {
-        Bitmap bitmap = BitmapUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
+        Bitmap bitmap = BitmapFileUtil.createLogoBitmap(HashUtils.getLogoText(item.title));
         LogoFiles.saveLogo("logo_draw", url, HashUtils.getLogoText(item.title), bitmap);
         setBitmapToLogoView(bitmap);
     }

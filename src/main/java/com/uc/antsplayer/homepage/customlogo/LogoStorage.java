@@ -83,14 +83,14 @@ public class LogoStorage {
 
     private boolean isSameUrl(String url1, String url2) {
 
+        if (TextUtils.isEmpty(url1) || TextUtils.isEmpty(url2)) {
+            return false;
+        }
         if (!url1.startsWith("http")) {
             url1 = "http://" + url1;
         }
         if (!url2.startsWith("http")) {
             url2 = "http://" + url2;
-        }
-        if (TextUtils.isEmpty(url1) || TextUtils.isEmpty(url2)) {
-            return false;
         }
         if (url1.endsWith("/")) {
             url1 = url1.substring(0, url1.length() - 1);

@@ -76,6 +76,16 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /**
+     * Lists the sites of a category tapped in the category grid, loaded from the cache or server.
+     */
+    public void showClassify(LogoCategory category) {
+        titleBar.setTitle(category.title);
+        recommendView.category = category;
+        emptyView.setVisibility(GONE);
+        recommendView.setDataMode(0);
+    }
+
     @Override
     public void onClick(View v) {
         // Only the title bar's back button hides this view.

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.uc.antsplayer.R;
-import com.uc.antsplayer.statistics.StatsReporter;
+import com.uc.antsplayer.stats.StatsReporter;
 import com.uc.antsplayer.network.ImageLoaderManager;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.ThreadManager;

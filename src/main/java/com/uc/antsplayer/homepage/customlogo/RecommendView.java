@@ -14,7 +14,7 @@ import com.uc.antsplayer.bookmark.BookmarkManager;
 import com.uc.antsplayer.base.BaseAdapter2;
 import com.uc.antsplayer.config.AppVersion;
 import com.uc.antsplayer.history.HistoryManager;
-import com.uc.antsplayer.network.HttpClient;
+import com.uc.antsplayer.net.HttpClient;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.utils.DataCache;
 import com.uc.antsplayer.utils.Logger;
@@ -180,13 +180,13 @@ public class RecommendView extends ListView {
 
     public boolean setDataMode(int mode) {
         this.mode = mode;
+        if (adapter == null) {
+            adapter = new LogoAdapter(getContext());
+            setAdapter(adapter);
+        }
         if (mode != 1 && mode != 2) {
-            return false;
+            return getData();
         } else {//历史和收藏
-            if (adapter == null) {
-                adapter = new LogoAdapter(getContext());
-                setAdapter(adapter);
-            }
             if (logos != null) {
                 logos.clear();
                 adapter.updateData(logos);

@@ -1,7 +1,7 @@
 package com.uc.business.search.adapter;
 
 import app.search.suggest.data.SearchClickListener;
-import app.search.suggest.data.SearchRecord;
+import app.search.history.model.SearchRecord;
 
 import android.content.Context;
 import android.view.View;

@@ -166,7 +166,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
         // itemData and actionListener must be non-null before the arrow is tapped; neither is
         // checked here. A tap anywhere else goes to historyListener only if one is set.
         if (v.equals(arrowView)) {
-            actionListener.onAction(itemData.link);
+            actionListener.onItemAction(itemData.link);
             return;
         }
         if (historyListener != null) {

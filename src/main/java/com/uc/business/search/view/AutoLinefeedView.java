@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.config.AppConfig;
 import com.uc.antsplayer.manager.ConfigManager;
-import com.uc.antsplayer.utils.DimenUtils;
+import com.uc.antsplayer.utils.DensityUtils;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class AutoLinefeedView extends ViewGroup {
         super(context, attrs);
         inflater=LayoutInflater.from(context);
         // The spacing is given as 10 dp and kept in pixels from here on.
-        itemSpacing= DimenUtils.dpToPx(context,itemSpacing);
+        itemSpacing= DensityUtils.dpToPx(context,itemSpacing);
     }
 
     public void setItems(List<String> items) {

@@ -1,7 +1,7 @@
 package com.uc.business.search.view;
 
 import app.search.suggest.data.SearchClickListener;
-import app.search.suggest.data.SearchRecord;
+import app.search.history.model.SearchRecord;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -54,7 +54,7 @@ public class HistorySearchItem extends LinearLayout implements View.OnClickListe
         // data must be non-null; its keyword is read at once.
         this.searchData = data;
 
-        titleView.setText(searchData.keyword);
+        titleView.setText(searchData.content);
         iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_default));
         // applyNightMode below sets the root background again, so its choice is the one that
         // stays.

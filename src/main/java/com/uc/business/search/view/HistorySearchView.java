@@ -1,8 +1,8 @@
 package com.uc.business.search.view;
 
 import app.search.suggest.data.SearchClickListener;
-import app.search.suggest.data.SearchQueryCallback;
-import app.search.suggest.data.SearchRecord;
+import app.search.history.model.SearchQueryCallback;
+import app.search.history.model.SearchRecord;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public class HistorySearchView extends LinearLayout implements HistoryChangeList
     private void findViews() {
         listView = findViewById(R.id.list);
         trashView = findViewById(R.id.trash);
-        titleView = findViewById(com.beizi.ad.R.id.title);
+        titleView = findViewById(R.id.title);
         trashView.setOnClickListener(this);
         searchBackground=findViewById(R.id.search_history_bg);
     }
@@ -125,8 +125,8 @@ public class HistorySearchView extends LinearLayout implements HistoryChangeList
             listView.setBackgroundResource(R.color.night_black_26);
         } else {
             trashView.setAlpha(NightModeManager.fullAlpha);
-            searchBackground.setBackgroundResource(com.beizi.ad.R.color.white);
-            listView.setBackgroundResource(com.beizi.ad.R.color.white);
+            searchBackground.setBackgroundResource(R.color.white);
+            listView.setBackgroundResource(R.color.white);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
-import com.uc.antsplayer.analytics.keys.ConfigKeys;
+import com.uc.antsplayer.base.config.ConfigKeys;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.search.SearchEngineManager;
 import com.uc.antsplayer.stats.StatsReporter;
@@ -89,7 +89,7 @@ public class HotSearchItem extends LinearLayout implements View.OnClickListener 
             String keyword=titleView.getText().toString();
             clickListener.onClick(keyword);
             //点击搜索结果的日志
-            SearchEngineManager.getInstance().reportAction("click");
+            SearchEngineManager.getInstance().reportSogouAction("click");
             StatsReporter.report(ConfigKeys.hotSearchClick);
         }
     }

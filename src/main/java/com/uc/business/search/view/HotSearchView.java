@@ -1,7 +1,7 @@
 package com.uc.business.search.view;
 
-import app.search.suggest.api.QueryResultCallback;
-import app.search.suggest.api.SearchClickListener;
+import app.search.suggest.data.SearchClickListener;
+import thirdparty.sdk.support.query.QueryResultReceiver;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -59,8 +59,8 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
             historyBackground.setBackgroundResource(R.color.night_black_26);
             listView.setBackgroundResource(R.color.night_black_26);
         } else {
-            historyBackground.setBackgroundResource(com.beizi.ad.R.color.white);
-            listView.setBackgroundResource(com.beizi.ad.R.color.white);
+            historyBackground.setBackgroundResource(R.color.white);
+            listView.setBackgroundResource(R.color.white);
         }
     }
 
@@ -91,7 +91,7 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
         SearchEngineManager.getInstance().queryHotWords(new QueryResultListener());
     }
 
-    private class QueryResultListener implements QueryResultCallback {
+    private class QueryResultListener implements QueryResultReceiver {
         @Override
         public void notifyQueryResult(final List<String> results) {
             // Results can arrive off the main thread, so the adapter is only changed from the UI

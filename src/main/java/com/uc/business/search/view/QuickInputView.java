@@ -23,7 +23,7 @@ import com.uc.antsplayer.utils.DensityUtils;
  * hit-tested by x and clicked in code. A horizontal swipe instead reserves a toolbar slot through
  * ConfigManager.
  */
-public class QuickInputView extends RelativeLayout implements SearchBarHost, View.OnClickListener, StatListener, OnTouchListener {
+public class QuickInputView extends RelativeLayout implements SearchBarHost, View.OnClickListener, StatListener, View.OnTouchListener {
 
     private TextView wwwText, dotText, comText, slashText, cnText;
     private View leftLayout, middleLayout, rightLayout;
@@ -258,6 +258,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
         animation.setDuration(500L);
         animation.setStartOffset(150L);
         this.setVisibility(View.VISIBLE);
+        this.startAnimation(animation);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.uc.business.search.view;
 
-import app.search.suggest.api.ItemActionListener;
+import app.search.suggest.data.ItemActionListener;
 import app.search.suggest.api.LocalSearchTask;
 import app.search.suggest.api.RemoteSearchTask;
 import app.search.suggest.api.SearchResultCallback;
-import app.search.suggest.api.model.RecommendData;
+import app.search.suggest.data.recommend.RecommendData;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -156,8 +156,8 @@ public class SearchResultView extends RelativeLayout {
                 String url = objInstance.getString("url");
 
                 RecommendData aData = new RecommendData();
-                aData.name = title;
-                aData.url = url;
+                aData.iconUrl = title;
+                aData.link = url;
                 recommendList.add(aData);
             }
         } catch (JSONException e) {

@@ -111,8 +111,9 @@ public final class ViewfinderView extends View {
             //绘制一个长方形
             canvas.drawRect(frame.left + 2, scanLineY - 1, frame.right - 1, scanLineY + 2, paint);
 
-            // Request another update, repainting only the framing rect area.
-            postInvalidateDelayed(1, frame.left, frame.top, frame.right, frame.bottom);
+            // Request another update one display frame (16 ms) later, repainting only the
+            // framing rect area.
+            postInvalidateDelayed(16, frame.left, frame.top, frame.right, frame.bottom);
 
 		}
 	}

@@ -1,0 +1,115 @@
+package com.uc.antsplayer.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.uc.antsplayer.R;
+import com.uc.antsplayer.callback.StatListener;
+import com.uc.antsplayer.manager.ConfigManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The function panel's full-screen and no-image buttons change ConfigManager, whose listeners hear
+ * the change; full screen hides the bars and the floating button brings them back; the day/night
+ * animation calls back in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModesTest {
+    private BrowserScreenFixture screen;
+    private final List<String> heard = new ArrayList<>();
+    private final StatListener listener = new StatListener() {
+        public void recordEvent(String key, int value) {
+            heard.add(key + "=" + value);
+        }
+
+        public void recordFlag(String key, boolean value) {
+            heard.add(key + "=" + value);
+        }
+
+        public void recordValue(String key, String value) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        screen = new BrowserScreenFixture();
+        ConfigManager.getInstance().addListener(listener);
+        screen.activity.findViewById(R.id.rl_menu).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        screen.menuView.findViewById(R.id.btn_function).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        ConfigManager.getInstance().removeListener(listener);
+        ConfigManager.getInstance().setFullScreen(false);
+        ConfigManager.getInstance().setImageMode(0);
+        screen.release();
+    }
+
+    private View view(int id) {
+        return screen.activity.findViewById(id);
+    }
+
+    @Test
+    public void fullScreenHidesBarsAndButtonRestoresThem() {
+        view(R.id.btn_fullscreen).performClick();
+        assertTrue(ConfigManager.getInstance().isFullScreen());
+        assertTrue(heard.contains("ENABLE_FULL_SCREEN=true"));
+
+        // BrowserActivity.setFullScreen answers the flag with applyFullScreen.
+        screen.fullScreen.applyFullScreen(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, view(R.id.full_screen_btn).getVisibility());
+        assertEquals(View.GONE, view(R.id.toolbar_bottom).getVisibility());
+
+        view(R.id.full_screen_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.toolbar_bottom).getVisibility());
+        assertEquals(View.GONE, view(R.id.full_screen_btn).getVisibility());
+        assertTrue(screen.bottomBar.isShowing());
+    }
+
+    @Test
+    public void noImageTypeMenuSetsModeAndSecondTapTurnsImagesBackOn() {
+        view(R.id.btn_no_img_mode).performClick();
+        assertEquals(View.VISIBLE, view(R.id.root_no_img_type_view).getVisibility());
+        view(R.id.item_on_img_always).performClick();
+        assertEquals(1, ConfigManager.getInstance().getImageMode());
+        assertTrue(heard.contains("ENABLE_IMG=1"));
+
+        view(R.id.btn_no_img_mode).performClick();
+        assertEquals(0, ConfigManager.getInstance().getImageMode());
+    }
+
+    @Test
+    public void nightModeAnimationCallsBackInOrder() {
+        final List<String> calls = new ArrayList<>();
+        NightModeAnimator animator = new NightModeAnimator(screen.activity, null);
+        animator.bindViews();
+        animator.switchToDay(new NightModeAnimator.NightModeCallback() {
+            public void onAnimationFinished() {
+                calls.add("finished");
+            }
+
+            public void onPostAnimation() {
+                calls.add("post");
+            }
+        });
+        assertEquals(View.VISIBLE, view(R.id.night_mode_layout).getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, view(R.id.night_mode_layout).getVisibility());
+        assertEquals("[finished, post]", calls.toString());
+    }
+}
