@@ -17,21 +17,23 @@ public final class ConfigWrapper {
 
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
+    private static ForEverApp owner;
 
     public static synchronized void init() {
-        prefs = ForEverApp.getInstance().getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS);
+        owner = ForEverApp.getInstance();
+        prefs = owner.getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS);
         editor = prefs.edit();
     }
 
     private static synchronized SharedPreferences prefs() {
-        if (prefs == null) {
+        if (prefs == null || owner != ForEverApp.getInstance()) {
             init();
         }
         return prefs;
     }
 
     private static synchronized SharedPreferences.Editor editor() {
-        if (editor == null) {
+        if (editor == null || owner != ForEverApp.getInstance()) {
             init();
         }
         return editor;

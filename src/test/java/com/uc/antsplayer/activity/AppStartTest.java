@@ -1,7 +1,6 @@
 package com.uc.antsplayer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,14 +59,11 @@ public class AppStartTest {
         Robolectric.buildActivity(BrowserActivity.class, browserIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://start.example/page", TabViewManager.getInstance().getCurrentUrl());
-    }
 
-    @Test
-    public void laterStartsSkipTheConsentDialog() {
-        ConfigManager.getInstance().setPrivacyShown(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        // a later start skips the consent dialog and opens the browser at once
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(BrowserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(consent, ShadowDialog.getLatestDialog());
+        assertEquals(BrowserActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import com.uc.antsplayer.bookmark.BookmarkActivity;
 import com.uc.antsplayer.callback.EditModeListener;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.utils.ClickGuard;
 
 import app.search.history.model.SearchQueryCallback;
 import app.search.history.model.SearchRecord;
@@ -42,7 +43,12 @@ public class HistoryTest {
     private final HistoryManager manager = HistoryManager.getInstance();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ClickGuard's last tap is static and outlives Robolectric's per-test clock reset, so a tap
+        // from an earlier test would lie "in the future" and swallow this test's first tap.
+        java.lang.reflect.Field clicked = ClickGuard.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.setBoolean(null, false);
         manager.init(RuntimeEnvironment.getApplication());
         manager.deleteAllHistory();
         manager.deleteAllSearchHistory();

@@ -93,13 +93,19 @@ public class TabViewManagerTest {
         return tabs.getCurrentTab().getWebView();
     }
 
+    /** Loads in the current tab and commits the page to the WebView's back list, as a loaded page would. */
+    private void loadAndCommit(String url) {
+        tabs.loadUrl(url, 0);
+        shadowOf(currentWebView()).pushEntryToHistory(url);
+    }
+
     @Test
     public void loadsInCurrentAndNewTabAndMovesBackForwardHome() {
         assertTrue(tabs.isHomePage());
-        tabs.loadUrl("http://a.example/", 0);
+        loadAndCommit("http://a.example/");
         assertFalse(tabs.isHomePage());
         assertEquals("http://a.example/", tabs.getCurrentUrl());
-        tabs.loadUrl("http://b.example/", 0);
+        loadAndCommit("http://b.example/");
 
         tabs.goBack();
         assertEquals("http://a.example/", tabs.getCurrentUrl());
@@ -195,7 +201,9 @@ public class TabViewManagerTest {
         shadowOf(webView).setHitTestResult(
                 ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"));
 
-        assertTrue(webView.performLongClick());
+        // WebView.performLongClick goes to its provider, which Robolectric leaves empty; a real
+        // provider ends in the view's long-click listener, called here directly.
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
         assertTrue(menu.isShowing());

@@ -35,7 +35,7 @@ public class UpdateServiceTest {
 
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(1);
+        DownloadManager.Request request = shadowOf(dm).getRequest(0); // Robolectric's first download id is 0
         assertEquals(new File(ForEverApp.getInstance().getUpdateDirPath(), "browser-1.1.0.apk").getAbsolutePath(),
                 shadowOf(request).getDestination().getPath());
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.callback.StatListener;
 import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.utils.ClickGuard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +45,13 @@ public class ModesTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ClickGuard's last accepted tap is static and outlives a test, while Robolectric's clock
+        // starts again at each test: a later test's taps would all look "fast" and be dropped.
+        // Forget that tap, as a fresh start of the app would.
+        Field clicked = ClickGuard.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.setBoolean(null, false);
         screen = new BrowserScreenFixture();
         ConfigManager.getInstance().addListener(listener);
         screen.activity.findViewById(R.id.rl_menu).performClick();

@@ -3,6 +3,7 @@ package com.uc.antsplayer.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -41,11 +42,17 @@ public class ToolbarBottomControllerTest {
                 screen.tabs.getCurrentTab().canGoForward(), screen.tabs.getCurrentTab().canGoBack());
     }
 
+    /** Loads in the current tab and commits the page to the WebView's back list, as a loaded page would. */
+    private void loadAndCommit(String url) {
+        screen.tabs.loadUrl(url, 0);
+        shadowOf(screen.tabs.getCurrentTab().getWebView()).pushEntryToHistory(url);
+    }
+
     @Test
     public void slotsGoBackForwardHomeAndOpenMenuAndTabs() {
         assertFalse(view(R.id.rl_backward).isEnabled());
-        screen.tabs.loadUrl("http://a.example/", 0);
-        screen.tabs.loadUrl("http://b.example/", 0);
+        loadAndCommit("http://a.example/");
+        loadAndCommit("http://b.example/");
         syncArrows();
         assertTrue(view(R.id.rl_backward).isEnabled());
 

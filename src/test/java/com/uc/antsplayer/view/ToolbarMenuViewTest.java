@@ -12,6 +12,7 @@ import com.uc.antsplayer.R;
 import com.uc.antsplayer.bookmark.BookmarkActivity;
 import com.uc.antsplayer.download.DownloadActivity;
 import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.utils.ClickGuard;
 import com.uc.antsplayer.setting.SettingActivity;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -32,7 +34,13 @@ public class ToolbarMenuViewTest {
     private BrowserScreenFixture screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ClickGuard's last accepted tap is static and outlives a test, while Robolectric's clock
+        // starts again at each test: a later test's taps would all look "fast" and be dropped.
+        // Forget that tap, as a fresh start of the app would.
+        Field clicked = ClickGuard.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.setBoolean(null, false);
         screen = new BrowserScreenFixture();
         screen.activity.findViewById(R.id.rl_menu).performClick();
     }
