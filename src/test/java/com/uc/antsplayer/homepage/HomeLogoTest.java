@@ -78,7 +78,7 @@ public class HomeLogoTest {
         assertTrue(condition.call());
     }
 
-    /** The saved file as text; org.json writes "/" as "\\/", so that is turned back for matching URLs. */
+    /** The saved file as text; org.json writes "/" as "\/", so that is turned back for matching URLs. */
     private String logoConfig() throws Exception {
         return new String(Files.readAllBytes(new File(activity.getFilesDir(), "logo_config").toPath()), "UTF-8")
                 .replace("\\/", "/");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -107,14 +107,14 @@ public class UpdateCheckTest {
         // Wrong md5: the file is thrown away and nothing is offered.
         UpdateHandler handler = new UpdateHandler(activity);
         handler.handleMessage(Message.obtain(handler, 1, info("0000")));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(apk.exists());
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
 
         // Right md5: the install prompt; OK opens the package installer on that file.
         apk = apkInUpdateDir();
         handler.handleMessage(Message.obtain(handler, 1, info(SecurityUtil.getFileMd5(apk.getAbsolutePath()))));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof CommonDialog);
         prompt.findViewById(R.id.common_btn_middle).performClick();
