@@ -102,6 +102,9 @@ public class UpdateCheckTest {
     @Test
     public void downloadedApkIsInstalledOnlyWhenItsMd5Matches() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the update folder is made by the app's start-up work after consent
+        ForEverApp.getInstance().initAsyncTasks();
+        runUntil(() -> ForEverApp.getInstance().getUpdateDirPath() != null);
         File apk = apkInUpdateDir();
 
         // Wrong md5: the file is thrown away and nothing is offered.
