@@ -48,6 +48,7 @@ import com.uc.antsplayer.utils.DensityUtils;
 import com.uc.antsplayer.utils.Logger;
 import com.uc.antsplayer.utils.NightModeManager;
 import com.uc.antsplayer.utils.SysUtils;
+import com.uc.antsplayer.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.xuexiang.xui.XUI;
@@ -461,6 +462,8 @@ public class ForEverApp extends MultiDexApplication {
             AppConfig.editLogoGuideShown = ConfigManager.getInstance().isEditLogoGuideShown();
 
             registerConnectivityReceiver();
+            // the toast helper follows the resumed activity from here on, for toasts with an action
+            ToastUtils.getInstance();
 
             initCoreManager();
         } else

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
+import com.uc.antsplayer.bookmark.BookmarkInfo;
+import com.uc.antsplayer.bookmark.BookmarkManager;
 import com.uc.antsplayer.callback.IndexListener;
 import com.uc.antsplayer.callback.PairedListener;
 import com.uc.antsplayer.callback.PlayerMarker;
@@ -28,6 +32,7 @@ import com.uc.antsplayer.homepage.customlogo.LogoCategory;
 import com.uc.antsplayer.homepage.customlogo.LogoItem;
 import com.uc.antsplayer.homepage.customlogo.LogoItem2;
 import com.uc.antsplayer.homepage.customlogo.LogoManager;
+import com.uc.antsplayer.homepage.customlogo.NavigateListView;
 import com.uc.antsplayer.homepage.customlogo.RecommendItem;
 import com.uc.antsplayer.impl.MainViewListener;
 import com.uc.antsplayer.impl.TabViewOnLongClickListener;
@@ -37,6 +42,7 @@ import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
 import com.uc.antsplayer.manager.ViewListenerHolder;
 import com.uc.antsplayer.tabview.ContentFrame;
+import com.uc.antsplayer.utils.ClickGuard;
 import com.uc.antsplayer.utils.ConfigWrapper;
 
 import org.junit.Before;
@@ -53,6 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeLogoTest {
@@ -66,6 +73,10 @@ public class HomeLogoTest {
         Field f = LogoManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        // ClickGuard's last tap outlives the clock each test restarts; a fresh process has none.
+        Field clicked = ClickGuard.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.set(null, false);
     }
 
     /** LogoManager saves on its worker; idle the UI thread until the condition holds. */
@@ -232,5 +243,40 @@ public class HomeLogoTest {
         List<LogoCategory> parsed = LogoCache.parseClassifyList(categories, AppVersion.getVersion());
         assertEquals(7, parsed.get(0).categoryId);
         assertEquals("News", parsed.get(0).title);
+    }
+
+    @Test
+    public void siteFromHistoryAndFromBookmarksIsAddedAndSaved() throws Exception {
+        HistoryManager.getInstance().init(activity);
+        HistoryManager.getInstance().addHistory("http://visited.example/", "Visited", 1);
+        await(() -> !HistoryManager.getInstance().getHistoryItems(100, true).isEmpty());
+        BookmarkManager.getInstance().addBookmark("Marked", "http://marked.example/", BookmarkInfo.ROOT_ID);
+
+        activity.setContentView(R.layout.browser_edit_logo);
+        HomeLogoView home = new HomeLogoView(activity, null);
+        activity.addContentView(home, new ViewGroup.LayoutParams(-1, -2));
+        home.setLogos(LogoManager.getInstance().getLogos());
+        home.setIEditLogo((EditLogoView) activity.findViewById(R.id.editlogo_view));
+        // The home add tile opens edit mode with the add panel.
+        home.getChildAt(home.getChildCount() - 1).performClick();
+        NavigateListView list = (NavigateListView) activity.findViewById(R.id.view_navigate_list);
+        ListView rows = (ListView) list.findViewById(R.id.classify_recommend_list);
+
+        activity.findViewById(R.id.line_custom_from_history).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_add).performClick();
+        list.findViewById(R.id.common_img_back).performClick();
+        activity.findViewById(R.id.line_custom_from_favorite).performClick();
+        // ClickGuard drops a tap within 500 ms of the last; the user's next add comes later.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_add).performClick();
+        activity.findViewById(R.id.edit_logo_done).performClick();
+
+        await(() -> logoConfig().contains("http://visited.example/") && logoConfig().contains("http://marked.example/"));
+        List<String> expected = new ArrayList<>();
+        expected.add("收藏夹");
+        expected.add("Visited");
+        expected.add("Marked");
+        assertEquals(expected, titles());
     }
 }
