@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The exit dialog: with "clear data" ticked, OK deletes the history and the tabs, stores the choice
@@ -49,8 +51,17 @@ public class ExitHandlerTest {
         return count;
     }
 
+    /** ForEverApp.initThirdParty opens the history on its start pool; waits until the history answers. */
+    private void awaitHistoryOpen() throws InterruptedException {
+        final CountDownLatch open = new CountDownLatch(1);
+        for (int i = 0; i < 100 && !open.await(20, TimeUnit.MILLISECONDS); i++) {
+            HistoryManager.getInstance().queryVisitedHistory(0, list -> open.countDown());
+        }
+    }
+
     @Test
     public void clearDataDeletesHistoryThenExits() throws InterruptedException {
+        awaitHistoryOpen();
         HistoryManager.getInstance().addHistory("http://a.example/", "A", 0);
         assertEquals(1, historyCount(1));
 

@@ -62,9 +62,9 @@ public class ModesTest {
     @After
     public void tearDown() {
         ConfigManager.getInstance().removeListener(listener);
+        screen.release();
         ConfigManager.getInstance().setFullScreen(false);
         ConfigManager.getInstance().setImageMode(0);
-        screen.release();
     }
 
     private View view(int id) {
@@ -77,8 +77,6 @@ public class ModesTest {
         assertTrue(ConfigManager.getInstance().isFullScreen());
         assertTrue(heard.contains("ENABLE_FULL_SCREEN=true"));
 
-        // BrowserActivity.setFullScreen answers the flag with applyFullScreen.
-        screen.fullScreen.applyFullScreen(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, view(R.id.full_screen_btn).getVisibility());
         assertEquals(View.GONE, view(R.id.toolbar_bottom).getVisibility());

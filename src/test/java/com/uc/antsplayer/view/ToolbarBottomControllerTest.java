@@ -74,7 +74,7 @@ public class ToolbarBottomControllerTest {
         assertEquals(View.VISIBLE, view(R.id.menu_shown).getVisibility());
 
         view(R.id.rl_multiwindow).performClick();
-        assertEquals("tabs", screen.events.get(screen.events.size() - 1));
+        assertEquals(View.VISIBLE, view(R.id.multi_window_view).getVisibility());
     }
 
     @Test

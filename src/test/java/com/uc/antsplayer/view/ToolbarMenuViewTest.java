@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.bookmark.BookmarkActivity;
+import com.uc.antsplayer.bookmark.EditBookmarkActivity;
 import com.uc.antsplayer.download.DownloadActivity;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.utils.ClickGuard;
@@ -72,8 +73,11 @@ public class ToolbarMenuViewTest {
         assertTrue(download.hasExtra("key_only_wifi_download"));
         tap(R.id.btn_share);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        screen.tabs.loadUrl("http://a.example/", 0);
         tap(R.id.btn_add_favorite);
-        assertEquals("addFavorite", screen.events.get(screen.events.size() - 1));
+        Intent edit = nextStarted();
+        assertEquals(EditBookmarkActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("http://a.example/", edit.getStringExtra("url"));
     }
 
     @Test
