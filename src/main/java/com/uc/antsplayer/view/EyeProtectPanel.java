@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.callback.ImageModeController;
 import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.utils.SimpleAnimationListener;
 
 /**
  * Eye-protect panel of the function menu, built like NoImageTypeMenu: a ViewStub inflated once, a
@@ -61,15 +62,7 @@ public class EyeProtectPanel implements View.OnClickListener {
             if (slideOutAnim == null) {
                 slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.menu_slide_out_to_bottom);
             }
-            slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-
+            slideOutAnim.setAnimationListener(new SimpleAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     panelLayout.setVisibility(View.GONE);
