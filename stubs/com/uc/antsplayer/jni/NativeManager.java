@@ -18,8 +18,4 @@ public class NativeManager {
     public static synchronized void initNativeQueryData(int type, String data) {
         queryData.put(type, data);
     }
-
-    public static synchronized String getNativeQueryData(int type) {
-        return queryData.get(type);
-    }
 }

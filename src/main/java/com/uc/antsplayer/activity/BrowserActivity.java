@@ -317,8 +317,8 @@ public class BrowserActivity extends ForeverBaseActivity
         }
 
         tabViewManager.init(placeholderListener, delegateRouter, app.getAppConfig(), this, addressPanel.getToolbarState(), scrollListener, searchFrame, gestureHandler, pageLoadListener, thumbnailListener, panelManager, tabContainer, editLogoView, progressListener);
-        tabViewManager.restoreTabs();
         initDelegate();
+        tabViewManager.restoreTabs();
         registerActionReceiver();
         rootView.post(new Runnable() {
             @Override

@@ -8,6 +8,7 @@ import com.uc.antsplayer.download_refactor.listener.ProgressListener;
 import com.uc.antsplayer.download_refactor.listener.StatusListener;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -49,6 +50,7 @@ public class DownloadInfo {
 
     private volatile boolean stopped;
     private volatile HttpURLConnection connection;
+    private volatile InputStream input;
     private Thread thread;
 
     public DownloadInfo(Context context, TaskInfoStore infoStore, FileStore fileStore, ProgressListener progressListener,
@@ -89,6 +91,7 @@ public class DownloadInfo {
     public void stop() {
         control = 1;
         stopped = true;
+        closeSocket(input);
         HttpURLConnection conn = connection;
         if (conn != null) {
             conn.disconnect();
@@ -163,7 +166,7 @@ public class DownloadInfo {
             out = fileStore.openAt(filePath, start);
             written = start;
             infoStore.saveProgress(id, written, totalBytes);
-            in = conn.getInputStream();
+            input = in = conn.getInputStream();
             byte[] buffer = new byte[8192];
             long lastTime = 0;
             long lastBytes = written;
@@ -205,6 +208,7 @@ public class DownloadInfo {
                 }
             }
         } finally {
+            input = null;
             closeQuietly(in);
             closeQuietly(out);
             HttpURLConnection conn = connection;
@@ -226,6 +230,26 @@ public class DownloadInfo {
         numFailed++;
         infoStore.countFailure(id, numFailed);
         statusListener.updateStatus(id, StatusMapper.RAW_HTTP_ERROR);
+    }
+
+    /**
+     * Closes the socket stream under the JDK's HttpURLConnection wrappers: their close(), and so
+     * disconnect(), waits for a read blocked on them and then leaves the socket open.
+     */
+    private static void closeSocket(InputStream stream) {
+        InputStream inner = stream;
+        try {
+            java.lang.reflect.Field field = FilterInputStream.class.getDeclaredField("in");
+            field.setAccessible(true);
+            while (inner instanceof FilterInputStream) {
+                inner = (InputStream) field.get(inner);
+            }
+        } catch (Exception e) {
+            return;
+        }
+        if (inner != stream) {
+            closeQuietly(inner);
+        }
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {

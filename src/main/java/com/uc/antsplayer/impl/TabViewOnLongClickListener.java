@@ -53,7 +53,9 @@ public class TabViewOnLongClickListener implements View.OnLongClickListener, Tou
                 menu = new LongClickImageMenu(activity, extra, url, title, captureScreen());
                 break;
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                menu = new LongClickLinkMenu(activity, extra, title, url, captureScreen());
+                LongClickLinkMenu linkMenu = new LongClickLinkMenu(activity, extra, title, url, captureScreen());
+                linkMenu.setLinkText(focusNodeHref(webView).getString("title"));
+                menu = linkMenu;
                 break;
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                 menu = new LongClickPageMenu(activity, extra, linkOf(webView, extra), title, url, null, captureScreen());
@@ -65,11 +67,16 @@ public class TabViewOnLongClickListener implements View.OnLongClickListener, Tou
         return true;
     }
 
-    /** The anchor around a long-pressed image: the WebView hands its href to a message. */
-    private String linkOf(WebView webView, String fallback) {
+    /** The anchor under the finger: the WebView hands its href ("url") and text ("title") to a message. */
+    private android.os.Bundle focusNodeHref(WebView webView) {
         android.os.Message msg = new android.os.Handler(android.os.Looper.getMainLooper()).obtainMessage();
         webView.requestFocusNodeHref(msg);
-        String href = msg.getData().getString("url");
+        return msg.getData();
+    }
+
+    /** The anchor around a long-pressed image. */
+    private String linkOf(WebView webView, String fallback) {
+        String href = focusNodeHref(webView).getString("url");
         return href != null ? href : fallback;
     }
 

@@ -111,12 +111,13 @@ public class WebViewClientImpl implements WebViewEventListener {
         adBlockConnector = connector;
     }
 
-    /** ForeverWebViewClient reports a finished page here: it goes into history. */
+    /** ForeverWebViewClient reports a finished page here: it goes into history and gets the eye-mode script. */
     @Override
     public void onScaleChanged(WebView view, String url, int tabId, int pageFlag) {
         if (historyManager != null && url != null && !url.startsWith("file:///android_asset/")) {
             historyManager.addHistory(url, view.getTitle(), 1);
         }
+        TabViewManager.getInstance().applyEyeMode(view);
         onPageStopped();
         notifyResult(url, tabId, false);
     }

@@ -42,8 +42,4 @@ public class JsRuleManager {
             rules = "";
         }
     }
-
-    public String getRules() {
-        return rules;
-    }
 }

@@ -908,14 +908,6 @@ public class ConfigManager {
 	}
 
 	/**
-	 * The browse mode fills the full-screen slot of MenuModeStore, as isFullScreen() does in
-	 * BrowserActivity.
-	 */
-	public boolean getBrowseMode() {
-		return fullScreen;
-	}
-
-	/**
 	 * Like the notify methods above: stores nothing and sends a one-off flag to the listeners.
 	 */
 	public void setMenuShowing(boolean showing) {

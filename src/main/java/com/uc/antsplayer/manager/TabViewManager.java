@@ -2,6 +2,7 @@ package com.uc.antsplayer.manager;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.callback.Dismissable;
@@ -19,6 +20,8 @@ import com.uc.antsplayer.tabview.ContentFrame;
 import com.uc.antsplayer.tabview.TabPage;
 import com.uc.antsplayer.tabview.TabPage2;
 import com.uc.antsplayer.tabview.TabPageController;
+import com.uc.antsplayer.utils.NightModeManager;
+import com.uc.antsplayer.view.EyeProtectPanel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,6 +77,7 @@ public class TabViewManager {
     private IndexListener progressListener;
     private ContentFrame contentFrame;
     private TabStateListener tabStateListener;
+    private int eyeMode = EyeProtectPanel.EYE_MODE_OFF;
 
     public static TabViewManager getInstance() {
         if (instance == null) {
@@ -105,6 +109,7 @@ public class TabViewManager {
         this.tabPageController = tabPageController;
         this.progressListener = progressListener;
         this.contentFrame = (ContentFrame) activity.findViewById(R.id.content_frame);
+        this.eyeMode = config.getEyeMode();
         if (tabPageController != null) {
             tabPageController.bindManagers(this, viewClickListener, gestureListener, resettable, logoEditor);
         }
@@ -490,8 +495,20 @@ public class TabViewManager {
 
     // ---- settings pushed to every tab ----
 
-    /** The eye-protect tint is drawn over the window (NightModeManager); the tabs need nothing. */
+    /** While eye mode is on, every tab runs NightModeManager's eye-mode script on its page. */
     public void setEyeMode(int mode) {
+        eyeMode = mode;
+        for (TabPage2 tab : tabs) {
+            applyEyeMode(tab.getWebController().getWebView());
+        }
+    }
+
+    /** Runs the eye-mode script on a page, now and as each page finishes, while the mode is on. */
+    public void applyEyeMode(WebView webView) {
+        String script = NightModeManager.getInstance().getScript();
+        if (eyeMode != EyeProtectPanel.EYE_MODE_OFF && script != null && webView != null) {
+            webView.evaluateJavascript(script, null);
+        }
     }
 
     public void setNightMode(boolean enabled) {

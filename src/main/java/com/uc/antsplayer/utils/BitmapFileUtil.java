@@ -233,13 +233,6 @@ public class BitmapFileUtil {
 
     // ---- image-pick result ----
 
-    /**
-     * The handler BrowserActivity passes its image-pick result (request code 12) to.
-     */
-    public static void setActivityResultHandler(ImageResultHandler handler) {
-        activityResultHandler = handler;
-    }
-
     public static ImageResultHandler getActivityResultHandler() {
         return activityResultHandler;
     }

@@ -237,6 +237,12 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                         String keyword = editText.getText().toString();
                         String keywordUrl = null;
                         try {
+                            // An empty box searches the hint, as the search button does.
+                            if (TextUtils.isEmpty(keyword)) {
+                                keyword = editText.getHint().toString();
+                                SearchEngineManager.getInstance().reportSogouAction("click");
+                                StatsReporter.onEvent(ConfigKeys.HINT_SEARCH_CLICK);
+                            }
                             keywordUrl = SearchEngineManager.getInstance()
                                     .getH5Url(keyword);
                         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class TouchWebView implements WebViewWrapper {
         this.touchTracker = touchTracker;
         this.destroyed = false;
         webView = new WebView(context) {
-            // the view keeps its own touch state, separate from the touch listener's
+            // the view keeps its own touch state
             private float downX;
             private float downY;
             private float lastX;
@@ -129,8 +129,6 @@ public class TouchWebView implements WebViewWrapper {
             }
 
             private boolean handleTouchDown(MotionEvent event) {
-                // downScrollY is the outer field, so this path and the touch listener both write
-                // it.
                 TouchWebView.this.touchTracker.reset();
                 lastX = event.getX();
                 lastY = event.getY();

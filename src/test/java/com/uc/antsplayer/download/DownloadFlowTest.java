@@ -104,7 +104,7 @@ public class DownloadFlowTest {
             if (exchange.getRequestURI().getPath().startsWith("/slow") && from == 0) {
                 out.write(DATA, 0, HALF);
                 out.flush();
-                release.await(10, TimeUnit.SECONDS);
+                release.await(30, TimeUnit.SECONDS);
                 return;
             }
             out.write(DATA, from, DATA.length - from);
@@ -172,6 +172,28 @@ public class DownloadFlowTest {
         list.performItemClick(null, 0, 0); // pause
         String paused = app.getString(R.string.download_status_paused);
         waitFor(() -> paused.equals(status(list, 0)));
+        release.countDown();
+
+        list.performItemClick(null, 0, 0); // resume
+        String done = app.getString(R.string.download_status_done);
+        waitFor(() -> done.equals(status(list, 0)));
+        assertEquals("bytes=" + HALF + "-", ranges.get(ranges.size() - 1));
+        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pauseEndsStalledReadAtOnce() throws Exception {
+        startDownload("/slow/stall.bin");
+        DownloadView list = Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.download_view);
+        File file = target("stall.bin");
+        waitFor(() -> list.getAdapter().getCount() == 1 && file.length() >= HALF);
+        Thread.sleep(300); // the read is now blocked on the stalled server
+
+        long start = System.currentTimeMillis();
+        list.performItemClick(null, 0, 0); // pause
+        String paused = app.getString(R.string.download_status_paused);
+        waitFor(() -> paused.equals(status(list, 0)));
+        assertTrue("pause took too long", System.currentTimeMillis() - start < 2000);
         release.countDown();
 
         list.performItemClick(null, 0, 0); // resume

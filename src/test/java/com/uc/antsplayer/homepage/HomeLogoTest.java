@@ -10,18 +10,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.bookmark.BookmarkInfo;
 import com.uc.antsplayer.bookmark.BookmarkManager;
-import com.uc.antsplayer.callback.IndexListener;
-import com.uc.antsplayer.callback.PairedListener;
-import com.uc.antsplayer.callback.PlayerMarker;
-import com.uc.antsplayer.callback.Resettable;
-import com.uc.antsplayer.callback.ScrollListener;
 import com.uc.antsplayer.config.AppVersion;
 import com.uc.antsplayer.history.HistoryManager;
 import com.uc.antsplayer.homepage.customlogo.EditLogoAdapter;
@@ -34,16 +28,9 @@ import com.uc.antsplayer.homepage.customlogo.LogoItem2;
 import com.uc.antsplayer.homepage.customlogo.LogoManager;
 import com.uc.antsplayer.homepage.customlogo.NavigateListView;
 import com.uc.antsplayer.homepage.customlogo.RecommendItem;
-import com.uc.antsplayer.impl.MainViewListener;
-import com.uc.antsplayer.impl.TabViewOnLongClickListener;
-import com.uc.antsplayer.impl.VideoPlayerBridge;
-import com.uc.antsplayer.impl.WebViewClientImpl;
-import com.uc.antsplayer.manager.ConfigManager;
-import com.uc.antsplayer.manager.TabViewManager;
-import com.uc.antsplayer.manager.ViewListenerHolder;
-import com.uc.antsplayer.tabview.ContentFrame;
 import com.uc.antsplayer.utils.ClickGuard;
 import com.uc.antsplayer.utils.ConfigWrapper;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,55 +96,21 @@ public class HomeLogoTest {
         await(() -> LogoManager.getInstance().getLogoCount() == count + 1);
     }
 
-    private TabViewManager initTabs() {
-        FrameLayout root = new FrameLayout(activity);
-        ContentFrame contentFrame = new ContentFrame(activity, null);
-        contentFrame.setId(R.id.content_frame);
-        root.addView(contentFrame);
-        activity.setContentView(root);
-        HistoryManager.getInstance().init(activity);
-        ScrollListener scroll = new ScrollListener() {
-            public void onDragStart() {}
-            public void onDragEnd() {}
-            public void onFlingEnd() {}
-            public void onScrollChanged() {}
-        };
-        PairedListener paired = new PairedListener() {
-            public void onFirstChanged(int first, boolean triggered) {}
-            public void onSecondChanged(int second, boolean triggered) {}
-        };
-        Resettable resettable = () -> {};
-        IndexListener progress = index -> {};
-        ViewListenerHolder holder = new ViewListenerHolder();
-        holder.setMainListener(new MainViewListener());
-        holder.setPageListener(new WebViewClientImpl(activity, null, HistoryManager.getInstance(), scroll, paired));
-        holder.setReleasable(new VideoPlayerBridge(activity));
-        TabViewOnLongClickListener longClick = new TabViewOnLongClickListener(activity, 1080, 1920, root);
-        holder.setLongClickListener(longClick);
-        holder.setItemListener(longClick);
-        TabViewManager tabs = TabViewManager.getInstance();
-        tabs.init(new PlayerMarker() {}, holder, ConfigManager.getInstance(), activity, null, scroll, null,
-                null, null, null, resettable, null, null, progress);
-        tabs.restoreTabs();
-        return tabs;
-    }
-
     @Test
     public void firstRunTilesShowAndATapOpensTheSiteInTheCurrentTab() throws Exception {
-        TabViewManager tabs = initTabs();
+        BrowserScreenFixture screen = new BrowserScreenFixture();
         assertEquals(1, LogoManager.getInstance().getLogoCount());
         assertTrue(logoConfig().contains("http://fav.logo.home"));
         addAndWait(-1, "Site", "http://site.example/");
 
-        HomeLogoView grid = new HomeLogoView(activity, null);
-        grid.setLogos(LogoManager.getInstance().getLogos());
+        HomeLogoView grid = screen.activity.findViewById(R.id.view_homepage_logo);
         assertEquals(3, grid.getChildCount());
         assertEquals("收藏夹", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_logo)).getText().toString());
         assertEquals("添加", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_logo)).getText().toString());
 
         grid.getChildAt(1).performClick();
-        assertEquals("http://site.example/", tabs.getCurrentUrl());
-        tabs.destroy();
+        assertEquals("http://site.example/", screen.tabs.getCurrentUrl());
+        screen.release();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.uc.antsplayer.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 import com.uc.business.qrcode.zxing.CaptureActivity;
 import com.uc.business.qrcode.zxing.camera.CameraManager;
 
@@ -61,7 +63,8 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void previewFrameWithQrCodeIsDecodedAndShownWithSearchCopyBack() throws Exception {
+    public void previewFrameWithQrCodeIsDecodedShownCopiedAndItsUrlOpensInTheBrowser() throws Exception {
+        BrowserScreenFixture screen = new BrowserScreenFixture();
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         SurfaceView preview = activity.findViewById(R.id.preview_view);
         SurfaceHolder holder = preview.getHolder();
@@ -88,11 +91,21 @@ public class CaptureActivityTest {
         assertEquals(TEXT, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.findViewById(R.id.btn_search).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertNull(open.getAction());
+        assertEquals("com.uc.antsplayer.activity.BrowserActivity", open.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        screen.newIntent(open);
+        assertEquals(TEXT, screen.tabs.getCurrentUrl());
+    }
+
+    @Test
+    public void scannedTextThatIsNoUrlIsSearched() {
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.onSubmit("two words");
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
-        assertEquals("com.uc.antsplayer.activity.BrowserActivity", search.getComponent().getClassName());
-        assertEquals(TEXT, search.getStringExtra("query"));
-        assertTrue(activity.isFinishing());
+        assertEquals("two words", search.getStringExtra("query"));
     }
 
     @Test

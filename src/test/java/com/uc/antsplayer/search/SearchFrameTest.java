@@ -5,31 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
-import com.uc.antsplayer.callback.SearchBarHost;
-import com.uc.antsplayer.callback.ValueListener;
 import com.uc.antsplayer.common.ui.SearchEngineDialog;
 import com.uc.antsplayer.history.HistoryManager;
 import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 import com.uc.antsplayer.view.SearchFrame;
 import com.uc.business.search.view.AutoLinefeedView;
-import com.uc.business.search.view.QuickInputView;
+import com.xuexiang.xui.widget.textview.marqueen.MarqueeView;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,41 +35,42 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.StubServer;
+
 /**
- * The search panel as BrowserActivity joins it: a SearchFrame with the browser as ValueListener
- * and the quick-input row as SearchBarHost, over the real engine, history and config managers.
+ * The search panel as the app's own start joins it: the real BrowserActivity opens it from the
+ * address bar, with the quick-input row as its host, over the real engine, history and config
+ * managers; searches load in the current tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFrameTest {
-    private Activity activity;
+    private BrowserScreenFixture screen;
     private SearchFrame frame;
-    private final List<String> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
 
     @Before
-    public void setUp() throws Exception {
-        SearchEngineManagerTest.resetSingletons();
-        Field f = HistoryManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HistoryManager.getInstance().init(activity.getApplicationContext());
+    public void setUp() {
+        screen = new BrowserScreenFixture();
+    }
+
+    @After
+    public void tearDown() {
+        screen.release();
     }
 
     private void openFrame() {
-        RelativeLayout root = new RelativeLayout(activity);
-        activity.setContentView(root);
-        frame = new SearchFrame(activity, null);
-        root.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
-        Host host = new Host(activity);
-        root.addView(host, new RelativeLayout.LayoutParams(-1, 100));
-        frame.attachControllers(new ValueListener() {
-            @Override
-            public void onValueChanged(int type, String url, boolean fromUser) {
-                opened.add(type + " " + url);
-            }
-        }, host);
-        frame.onViewClick("", null);
+        frame = screen.activity.findViewById(R.id.search_frame);
+        screen.activity.findViewById(R.id.text_url).performClick();
         idle();
+    }
+
+    private String loaded() {
+        idle();
+        return screen.tabs.getCurrentUrl();
     }
 
     @Test
@@ -81,10 +79,10 @@ public class SearchFrameTest {
         EditText input = frame.findViewById(R.id.edit_text);
         input.setText("kitten cat");
         TextView button = frame.findViewById(R.id.btn_search);
-        assertEquals(activity.getString(R.string.search), button.getText().toString());
+        assertEquals(screen.activity.getString(R.string.search), button.getText().toString());
         button.performClick();
 
-        assertEquals("5 https://m.sm.cn/s?q=kitten+cat", opened.get(0));
+        assertEquals("https://m.sm.cn/s?q=kitten+cat", loaded());
         assertEquals(View.GONE, frame.getVisibility());
         // The search-history page lists the keyword once the history worker has stored it.
         final ListView history = historyList();
@@ -93,6 +91,25 @@ public class SearchFrameTest {
                 return rowTexts(history).contains("kitten cat");
             }
         });
+    }
+
+    @Test
+    public void goWithAnEmptyBoxSearchesTheHotWordHint() throws Exception {
+        // The home search box flips the hot words fetched at start; a tap opens the panel with the shown one as hint.
+        final MarqueeView marquee = screen.activity.findViewById(R.id.search_box_text_view);
+        waitFor(() -> marquee.getChildCount() > 1);
+        marquee.getCurrentView().performClick();
+        idle();
+        frame = screen.activity.findViewById(R.id.search_frame);
+        EditText input = frame.findViewById(R.id.edit_text);
+        final String hint = input.getHint().toString();
+        assertTrue(input.getText().toString().isEmpty());
+
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(SearchEngineManager.getInstance().getH5Url(hint), loaded());
+        final ListView history = historyList();
+        waitFor(() -> rowTexts(history).contains(hint));
+        assertFalse(rowTexts(history).contains(""));
     }
 
     @Test
@@ -106,7 +123,7 @@ public class SearchFrameTest {
             }
         });
         history.getAdapter().getView(0, null, history).performClick();
-        assertEquals("5 https://m.sm.cn/s?q=cats", opened.get(0));
+        assertEquals("https://m.sm.cn/s?q=cats", loaded());
     }
 
     @Test
@@ -125,15 +142,15 @@ public class SearchFrameTest {
             }
         });
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(activity.getString(R.string.search) + "\"cat\"", ((TextView) chips.getChildAt(0)).getText().toString());
+        assertEquals(screen.activity.getString(R.string.search) + "\"cat\"", ((TextView) chips.getChildAt(0)).getText().toString());
         // A search hides the panel and clears the results, so both views are taken first.
         View pastSearch = chips.getChildAt(1);
         View visitedPage = rows.getAdapter().getView(1, null, rows);
         pastSearch.performClick();
-        assertEquals("5 https://m.sm.cn/s?q=cats+and+dogs", opened.get(0));
+        assertEquals("https://m.sm.cn/s?q=cats+and+dogs", loaded());
         // The visited page row (after the chip header) opens its address as a URL load.
         visitedPage.performClick();
-        assertEquals("2 https://cats.example/", opened.get(1));
+        assertEquals("https://cats.example/", loaded());
     }
 
     @Test
@@ -147,7 +164,7 @@ public class SearchFrameTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         assertEquals(0, ConfigManager.getInstance().getSearchEngineValue());
-        assertEquals("2 https://m.baidu.com/s?word=kitten", opened.get(0));
+        assertEquals("https://m.baidu.com/s?word=kitten", loaded());
         assertFalse(dialog.isShowing());
     }
 
@@ -183,33 +200,6 @@ public class SearchFrameTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
-        }
-    }
-
-    /** The quick-input row's place in BrowserActivity's layout, as SearchFrame drives it. */
-    static class Host extends View implements SearchBarHost {
-        private int topMargin;
-
-        Host(Context context) {
-            super(context);
-        }
-
-        public void onOpen() {
-        }
-
-        public void setInputListener(QuickInputView.InputListener listener) {
-        }
-
-        public void onClose() {
-            setVisibility(VISIBLE);
-        }
-
-        public int getTopMargin() {
-            return topMargin;
-        }
-
-        public void setTopMargin(int margin) {
-            topMargin = margin;
         }
     }
 }

@@ -2,10 +2,17 @@ package com.uc.antsplayer.server;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+
+import com.uc.antsplayer.R;
+import com.uc.antsplayer.config.AppConfig;
 import com.uc.antsplayer.homepage.customlogo.ClassifyView;
+import com.uc.antsplayer.homepage.customlogo.HomeLogoView;
 import com.uc.antsplayer.homepage.customlogo.LogoCache;
 import com.uc.antsplayer.homepage.customlogo.LogoItem2;
 import com.uc.antsplayer.homepage.customlogo.RecommendView;
+import com.uc.antsplayer.utils.SecurityUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 import server.StubServer;
@@ -46,5 +56,20 @@ public class LogoServerTest {
         Waits.until("categories", () -> LogoCache.loadClassifyCache() != null);
 
         assertEquals(3, LogoCache.loadClassifyCache().size());
+    }
+
+    @Test
+    public void tileOfAListedSiteShowsTheServedLogo() throws Exception {
+        LogoItem2 site = new LogoItem2();
+        site.title = "京东";
+        site.url = "https://m.jd.com/";
+        HomeLogoView grid = new HomeLogoView(RuntimeEnvironment.getApplication(), null);
+        grid.setLogos(Collections.singletonList(site));
+        TextView logo = (TextView) grid.getChildAt(0).findViewById(R.id.real_logo);
+
+        // the served placeholder is solid #3b82f6 (the title picture is drawn on #4a90e2)
+        Waits.until("served logo", () -> ((BitmapDrawable) logo.getCompoundDrawables()[1]).getBitmap().getPixel(0, 0) == 0xff3b82f6);
+        URL unlisted = new URL(AppConfig.logoUrlPrefix + SecurityUtil.getMD5("unlisted.example") + ".png");
+        assertEquals(404, ((HttpURLConnection) unlisted.openConnection()).getResponseCode());
     }
 }

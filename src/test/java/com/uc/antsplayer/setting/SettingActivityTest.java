@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,19 @@ public class SettingActivityTest {
         ConfigManager.getInstance().setFontSize(-1);
         ShadowLooper.idleMainLooper();
         assertEquals("小", text(activity, R.id.tv_font_size));
+    }
+
+    @Test
+    public void customUserAgentIsTypedAndStored() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        choose(activity, R.id.line_set_user_agent, 3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.custom_ua_title),
+                ((TextView) dialog.findViewById(R.id.tv_edit)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("TypedAgent/1.0");
+        dialog.findViewById(R.id.tv_add).performClick();
+        assertEquals("TypedAgent/1.0", ConfigManager.getInstance().getUserAgent());
+        assertEquals(3, ConfigManager.getInstance().getUaTypeValue());
     }
 
     @Test

@@ -6,87 +6,59 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.uc.antsplayer.R;
-import com.uc.antsplayer.callback.GestureListener;
-import com.uc.antsplayer.config.AppConfig;
-import com.uc.antsplayer.callback.IndexListener;
-import com.uc.antsplayer.callback.PairedListener;
-import com.uc.antsplayer.callback.PlayerMarker;
-import com.uc.antsplayer.callback.Resettable;
-import com.uc.antsplayer.callback.ScrollListener;
 import com.uc.antsplayer.history.HistoryDatabase;
-import com.uc.antsplayer.history.HistoryManager;
 import com.uc.antsplayer.history.HistoryRecord;
-import com.uc.antsplayer.impl.MainViewListener;
-import com.uc.antsplayer.impl.TabViewOnLongClickListener;
-import com.uc.antsplayer.impl.VideoPlayerBridge;
-import com.uc.antsplayer.impl.WebViewClientImpl;
-import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.manager.TabViewManager;
-import com.uc.antsplayer.manager.ViewListenerHolder;
+import com.uc.antsplayer.manager.ThreadManager;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 import com.uc.antsplayer.view.MultiWindowView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The tab manager as BrowserActivity joins it (minus the home page container). Robolectric's
- * WebView loads nothing, so page events are sent through the tab's own ForeverWebViewClient the
- * way a WebView would call it.
+ * The tab manager as the app's own start joins it (the real BrowserActivity). Robolectric's
+ * WebView loads nothing, so page events are sent through the tab's own clients the way a WebView
+ * would call them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabViewManagerTest {
-    private Activity activity;
+    private BrowserScreenFixture screen;
     private TabViewManager tabs;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppConfig.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-        FrameLayout root = new FrameLayout(activity);
-        ContentFrame contentFrame = new ContentFrame(activity, null);
-        contentFrame.setId(R.id.content_frame);
-        root.addView(contentFrame);
-        activity.setContentView(root);
-
-        HistoryManager.getInstance().init(activity);
-        ViewListenerHolder holder = new ViewListenerHolder();
-        holder.setMainListener(new MainViewListener());
-        holder.setPageListener(new WebViewClientImpl(activity, null, HistoryManager.getInstance(), scroll, paired));
-        holder.setReleasable(new VideoPlayerBridge(activity));
-        TabViewOnLongClickListener longClick = new TabViewOnLongClickListener(activity, 1080, 1920, root);
-        holder.setLongClickListener(longClick);
-        holder.setItemListener(longClick);
-
-        tabs = TabViewManager.getInstance();
-        tabs.init(new PlayerMarker() {}, holder, ConfigManager.getInstance(), activity, null, scroll, null,
-                gesture, null, null, resettable, null, null, progress);
-        tabs.restoreTabs();
+        screen = new BrowserScreenFixture();
+        tabs = screen.tabs;
     }
 
     @After
     public void tearDown() {
-        tabs.destroy();
+        screen.release();
     }
 
     private WebView currentWebView() {
@@ -145,8 +117,7 @@ public class TabViewManagerTest {
 
         // The open page survives a restart the same way.
         tabs.syncState();
-        tabs.destroy();
-        tabs = TabViewManager.getInstance();
+        screen.release();
         setUp();
         assertTrue(tabs.isHomePage());
         assertEquals("http://closed.example/", tabs.lastClosedUrl);
@@ -158,8 +129,11 @@ public class TabViewManagerTest {
         int first = tabs.getCurrentIndex();
         tabs.openUrlInNewTab("http://b.example/", false, true);
 
-        MultiWindowView switcher = new MultiWindowView(activity, null);
-        switcher.showTabs(tabs, null, false, null);
+        // A second after start the app reads the touch slop on its worker; the user's tap comes later.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(ThreadManager.getWorkerHandler().getLooper()).idle();
+        screen.activity.findViewById(R.id.rl_multiwindow).performClick();
+        MultiWindowView switcher = screen.activity.findViewById(R.id.multi_window_view);
         LinearLayout list = switcher.findViewById(R.id.multi_window_list);
         assertEquals(2, list.getChildCount());
         assertEquals(View.VISIBLE, switcher.getVisibility());
@@ -174,11 +148,12 @@ public class TabViewManagerTest {
     }
 
     @Test
-    public void finishedPageIsRecordedInHistory() throws Exception {
+    public void startUpTabPageEventsAreRecordedAndShownAndItsVideoGoesFullScreen() throws Exception {
         tabs.loadUrl("http://history.example/", 0);
         WebView webView = currentWebView();
         ShadowWebView shadow = shadowOf(webView);
         shadow.getWebViewClient().onPageStarted(webView, "http://history.example/", null);
+        shadow.getWebViewClient().onReceivedError(webView, -2, "lookup", "http://history.example/missing.png");
         shadow.getWebViewClient().onPageFinished(webView, "http://history.example/");
 
         List<HistoryRecord> records = null;
@@ -192,6 +167,12 @@ public class TabViewManagerTest {
         }
         assertEquals(1, records.size());
         assertEquals("http://history.example/", records.get(0).url);
+        assertEquals("http://history.example/",
+                ((TextView) screen.activity.findViewById(R.id.text_url)).getText().toString());
+
+        View video = new View(screen.activity);
+        shadow.getWebChromeClient().onShowCustomView(video, () -> {});
+        assertTrue(video.isAttachedToWindow());
     }
 
     @Test
@@ -213,17 +194,28 @@ public class TabViewManagerTest {
         assertEquals("http://link.example/", tabs.getCurrentUrl());
     }
 
-    private final ScrollListener scroll = new ScrollListener() {
-        public void onDragStart() {}
-        public void onDragEnd() {}
-        public void onFlingEnd() {}
-        public void onScrollChanged() {}
-    };
-    private final PairedListener paired = new PairedListener() {
-        public void onFirstChanged(int first, boolean triggered) {}
-        public void onSecondChanged(int second, boolean triggered) {}
-    };
-    private final Resettable resettable = () -> {};
-    private final IndexListener progress = index -> {};
-    private final GestureListener gesture = null;
+    /** A page whose long-pressed anchor has text: the WebView hands href and text to the message. */
+    @Implements(WebView.class)
+    public static class ShadowAnchorWebView extends ShadowWebView {
+        @Implementation
+        protected void requestFocusNodeHref(Message msg) {
+            msg.getData().putString("url", "http://link.example/");
+            msg.getData().putString("title", "Link text");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAnchorWebView.class)
+    public void longPressOnLinkCopiesItsText() {
+        tabs.loadUrl("http://page.example/", 0);
+        WebView webView = currentWebView();
+        shadowOf(webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/"));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_copy_link_text_ll).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Link text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }

@@ -46,6 +46,8 @@ public class FileConfigSyncTaskTest {
         FileOutputStream out = new FileOutputStream(local);
         out.write("old rules".getBytes("UTF-8"));
         out.close();
+        Files.copy(new File("stubs/server/data/files/eyemode.dat").toPath(),
+                new File(local.getParentFile(), "eyemode.dat").toPath());
 
         assertEquals("[urlRule.dat]", sync().toString());
         byte[] served = Files.readAllBytes(new File("stubs/server/data/files/urlRule.dat").toPath());

@@ -20,15 +20,15 @@ import org.robolectric.android.controller.ActivityController;
  * Views come by id; the two toolbar controllers, which have no view of their own, are read from
  * BrowserActivity's fields.
  */
-class BrowserScreenFixture {
-    final BrowserActivity activity;
-    final TabViewManager tabs;
+public class BrowserScreenFixture {
+    public final BrowserActivity activity;
+    public final TabViewManager tabs;
     final ToolbarMenuView menuView;
     final ToolbarBottomController bottomBar;
     final AddressBarController addressBar;
     private final ActivityController<BrowserActivity> controller;
 
-    BrowserScreenFixture() {
+    public BrowserScreenFixture() {
         // what the consent dialog's OK does before it opens the browser
         ConfigManager.getInstance().setPrivacyShown(true);
         ForEverApp.getInstance().initThirdParty();
@@ -53,7 +53,13 @@ class BrowserScreenFixture {
         }
     }
 
-    void release() {
+    /** An intent for the running (singleTask) BrowserActivity, delivered as Android delivers it. */
+    public void newIntent(Intent intent) {
+        controller.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void release() {
         controller.pause().stop().destroy();
     }
 }

@@ -1,14 +1,18 @@
 package com.uc.antsplayer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.callback.StatListener;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.utils.ClickGuard;
+import com.uc.antsplayer.utils.NightModeManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.StubServer;
+
 /**
  * The function panel's full-screen and no-image buttons change ConfigManager, whose listeners hear
  * the change; full screen hides the bars and the floating button brings them back; the day/night
- * animation calls back in order.
+ * animation calls back in order; eye mode runs the synced script on the tabs' pages while on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
@@ -85,6 +91,38 @@ public class ModesTest {
         assertEquals(View.VISIBLE, view(R.id.toolbar_bottom).getVisibility());
         assertEquals(View.GONE, view(R.id.full_screen_btn).getVisibility());
         assertTrue(screen.bottomBar.isShowing());
+    }
+
+    @Test
+    public void eyeModeRunsTheSyncedScriptOnEachPageWhileOn() throws Exception {
+        // BrowserActivity syncs the config files 8 s after start; eyemode.dat comes from the server.
+        StubServer.start();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        for (int i = 0; i < 250 && NightModeManager.getInstance().getScript() == null; i++) {
+            Thread.sleep(20);
+        }
+        String script = NightModeManager.getInstance().getScript();
+        assertTrue(script.contains("eye_mode_tint"));
+        screen.tabs.loadUrl("http://a.example/", 0);
+        WebView page = screen.tabs.getCurrentTab().getWebView();
+
+        view(R.id.btn_eye).performClick();
+        view(R.id.item_eye_mode_on).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(script, shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(script, finishInNewTab("http://b.example/"));
+
+        view(R.id.item_eye_mode_off).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(finishInNewTab("http://c.example/"));
+    }
+
+    /** Opens the URL in a new tab and finishes its page; gives the script the page ran, if any. */
+    private String finishInNewTab(String url) {
+        screen.tabs.openUrlInNewTab(url, false, true);
+        WebView page = screen.tabs.getCurrentTab().getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        return shadowOf(page).getLastEvaluatedJavascript();
     }
 
     @Test

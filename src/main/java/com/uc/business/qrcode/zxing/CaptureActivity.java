@@ -24,6 +24,7 @@ import com.uc.antsplayer.base.ForeverBaseActivity;
 import com.uc.antsplayer.callback.TextListener;
 import com.uc.antsplayer.manager.ThreadManager;
 import com.uc.antsplayer.utils.ToastUtils;
+import com.uc.antsplayer.utils.UrlUtils;
 import com.uc.antsplayer.view.QrResultView;
 import com.uc.business.qrcode.zxing.camera.CameraManager;
 import com.uc.business.qrcode.zxing.view.ViewfinderResultCallback;
@@ -36,7 +37,7 @@ import java.util.Map;
 /**
  * QR scanner: the camera preview under the viewfinder frame. Preview frames are decoded one at a
  * time off the main thread; the first code found stops the preview and shows its text in
- * QrResultView, whose buttons search it in the browser, copy it, or go back.
+ * QrResultView, whose buttons open or search it in the browser, copy it, or go back.
  */
 public class CaptureActivity extends ForeverBaseActivity implements SurfaceHolder.Callback,
         Camera.PreviewCallback, TextListener {
@@ -173,7 +174,7 @@ public class CaptureActivity extends ForeverBaseActivity implements SurfaceHolde
         resultView.showResult(result.getText(), barcode);
     }
 
-    /** Search button: the browser searches the text. */
+    /** Search button: the browser opens a URL, or searches any other text. */
     @Override
     public void onSubmit(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -181,7 +182,12 @@ public class CaptureActivity extends ForeverBaseActivity implements SurfaceHolde
         }
         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
         intent.setClassName(getPackageName(), "com.uc.antsplayer.activity.BrowserActivity");
-        intent.putExtra("query", text);
+        if (UrlUtils.isUrl(text)) {
+            intent.setAction(null);
+            intent.putExtra("com.uc.antsplayer.BrowserActivity.goto", text);
+        } else {
+            intent.putExtra("query", text);
+        }
         startActivity(intent);
         finish();
     }
