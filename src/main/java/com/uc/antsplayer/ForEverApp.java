@@ -104,9 +104,9 @@ public class ForEverApp extends MultiDexApplication {
     }
 
     private void initDownloadService() {
+        DownloadEngine.getInstance().init(this, HandlerPool.get(0));
         DownloadTaskManager.getInstance().init(this);
         DownloadUtils.init();
-        DownloadEngine.getInstance().init(this, HandlerPool.get(0));
 
         DownloadEngine.getInstance().registerListener(DownloadTaskManager.getInstance());
         DownloadTaskManager.getInstance().addListener(new TaskEventListener());

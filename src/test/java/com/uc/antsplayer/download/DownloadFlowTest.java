@@ -162,30 +162,11 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void pausedDownloadResumesWithRange() throws Exception {
+    public void pauseEndsAStalledReadAtOnceAndResumeSendsRange() throws Exception {
         startDownload("/slow/part.bin");
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         DownloadView list = activity.findViewById(R.id.download_view);
         File file = target("part.bin");
-        waitFor(() -> list.getAdapter().getCount() == 1 && file.length() >= HALF);
-
-        list.performItemClick(null, 0, 0); // pause
-        String paused = app.getString(R.string.download_status_paused);
-        waitFor(() -> paused.equals(status(list, 0)));
-        release.countDown();
-
-        list.performItemClick(null, 0, 0); // resume
-        String done = app.getString(R.string.download_status_done);
-        waitFor(() -> done.equals(status(list, 0)));
-        assertEquals("bytes=" + HALF + "-", ranges.get(ranges.size() - 1));
-        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
-    }
-
-    @Test
-    public void pauseEndsStalledReadAtOnce() throws Exception {
-        startDownload("/slow/stall.bin");
-        DownloadView list = Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.download_view);
-        File file = target("stall.bin");
         waitFor(() -> list.getAdapter().getCount() == 1 && file.length() >= HALF);
         Thread.sleep(300); // the read is now blocked on the stalled server
 
