@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -110,6 +111,26 @@ public class SearchFrameTest {
         final ListView history = historyList();
         waitFor(() -> rowTexts(history).contains(hint));
         assertFalse(rowTexts(history).contains(""));
+    }
+
+    @Test
+    public void goWithAnEmptyBoxAndNoHotWordIsRefused() throws Exception {
+        screen.tabs.loadUrl("http://a.example/", 0);
+        openFrame();
+        EditText input = frame.findViewById(R.id.edit_text);
+        input.setText("");
+        assertEquals(screen.activity.getString(R.string.cancel),
+                ((TextView) frame.findViewById(R.id.btn_search)).getText().toString());
+
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(screen.activity.getString(R.string.edittext_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("http://a.example/", loaded());
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        // A later search goes through the same history worker: it is the only row.
+        HistoryManager.getInstance().addSearchHistory("marker");
+        final ListView history = historyList();
+        waitFor(() -> rowTexts(history).contains("marker"));
+        assertEquals(1, rowTexts(history).size());
     }
 
     @Test
