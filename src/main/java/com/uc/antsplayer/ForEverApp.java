@@ -62,6 +62,8 @@ import java.lang.reflect.Method;
 public class ForEverApp extends MultiDexApplication {
 
     private static ForEverApp instance;
+    /** Held by this app alone (signature level, see the manifest): below Android 13 only its own broadcasts reach its receivers. */
+    public static final String RECEIVER_PERMISSION = "com.uc.antsplayer.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     public static final String[] assetFiles = new String[]{
             "fav.logo.home"
     };
@@ -222,7 +224,7 @@ public class ForEverApp extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(br, filter);
+            registerReceiver(br, filter, RECEIVER_PERMISSION, null);
         }
     }
 

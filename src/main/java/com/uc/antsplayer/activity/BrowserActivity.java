@@ -59,6 +59,7 @@ import com.uc.antsplayer.callback.ValueListener;
 import com.uc.antsplayer.callback.WebViewEventListener;
 import com.uc.antsplayer.common.ui.BlurUtil;
 import com.uc.antsplayer.config.AppConfig;
+import com.uc.antsplayer.download.savedpage.SavedPageHelper;
 import com.uc.antsplayer.history.HistoryManager;
 import com.uc.antsplayer.homepage.customlogo.EditLogoView;
 import com.uc.antsplayer.impl.BottomTipController;
@@ -510,7 +511,7 @@ public class BrowserActivity extends ForeverBaseActivity
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(isNight ? R.color.black : R.color.white));
-            setStatusBarDarkMode(activity, true);
+            setStatusBarDarkMode(activity, !isNight);
         } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -832,7 +833,11 @@ public class BrowserActivity extends ForeverBaseActivity
         filter.addAction("com.uc.antsplayer.action_has_downloading_task");
         filter.addAction("com.uc.antsplayer.action_add_download_statistics");
         filter.addAction("com.uc.antsplayer.ACTION_DOWNLOAD_FOLDER_CHANGED");
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter, ForEverApp.RECEIVER_PERMISSION, null);
+        }
     }
 
     private AddFavMenuView addFavMenuView;
@@ -1454,6 +1459,9 @@ public class BrowserActivity extends ForeverBaseActivity
             String filePath = intent.getStringExtra("com.uc.antsplayer.BrowserActivity.type.load.savedpage.data");
 
             Logger.debug("BrowserActivity", "filePath:" + filePath);
+            if (!SavedPageHelper.isSavedPage(this, filePath)) {
+                return true;
+            }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String content = new String(BitmapFileUtil.readBytes(new File(filePath)));
                 tabViewManager.loadUrlWithData(filePath, content, 4, null, true);

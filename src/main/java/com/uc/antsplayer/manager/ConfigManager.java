@@ -21,7 +21,7 @@ public class ConfigManager {
 	/**
 	 * Lazily created by getInstance(); it stays null until the first call.
 	 */
-	private static ConfigManager instance;
+	private static volatile ConfigManager instance;
 	private int imageMode = 0;
 	private int fontSize = 0;
 	private boolean adBlockEnabled = true;

@@ -829,7 +829,7 @@ public class SettingActivity extends ForeverBaseActivity
                   break;
               case 1:
                   slidingTypeText.setText(R.string.setting_sliding_type_border);
-                  str="Setting_sliding_off";
+                  str="Setting_sliding_border";
                   break;
               case 2:
                   slidingTypeText.setText(R.string.setting_sliding_type_fullscreen);

@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -58,6 +59,21 @@ public class CheckVersionTask implements Runnable {
 		this.homeState = homeState;
 	}
 
+	/**
+	 * Compares dotted versions part by part, numerically where both parts are digits ("1.10" is above "1.9").
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	@SuppressWarnings({"null", "StringConcatenationInLoop"})
 	@Override
 	public void run() {
@@ -76,9 +92,9 @@ public class CheckVersionTask implements Runnable {
 
 		// 自动检查或手动检查时使用不同的URL
 		if (autoCheck) {
-			baseURL = StatsReporter.appendCommonParams("http://api.appserver.example/upgrade/auto?pform=android");
+			baseURL = StatsReporter.appendCommonParams("https://api.appserver.example/upgrade/auto?pform=android");
 		} else {
-			baseURL = StatsReporter.appendCommonParams("http://api.appserver.example/upgrade/setting?pform=android");
+			baseURL = StatsReporter.appendCommonParams("https://api.appserver.example/upgrade/setting?pform=android");
 		}
 
 		baseURL = StatsReporter.buildUrl(baseURL);
@@ -210,7 +226,7 @@ public class CheckVersionTask implements Runnable {
 						return;
 					}
 
-					if (server_version != null && localVersion != null && server_version.compareTo(localVersion) <= 0) {
+					if (server_version != null && localVersion != null && compareVersions(server_version, localVersion) <= 0) {
 						handler.sendEmptyMessage(2);
 						Logger.debug(TAG, "local version higher..");
 						return;

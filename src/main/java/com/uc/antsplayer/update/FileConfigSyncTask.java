@@ -115,7 +115,7 @@ public class FileConfigSyncTask implements Runnable {
     private String requestConfig() {
         String result = "";
         //组合URL
-        String url = "http://api.config-host.example/initConfig/fileConfig?pform=android";
+        String url = "https://api.config-host.example/initConfig/fileConfig?pform=android";
         url = StatsReporter.addCommonParams(url);
         //随机版本号，用于校验返回结果
         Random random = new Random();

@@ -172,6 +172,7 @@ public class UpdateHandler extends Handler {
                 showInstallPrompt(forced);
             } else {
                 BitmapFileUtil.deleteFile(file);
+                showDownloadPrompt(forced);
             }
 
             return;

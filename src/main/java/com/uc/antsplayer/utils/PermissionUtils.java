@@ -207,7 +207,8 @@ public class PermissionUtils {
         }
         String[] finalPermissionToRequest = new String[permissionToRequestList.size()];
         permissionToRequestList.toArray(finalPermissionToRequest);
-        requestPermissions(activity, finalPermissionToRequest);
+        // Code 1024: the answer goes to the storage branch of onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(activity, finalPermissionToRequest, 1024);
         return true;
     }
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
-/** The check from Settings against the stand-in server (newest 1.1.0), and the prompt that follows. */
+/** The check from Settings against the stand-in server (newest 1.10.0), and the prompt that follows. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -52,7 +52,7 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsOfferedForDownload() throws Exception {
         StubServer.start();
-        setVersion("1.0.0");
+        setVersion("1.9.0"); // below 1.10.0, though its part "9" sorts after "10" as text
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final CheckVersionDialog dialog = new CheckVersionDialog(activity);
         dialog.show();
@@ -69,7 +69,7 @@ public class UpdateCheckTest {
     @Test
     public void sameVersionSaysNewest() throws Exception {
         StubServer.start();
-        setVersion("1.1.0");
+        setVersion("1.10.0");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final CheckVersionDialog dialog = new CheckVersionDialog(activity);
         dialog.show();
@@ -83,15 +83,15 @@ public class UpdateCheckTest {
 
     private static UpdateInfo info(String md5) {
         UpdateInfo info = new UpdateInfo();
-        info.version = "1.1.0";
-        info.url = "http://api.appserver.example/upgrade/apk/browser-1.1.0.apk";
+        info.version = "1.10.0";
+        info.url = "http://api.appserver.example/upgrade/apk/browser-1.10.0.apk";
         info.md5 = md5;
         info.description = "desc";
         return info;
     }
 
     private static File apkInUpdateDir() throws Exception {
-        File apk = new File(ForEverApp.getInstance().getUpdateDirPath(), "browser-1.1.0.apk");
+        File apk = new File(ForEverApp.getInstance().getUpdateDirPath(), "browser-1.10.0.apk");
         apk.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(apk);
         out.write("apk bytes".getBytes("UTF-8"));
@@ -107,12 +107,12 @@ public class UpdateCheckTest {
         runUntil(() -> ForEverApp.getInstance().getUpdateDirPath() != null);
         File apk = apkInUpdateDir();
 
-        // Wrong md5: the file is thrown away and nothing is offered.
+        // Wrong md5: the file is thrown away and the download is offered again.
         UpdateHandler handler = new UpdateHandler(activity);
         handler.handleMessage(Message.obtain(handler, 1, info("0000")));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertFalse(apk.exists());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
 
         // Right md5: the install prompt; OK opens the package installer on that file.
         apk = apkInUpdateDir();

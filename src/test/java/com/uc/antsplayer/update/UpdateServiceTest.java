@@ -39,8 +39,8 @@ public class UpdateServiceTest {
     @Test
     public void apkGoesToTheUpdateFolder() {
         DownloadInfo info = new DownloadInfo();
-        info.url = "http://api.appserver.example/upgrade/apk/browser-1.1.0.apk";
-        info.fileName = "browser-1.1.0.apk";
+        info.url = "http://api.appserver.example/upgrade/apk/browser-1.10.0.apk";
+        info.fileName = "browser-1.10.0.apk";
         info.md5 = "x";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class).putExtra("DownloadInfo", info);
         UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
@@ -50,7 +50,7 @@ public class UpdateServiceTest {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         DownloadManager.Request request = shadowOf(dm).getRequest(0); // Robolectric's first download id is 0
-        assertEquals(new File(ForEverApp.getInstance().getUpdateDirPath(), "browser-1.1.0.apk").getAbsolutePath(),
+        assertEquals(new File(ForEverApp.getInstance().getUpdateDirPath(), "browser-1.10.0.apk").getAbsolutePath(),
                 shadowOf(request).getDestination().getPath());
     }
 

@@ -156,4 +156,17 @@ public class ModesTest {
         assertEquals(View.GONE, view(R.id.night_mode_layout).getVisibility());
         assertEquals("[finished, post]", calls.toString());
     }
+
+    @Test
+    public void nightModeGivesTheStatusBarLightIconsAndDayDarkOnes() {
+        View decor = screen.activity.getWindow().getDecorView();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the menu's repeat guard
+        screen.menuView.findViewById(R.id.btn_night_mode).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
+        screen.menuView.findViewById(R.id.btn_night_mode).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

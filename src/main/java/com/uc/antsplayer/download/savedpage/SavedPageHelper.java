@@ -37,6 +37,17 @@ public class SavedPageHelper {
     }
 
     /**
+     * Whether the path names a file inside the saved-pages folder (false for null).
+     */
+    public static boolean isSavedPage(Context context, String path) {
+        try {
+            return path != null && pageDir(context).getCanonicalFile().equals(new File(path).getCanonicalFile().getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
      * Saves the page of the current tab as a web archive.
      */
     public static void savePage(Context context, final String url, final String title) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,22 @@ public class SavedPageTest {
         assertFalse(page.exists());
         assertFalse(new File(page.getPath() + ".desc").exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void browserLoadsTheSavedPageAndNothingForAnIntentWithoutOne() throws Exception {
+        BrowserScreenFixture screen = new BrowserScreenFixture();
+        File page = savePage(RuntimeEnvironment.getApplication(), "Saved title", "http://site.example/a");
+        SavedPageActivity activity = Robolectric.buildActivity(SavedPageActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_savedpage);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        screen.newIntent(shadowOf(activity).getNextStartedActivity());
+        String url = "file://" + page.getAbsolutePath();
+        assertEquals(url, shadowOf(screen.tabs.getCurrentTab().getWebView()).getLastLoadedUrl());
+
+        screen.newIntent(new Intent("com.uc.antsplayer.BrowserActivity.load.savedpage"));
+        assertEquals(url, shadowOf(screen.tabs.getCurrentTab().getWebView()).getLastLoadedUrl());
+        screen.release();
     }
 }
