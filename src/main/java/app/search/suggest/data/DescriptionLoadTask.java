@@ -33,6 +33,6 @@ public class DescriptionLoadTask implements Runnable {
             found = lowerText.indexOf(lowerKey, start);
         }
         html.append(TextUtils.htmlEncode(text.substring(start)));
-        callback.onTextLoaded(keyword, html.toString());
+        callback.onTextLoaded(keyword, text, html.toString());
     }
 }

@@ -1,8 +1,8 @@
 package app.search.suggest.data;
 
 /**
- * Result of a DescriptionLoadTask, with the keyword it was made for.
+ * Result of a DescriptionLoadTask, with the keyword and the source text it was made for.
  */
 public interface TextLoadCallback {
-    void onTextLoaded(String keyword, String text);
+    void onTextLoaded(String keyword, String source, String text);
 }

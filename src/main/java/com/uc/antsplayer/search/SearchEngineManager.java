@@ -108,9 +108,11 @@ public class SearchEngineManager {
             Logger.debug("SearchEnginMansger", "getSearchEngineList()-mDataList == null");
 
             // The JSON comes from memory, then the saved copy in ConfigManager, then the bundled
-            // asset.
+            // asset. It is sorted as the fetch and the chooser sort it, since the stored engine
+            // index counts in that order.
             SearchEngineList list = JsonParser.parse(readEngineListJson(), SearchEngineList.class);
             engineList = list.getDataList();
+            Collections.sort(engineList);
 
             normalizeEngineUrls(engineList);
         }
@@ -262,11 +264,12 @@ public class SearchEngineManager {
             if (TextUtils.isEmpty(engineListJson)) {
                 Logger.debug("SearchEnginMansger", "getSearchEngineListJson()-getSearchEngineList()==null");
 
-                InputStream is = ForEverApp.getAppContext().getAssets().open("default_search_engine.txt");
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                engineListJson = new String(buffer);
+                try (InputStream is = ForEverApp.getAppContext().getAssets().open("default_search_engine.txt")) {
+                    int size = is.available();
+                    byte[] buffer = new byte[size];
+                    is.read(buffer);
+                    engineListJson = new String(buffer);
+                }
             }
         }
 
@@ -279,8 +282,7 @@ public class SearchEngineManager {
      * @param index 要选中的热搜词索引
      */
     public void setSelectedHotWordIndex(int index) {
-        // Callers must pass -1 or an index below getHotWords().size(), since getSelectedHotWord
-        // checks only the lower bound.
+        // An index outside the current hot words, as after a later fetch, reads as no selection.
         this.selectedHotWordIndex = index;
     }
 
@@ -475,8 +477,7 @@ public class SearchEngineManager {
      * 获取选中的热词
      */
     public String getSelectedHotWord() {
-        // Only the lower bound is checked.
-        if (selectedHotWordIndex >= 0) {
+        if (selectedHotWordIndex >= 0 && selectedHotWordIndex < hotWordTitles.size()) {
             return hotWordTitles.get(selectedHotWordIndex);
         } else {
             // 未选中任何热词

@@ -128,10 +128,6 @@ public class SearchBar implements View.OnClickListener {
         clearButton.setVisibility(View.GONE);
         resultText.setVisibility(View.GONE);
         inputLayout.setBackgroundColor(Color.WHITE);
-
-        // The stat is reported on every clear, including those caused by closeSearch and
-        // setSearching(false), not only the clear button.
-        StatsReporter.report("Findpage_delete_click");
     }
 
     private void bindListeners() {
@@ -190,6 +186,9 @@ public class SearchBar implements View.OnClickListener {
                 break;
             case R.id.clear_search_tv:
                 clearSearch();
+                // Only the clear button reports this stat, not the clears of closeSearch and
+                // setSearching(false).
+                StatsReporter.report("Findpage_delete_click");
                 break;
             case R.id.search_page_next_layout:
                 callback.onNext();
@@ -204,8 +203,8 @@ public class SearchBar implements View.OnClickListener {
         setSearching(false);
         callback.onClose();
         clearSearch();
-        searchTopLayout.setVisibility(View.GONE);
-        hideKeyboard();
+        // Also gives the content back the top margin that showSearchBar took.
+        hideSearchBar();
     }
 
     public void hideIfVisible() {

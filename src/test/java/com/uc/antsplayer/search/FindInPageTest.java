@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
+import com.uc.antsplayer.view.BrowserScreenFixture;
 import com.uc.antsplayer.view.SearchBar;
 import com.uc.antsplayer.view.SearchCallback;
 
@@ -80,5 +82,17 @@ public class FindInPageTest {
         assertFalse(bar.isVisible());
         assertFalse(bar.isSearching());
         assertEquals(View.GONE, count.getVisibility());
+    }
+
+    @Test
+    public void closingTheFindBarGivesThePageItsSpaceBack() {
+        BrowserScreenFixture screen = new BrowserScreenFixture();
+        // what the address bar's "find in page" row does
+        screen.activity.resetFindPanel();
+        View page = screen.activity.findViewById(R.id.content_frame);
+        screen.activity.findViewById(R.id.tv_close_search_page).performClick();
+
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) page.getLayoutParams()).topMargin);
+        screen.release();
     }
 }

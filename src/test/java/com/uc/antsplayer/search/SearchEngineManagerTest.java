@@ -60,11 +60,18 @@ public class SearchEngineManagerTest {
         SearchEngineManager engines = SearchEngineManager.getInstance();
 
         assertEquals(4, engines.getEngineList().size());
-        // Index 3 of the saved list as stored (not sorted on load).
-        assertEquals("https://c.example/s?w=x", engines.getH5Url("x"));
-        ConfigManager.getInstance().setSearchEngine(2);
+        // The stored index 3 counts in sort order, as the fetch and the chooser stored it.
+        assertEquals("https://d.example/find?k=x", engines.getH5Url("x"));
+        ConfigManager.getInstance().setSearchEngine(1);
         // A prefix that already has a query gets "&" before the keyword parameter.
         assertEquals("https://b.example/s?lang=en&q=x", engines.getH5Url("x"));
+    }
+
+    @Test
+    public void aSelectedHotWordNoLongerListedIsNone() {
+        // The home box had its fourth hot word shown; a later fetch failed and cleared the words.
+        SearchEngineManager.getInstance().setSelectedHotWordIndex(3);
+        assertEquals("", SearchEngineManager.getInstance().getSelectedHotWord());
     }
 
     static String engine(int sort, String name, String url, String key) {

@@ -20,6 +20,7 @@ import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.view.BrowserScreenFixture;
 import com.uc.antsplayer.view.SearchFrame;
 import com.uc.business.search.view.AutoLinefeedView;
+import com.uc.business.search.view.HotSearchView;
 import com.xuexiang.xui.widget.textview.marqueen.MarqueeView;
 
 import org.junit.After;
@@ -60,7 +61,9 @@ public class SearchFrameTest {
 
     @After
     public void tearDown() {
-        screen.release();
+        if (screen != null) {
+            screen.release();
+        }
     }
 
     private void openFrame() {
@@ -187,6 +190,41 @@ public class SearchFrameTest {
         assertEquals(0, ConfigManager.getInstance().getSearchEngineValue());
         assertEquals("https://m.baidu.com/s?word=kitten", loaded());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void onlyTheShownHotWordPageListensForHotWords() throws Exception {
+        openFrame();
+        int pages = 0;
+        for (Object listener : listeners(SearchEngineManager.getInstance(), "hotWordListeners")) {
+            pages += listener instanceof HotSearchView ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
+    public void leavingTheBrowserReleasesTheSearchHistoryPage() throws Exception {
+        openFrame();
+        Field page = SearchFrame.class.getDeclaredField("historySearchView");
+        page.setAccessible(true);
+        final Object history = page.get(frame);
+        screen.release();
+        screen = null;
+        waitFor(() -> !listeners(HistoryManager.getInstance(), "listeners").contains(history));
+    }
+
+    @Test
+    public void leavingTheBrowserReleasesTheQuickInputRow() throws Exception {
+        View row = screen.activity.findViewById(R.id.quick_input);
+        screen.release();
+        screen = null;
+        assertFalse(listeners(ConfigManager.getInstance(), "listeners").contains(row));
+    }
+
+    private static List<?> listeners(Object manager, String name) throws Exception {
+        Field field = manager.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (List<?>) field.get(manager);
     }
 
     private ListView historyList() throws Exception {

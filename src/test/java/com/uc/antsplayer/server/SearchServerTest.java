@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.uc.antsplayer.manager.ConfigManager;
 import com.uc.antsplayer.search.SearchEngineManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,21 @@ public class SearchServerTest {
         // the app asks for 20 words; the server holds more
         assertEquals(20, SearchEngineManager.getInstance().getHotWords().size());
         assertTrue(SearchEngineManager.getInstance().getH5Url("天气预报").startsWith("https://m.sogou.com/"));
+    }
+
+    @Test
+    public void aLaterFetchReplacesTheHotWords() throws Exception {
+        final SearchEngineManager engines = SearchEngineManager.getInstance();
+        final Field words = SearchEngineManager.class.getDeclaredField("hotWordsJson");
+        words.setAccessible(true);
+        engines.fetchHotWords();
+        Waits.until("hot words", () -> words.get(engines) != null);
+        final Object first = words.get(engines);
+
+        // a new home tab fetches them again
+        engines.fetchHotWords();
+        Waits.until("hot words again", () -> words.get(engines) != first);
+        assertEquals(20, engines.getHotWords().size());
+        assertEquals("天气预报", engines.getHotWords().get(0));
     }
 }

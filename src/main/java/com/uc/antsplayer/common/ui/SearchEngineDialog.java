@@ -171,7 +171,7 @@ public class SearchEngineDialog extends BaseDialog implements AdapterView.OnItem
 		}
 		((ImageView) view.findViewById(R.id.iv_check)).setImageResource(R.drawable.list_check);
 		Resources resources = view.getResources();
-		titleText.setTextColor(resources.getColor(R.color.common_font_color_selector_2));
+		titleText.setTextColor(resources.getColorStateList(R.color.common_font_color_selector_2));
 		return view;
 	}
 

@@ -38,20 +38,21 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
 
     /**
      * Despite its name, this callback writes to the title. A result is dropped unless its keyword
-     * equals the row's current keyword, so a recycled row never shows text loaded for an earlier
-     * search.
+     * equals the row's current keyword and its source is still the row's item, so a recycled row
+     * never shows text loaded for an earlier search or an earlier item.
      */
     private TextLoadCallback iconCallback=new TextLoadCallback() {
         @Override
-        public void onTextLoaded(final String keyword, final String text) {
+        public void onTextLoaded(final String keyword, final String source, final String text) {
             if (TextUtils.equals(keyword,RecommendItem.this.keyword)){
                 if (titleView!=null){
                 // The callback may arrive on a worker thread, so the view is only touched on the
-                // main thread.
+                // main thread, where bind also runs.
                 ThreadManager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        titleView.setText(Html.fromHtml(text));
+                        if (itemData != null && TextUtils.equals(source, itemData.iconUrl))
+                            titleView.setText(Html.fromHtml(text));
                     }
                 });
                 }
@@ -60,17 +61,18 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
     };
 
     /**
-     * Same keyword check as above; the loaded text goes to the summary.
+     * Same checks as above; the loaded text goes to the summary.
      */
     private TextLoadCallback summaryCallback=new TextLoadCallback() {
         @Override
-        public void onTextLoaded(final String keyword, final String text) {
+        public void onTextLoaded(final String keyword, final String source, final String text) {
             if (TextUtils.equals(keyword,RecommendItem.this.keyword)){
                 if (summaryView!=null){
                     ThreadManager.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            summaryView.setText(Html.fromHtml(text));
+                            if (itemData != null && TextUtils.equals(source, UrlUtils.normalize(itemData.link)))
+                                summaryView.setText(Html.fromHtml(text));
                         }
                     });
                 }
@@ -151,7 +153,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
             summaryView.setAlpha(NightModeManager.fullAlpha);
             titleView.setAlpha(NightModeManager.fullAlpha);
         }
-        titleView.setTextColor(getResources().getColor(R.color.common_font_color_selector_2));
+        titleView.setTextColor(getResources().getColorStateList(R.color.common_font_color_selector_2));
     }
 
     public void setDependencies(HistoryItemListener historyListener,

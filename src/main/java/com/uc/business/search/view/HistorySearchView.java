@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows past searches with a trash button to clear them all, and reloads the list whenever history
- * changes.
+ * changes while it is attached.
  */
 public class HistorySearchView extends LinearLayout implements HistoryChangeListener, View.OnClickListener {
 
@@ -56,9 +56,23 @@ public class HistorySearchView extends LinearLayout implements HistoryChangeList
                 2000,
                 new QueryResultListener()
         );
-        // Registered only after the adapter exists, because a change callback leads to an adapter
-        // update.
+    }
+
+    /**
+     * Listens for history changes only while attached, after init has made the adapter that a
+     * change updates; a change missed while detached is caught up by querying again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         HistoryManager.getInstance().addListener(this);
+        onHistoryChanged();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        HistoryManager.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     private void findViews() {

@@ -20,8 +20,8 @@ import com.uc.business.search.adapter.HotSearchAdapter;
 import java.util.List;
 
 /**
- * Lists hot search words. It registers itself with SearchEngineManager, so each hot-word update
- * triggers a fresh query and redraws the list.
+ * Lists hot search words. While attached it is registered with SearchEngineManager, so each
+ * hot-word update triggers a fresh query and redraws the list.
  */
 public class HotSearchView extends LinearLayout implements HotWordListener, View.OnClickListener {
 
@@ -39,8 +39,7 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
 
     /**
      * Inflation and view lookup happen here, not in the constructor. The source must be stored
-     * before setupAdapter hands it to the items. Each call inflates the layout again and registers
-     * the listener again.
+     * before setupAdapter hands it to the items. Each call inflates the layout again.
      */
     public void attachSource(SearchClickListener source) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_search_hot, this);
@@ -69,9 +68,22 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
         adapter.setItemListener(searchSource);
         listView.setAdapter(adapter);
         listView.setDividerHeight(1);
-        // Query the current words first, then listen for later updates.
+        // Query the current words first; updates are listened for while the view is attached.
         SearchEngineManager.getInstance().queryHotWords(new QueryResultListener());
+    }
+
+    /** The pager attaches the page again after dropping it, so the words are queried anew. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         SearchEngineManager.getInstance().addHotWordListener(this);
+        onHotWordsUpdated();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SearchEngineManager.getInstance().removeHotWordListener(this);
+        super.onDetachedFromWindow();
     }
 
     private void findViews() {

@@ -221,6 +221,13 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
         this.touchView.setOnTouchListener(this);
     }
 
+    /** Leaves the config listeners with the view, as its activity goes. */
+    @Override
+    protected void onDetachedFromWindow() {
+        ConfigManager.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
+    }
+
     private void findViews() {
         leftLayout = findViewById(R.id.left_layout);
         middleLayout = findViewById(R.id.middle_layout);

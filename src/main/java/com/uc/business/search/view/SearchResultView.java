@@ -227,7 +227,7 @@ public class SearchResultView extends RelativeLayout {
         }
 
         if (keyword.length() > 2048) {
-            keyword = keyword.substring(0, 50);
+            keyword = keyword.substring(0, 2048);
         }
 
         // Each task must be removed from the handler it was posted to: local uses the worker
