@@ -7,8 +7,7 @@ import androidx.collection.LruCache;
 import com.uc.antsplayer.utils.SecurityUtil;
 
 /**
- * lruCache is static, and every constructor call replaces it, so all instances share the cache
- * created last.
+ * lruCache is static and created by the first constructor call, so all instances share it.
  */
 public class MemoryCache {
 
@@ -24,14 +23,16 @@ public class MemoryCache {
         // The budget is one eighth of the VM heap limit, in bytes: a 256 MB maxMemory gives 32 MB.
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
-        lruCache = new LruCache<String, Bitmap>(maxSize) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                // The size is in bytes, matching maxSize: a 100x100 ARGB_8888 bitmap is 400 × 100
-                // = 40,000.
-                return value.getRowBytes() * value.getHeight();
-            }
-        };
+        if (lruCache == null) {
+            lruCache = new LruCache<String, Bitmap>(maxSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    // The size is in bytes, matching maxSize: a 100x100 ARGB_8888 bitmap is 400 × 100
+                    // = 40,000.
+                    return value.getRowBytes() * value.getHeight();
+                }
+            };
+        }
     }
 
     /**

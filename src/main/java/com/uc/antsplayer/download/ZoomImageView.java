@@ -107,8 +107,7 @@ public class ZoomImageView extends View {
                 this.scale = scale;
             }
 
-            // These hold the drawn size. drawClamped and the drag bounds compare them against the
-            // view.
+            // These hold the drawn size. The drag bounds compare them against the view.
             imageWidth = bitmapWidth * minScale;
             imageHeight = bitmapHeight * minScale;
         } else {
@@ -135,7 +134,7 @@ public class ZoomImageView extends View {
             return;
         }
         // The new position is folded into the offsets, so the next move's bounds check starts from
-        // where the image now is.
+        // where the image now is, and the delta is spent so a later redraw does not add it again.
         float currX = offsetX + dragDeltaX;
         float currY = offsetY + dragDeltaY;
 
@@ -145,6 +144,8 @@ public class ZoomImageView extends View {
 
         offsetX = currX;
         offsetY = currY;
+        dragDeltaX = 0;
+        dragDeltaY = 0;
 
         canvas.drawBitmap(bitmap, matrix, null);
     }
@@ -161,9 +162,8 @@ public class ZoomImageView extends View {
 
         float actualWidth = bitmap.getWidth() * scale;
         float actualHeight = bitmap.getHeight() * scale;
-        // The first check uses the drawn size from the previous frame. A dimension still narrower
-        // than the view stays centred.
-        if (imageWidth < viewWidth) {
+        // A dimension narrower than the view at the new scale stays centred.
+        if (actualWidth < viewWidth) {
             currX = (viewWidth - actualWidth) / 2;
         } else {
             // This keeps the focus point fixed on screen. With offsetX -100, focusX 200 and ratio
@@ -178,7 +178,7 @@ public class ZoomImageView extends View {
                 }
             }
         }
-        if (imageHeight < viewHeight) {
+        if (actualHeight < viewHeight) {
             currY = (viewHeight - actualHeight) / 2;
         } else {
             currY = zoomRatio * offsetY + (1.0f - zoomRatio) * focusY;
@@ -194,6 +194,8 @@ public class ZoomImageView extends View {
 
         offsetX = currX;
         offsetY = currY;
+        // The ratio is spent, so a later redraw does not shift the image about the focus again.
+        zoomRatio = 1;
         // The drag bounds in onTouchEvent read these values.
         imageWidth = actualWidth;
         imageHeight = actualHeight;
@@ -271,6 +273,7 @@ public class ZoomImageView extends View {
                     // lastSpacing is left unchanged.
                     if (!(mode == ZOOM_OUT && scale >= 4.0f * minScale) &&
                             !(mode == ZOOM_IN && scale <= minScale)) {
+                        float oldScale = scale;
                         zoomRatio = (float) (spacing / lastSpacing);
                         scale *= zoomRatio;
                         // Keep scale within [minScale, 4 * minScale].
@@ -279,6 +282,8 @@ public class ZoomImageView extends View {
                         } else if (scale < minScale) {
                             scale = minScale;
                         }
+                        // The focus offset follows the scale change that was actually applied.
+                        zoomRatio = scale / oldScale;
                         invalidate();
                         // Each move's ratio is taken against the previous move, not against the
                         // first touch.

@@ -63,9 +63,11 @@ public class FileItemView extends RelativeLayout implements View.OnClickListener
 			iconView.setImageResource(R.drawable.icon_file);
 
 		}
-		// Dims the folder or file icon to match the night theme.
+		// Dims the folder or file icon to match the night theme, and restores it in day mode.
 		if (ConfigManager.getInstance().isNightMode()) {
 			iconView.setAlpha(NightModeManager.dimAlpha);
+		} else {
+			iconView.setAlpha(NightModeManager.fullAlpha);
 		}
 
 	}

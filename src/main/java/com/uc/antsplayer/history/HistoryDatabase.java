@@ -170,16 +170,21 @@ public class HistoryDatabase {
 	}
 
 	public void deleteUrls(List<String> urls) {
-		// A null list is ignored; all deletes run in one transaction.
+		// A null list is ignored; all deletes run in one transaction, which is ended even when a
+		// delete throws, so a failed batch is rolled back and logged.
 		if (urls != null) {
 			try {
 				sqlDb.beginTransaction();
-				for (String url : urls) {
-					deleteByUrl(url);
+				try {
+					for (String url : urls) {
+						deleteByUrl(url);
+					}
+					sqlDb.setTransactionSuccessful();
+				} finally {
+					sqlDb.endTransaction();
 				}
-				sqlDb.setTransactionSuccessful();
-				sqlDb.endTransaction();
 			} catch (Exception e) {
+				Logger.error(e);
 			}
 		}
 	}

@@ -126,8 +126,8 @@ public class MultiImageViewLayout extends LinearLayout {
      */
     private ImageView obtainImageView(int position, boolean isMultiView) {
         ImageView imageView = null;
-        // Grid views are reused only if they have no parent. Layout params are set only when a
-        // view is created.
+        // Grid views are reused only if they have no parent. Layout params are set each time, for
+        // the column the view now fills.
         if (isMultiView) {
             for (int i = 0; i < imageViewPool.size(); i++) {
                 if (imageViewPool.get(i).getParent() == null) {
@@ -139,9 +139,9 @@ public class MultiImageViewLayout extends LinearLayout {
             if (imageView == null) {
                 imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setLayoutParams(position % columnCount == 0 ? firstColumnParams : otherColumnParams);
                 imageViewPool.add(imageView);
             }
+            imageView.setLayoutParams(position % columnCount == 0 ? firstColumnParams : otherColumnParams);
 
         } else {
             if (singleImageView == null) {
@@ -273,10 +273,10 @@ public class MultiImageViewLayout extends LinearLayout {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width is resolved once, while the shared value is still 0. Items set earlier are
-        // then rebuilt with real sizes.
-        if (availableWidth == 0) {
-            int measureWidth = resolveSpecSize(widthMeasureSpec);
+        // The shared width is resolved once, while it is still 0. Items this instance got before
+        // any width was known (imageWidth still 0) are then rebuilt with real sizes.
+        if (availableWidth == 0 || imageWidth == 0) {
+            int measureWidth = availableWidth > 0 ? availableWidth : resolveSpecSize(widthMeasureSpec);
             if (measureWidth > 0) {
                 availableWidth = measureWidth;
                 if (imageUrls != null && imageUrls.size() > 0) {

@@ -146,9 +146,10 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
 
 		TextView titleText = (TextView) view.findViewById(R.id.tv_title);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-		// With Gravity.BOTTOM the title is centred in the row. Otherwise it is placed left of its
-		// siblings.
-		layoutParams.addRule(gravity == Gravity.BOTTOM ? RelativeLayout.CENTER_IN_PARENT: RelativeLayout.LEFT_OF);
+		// With Gravity.BOTTOM the title is centred in the row. Otherwise it is placed left of the
+		// check mark.
+		layoutParams.addRule(gravity == Gravity.BOTTOM ? RelativeLayout.CENTER_IN_PARENT: RelativeLayout.LEFT_OF,
+				gravity == Gravity.BOTTOM ? RelativeLayout.TRUE : R.id.iv_check);
 		titleText.setText(items[position]);
 		if (selectedIndex == position && checkState == 0) {
 			view.findViewById(R.id.iv_check).setVisibility(View.VISIBLE);
@@ -157,7 +158,7 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
 			view.findViewById(R.id.iv_check).setVisibility(View.INVISIBLE);
 		}
 		Resources resources = view.getResources();
-		titleText.setTextColor(resources.getColor(R.color.common_font_color_selector_2));
+		titleText.setTextColor(resources.getColorStateList(R.color.common_font_color_selector_2));
 		return view;
 	}
 

@@ -103,10 +103,9 @@ public final class ViewfinderView extends View {
             if(scanLineY==0)
                 scanLineY = frame.top;
             scanLineY+=scanSpeed;
-            // Reaching the bottom sets the sentinel, and the next redraw starts from the top
-            // again.
+            // Reaching the bottom sends the line back to frame.top, where it is drawn this pass.
             if(scanLineY >= frame.bottom){
-                scanLineY = 0;
+                scanLineY = frame.top;
             }
             //绘制一个长方形
             canvas.drawRect(frame.left + 2, scanLineY - 1, frame.right - 1, scanLineY + 2, paint);
