@@ -50,7 +50,7 @@ public class AutoLinefeedView extends ViewGroup {
             }else {
                 textView.setBackgroundResource(R.drawable.corner_press);
             }
-            textView.setTextColor(getResources().getColor(R.color.suggest_item_textcolor_selector));
+            textView.setTextColor(getResources().getColorStateList(R.color.suggest_item_textcolor_selector));
             // Caps a chip at the screen width minus spacing on both sides and 10 px. For example,
             // a 1080 px screen with 30 px spacing gives 1010 px.
             textView.setMaxWidth(AppConfig.screenWidth-2*itemSpacing-10);
