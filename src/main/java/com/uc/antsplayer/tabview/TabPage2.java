@@ -394,6 +394,7 @@ public class TabPage2 {
 			if (!TextUtils.isEmpty(originalUrl) && originalUrl.equals("file:///android_asset/html/home.html")) {
 				webController.navigateBack();
 			}
+			webController.onResume();
 		} else {
 			webController.navigateBack();
 		}

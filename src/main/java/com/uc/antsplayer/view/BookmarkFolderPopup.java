@@ -43,7 +43,7 @@ public class BookmarkFolderPopup extends PopupWindow implements View.OnClickList
         setHeight(DensityUtils.dip2px(context, 92));
         // Focusable with a background set, so a touch outside or Back dismisses the popup.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setContentView(contentView);
     }
 

@@ -56,7 +56,7 @@ public class BookmarkMenu extends PopupWindow implements View.OnClickListener {
         setWidth(DensityUtils.dpToPx(context, 120.0F));
         setHeight(DensityUtils.dpToPx(context, 184.0F));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setContentView(rootView);
     }
 

@@ -47,7 +47,7 @@ public class HistoryMenu extends PopupWindow implements View.OnClickListener {
         // Two rows of 46 dp each, half of the bookmark menu's 184 dp.
         setHeight(DensityUtils.dpToPx(context, 92.0F));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setContentView(rootView);
     }
 

@@ -59,7 +59,7 @@ public class LongClickImageMenu extends PopupWindow implements View.OnClickListe
 		
         // Focusable so the popup takes key events and the back key closes it.
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        this.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setContentView(menuView);
         
 	}

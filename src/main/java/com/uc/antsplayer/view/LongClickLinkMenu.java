@@ -85,7 +85,7 @@ public class LongClickLinkMenu extends PopupWindow implements View.OnClickListen
         setHeight(DensityUtils.dip2px(context, 210.0f));
 		
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        this.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setContentView(menuView);
         
 	}

@@ -98,12 +98,12 @@ public class LongClickPageMenu extends PopupWindow implements View.OnClickListen
             copyTextLl.setVisibility(View.GONE);
             setHeight(DensityUtils.dip2px(context, 303.0f));
         } else {
-            // All newlines, tabs and spaces are removed, interior ones too, and this stripped text
-            // is what the copy item later puts on the clipboard: "a b\n" becomes "ab".
-            selectedText = selectedText.replaceAll("\n", "");
-            selectedText = selectedText.replaceAll("\t", "");
-            selectedText = selectedText.replaceAll(" ", "");
-            if (selectedText.equals("")) {
+            // Newlines, tabs and spaces are stripped only to test for blank text; the copy item
+            // puts the selection on the clipboard as it is: "a b\n" stays "a b\n".
+            String strippedText = selectedText.replaceAll("\n", "");
+            strippedText = strippedText.replaceAll("\t", "");
+            strippedText = strippedText.replaceAll(" ", "");
+            if (strippedText.equals("")) {
                 copyTextLl.setVisibility(View.GONE);
                 setHeight(DensityUtils.dip2px(context, 303.0f));
             } else {
@@ -113,7 +113,7 @@ public class LongClickPageMenu extends PopupWindow implements View.OnClickListen
 		
 		// Focusable so the popup takes key events and the back key closes it.
 		this.setFocusable(true);
-		this.setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+		this.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
 		setContentView(menuView);
 	}
 	

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -60,6 +61,9 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
         super(context, attrs);
 
         initViews();
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
     /**
@@ -254,7 +258,7 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
             // The remaining time scales with the remaining distance: width 900 dragged 300 gives
             // 600/900*300 = 200ms. The field is overwritten, so the close button also uses this
             // shortened value until a snap-back restores 300.
-            animDuration = (int) ((getWidth() - Math.abs(deltaX)) / getWidth() * animDuration);
+            animDuration = (int) (Math.max(0, getWidth() - Math.abs(deltaX)) / getWidth() * animDuration);
             rootView.animate().translationX(dismissRight ? viewWidth :
                     -viewWidth).alpha(0).setDuration(animDuration)
                     .setListener(new AnimatorListenerAdapter() {
@@ -284,6 +288,7 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
         if (velocityTracker == null) {
             return super.onTouchEvent(ev);
         }
+        velocityTracker.addMovement(ev);
 
         final float deltaX = ev.getX() - downX;
         final float deltaY = ev.getY() - downY;

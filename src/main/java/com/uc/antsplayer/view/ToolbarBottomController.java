@@ -157,8 +157,8 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
 
     /**
      * Looks up every toolbar view and registers this object with ConfigManager. onSettingsRefresh
-     * runs it again, which repeats the lookups, the listener registration and the presenter
-     * binding.
+     * runs it again, which repeats the lookups and the presenter binding; the listener stays
+     * registered once, so unregisterListener removes it.
      */
     private void initViews() {
         toolbarBottom = activity.findViewById(R.id.toolbar_bottom);
@@ -193,6 +193,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
         forwardButton.setEnabled(false);
         forwardContainer.setEnabled(false);
 
+        ConfigManager.getInstance().removeListener(this);
         ConfigManager.getInstance().addListener(this);
 
         initPosition();
@@ -556,6 +557,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
             ((ImageView) forwardButton).setImageResource(R.drawable.toolbar_forward_selector);
             backwardButton.setAlpha(NightModeManager.fullAlpha);
             forwardButton.setAlpha(NightModeManager.fullAlpha);
+            privacyLogo.setAlpha(NightModeManager.fullAlpha);
 
             activity.findViewById(R.id.rl_menu_done).setBackgroundResource(R.drawable.xui_config_list_item_selector);
             activity.findViewById(R.id.rl_backward).setBackgroundResource(R.drawable.xui_config_list_item_selector);

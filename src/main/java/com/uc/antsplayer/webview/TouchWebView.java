@@ -396,6 +396,7 @@ public class TouchWebView implements WebViewWrapper {
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
         );
+        webView.onTouchEvent(event2);
         event2.recycle();
     }
 
@@ -405,6 +406,7 @@ public class TouchWebView implements WebViewWrapper {
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
         );
+        webView.onTouchEvent(event2);
         event2.recycle();
     }
 

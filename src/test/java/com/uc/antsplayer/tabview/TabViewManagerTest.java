@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -145,6 +146,74 @@ public class TabViewManagerTest {
         assertEquals(first, tabs.getCurrentIndex());
         assertEquals("http://a.example/", tabs.getCurrentUrl());
         assertEquals(View.GONE, switcher.getVisibility());
+    }
+
+    /** Two tabs in the switcher, opened as above and laid out; returns its card list. */
+    private LinearLayout openSwitcherOnTwoTabs() {
+        tabs.loadUrl("http://a.example/", 0);
+        tabs.openUrlInNewTab("http://b.example/", false, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(ThreadManager.getWorkerHandler().getLooper()).idle();
+        screen.activity.findViewById(R.id.rl_multiwindow).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return screen.activity.findViewById(R.id.multi_window_view).findViewById(R.id.multi_window_list);
+    }
+
+    /** A finger goes down at x 10 on the first card, moves sideways through xs 10 ms apart, and lifts. */
+    private void swipeFirstCard(LinearLayout list, float... xs) {
+        View card = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < xs.length; i++) {
+            card.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i + 10, MotionEvent.ACTION_MOVE, xs[i], 10, 0));
+        }
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * xs.length + 10, MotionEvent.ACTION_UP,
+                xs[xs.length - 1], 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void quickShortFlickOnACardClosesItsTab() {
+        swipeFirstCard(openSwitcherOnTwoTabs(), 20, 30);
+        assertEquals(1, tabs.getTabCount());
+    }
+
+    @Test
+    public void cardDraggedPastItsWidthClosesItsTab() {
+        LinearLayout list = openSwitcherOnTwoTabs();
+        swipeFirstCard(list, list.getChildAt(0).getWidth() + 50);
+        assertEquals(1, tabs.getTabCount());
+    }
+
+    /** Keeps whether the WebView was last paused or resumed. */
+    @Implements(WebView.class)
+    public static class ShadowPausingWebView extends ShadowWebView {
+        boolean paused;
+
+        @Implementation
+        protected void onPause() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void onResume() {
+            paused = false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPausingWebView.class)
+    public void homeShowsTheHomeViewAndBackShowsTheResumedPage() {
+        loadAndCommit("http://a.example/");
+        View home = tabs.getTabPageController().getContentView();
+        View web = screen.activity.findViewById(R.id.content_frame);
+        tabs.goHome();
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        tabs.goBack();
+        assertFalse(tabs.isHomePage());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(((ShadowPausingWebView) Shadow.extract(currentWebView())).paused);
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.uc.antsplayer.R;
+import com.uc.antsplayer.manager.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The bottom toolbar's five slots drive the tab manager and the menu the way BrowserActivity's
@@ -75,6 +79,15 @@ public class ToolbarBottomControllerTest {
 
         view(R.id.rl_multiwindow).performClick();
         assertEquals(View.VISIBLE, view(R.id.multi_window_view).getVisibility());
+    }
+
+    @Test
+    public void closedScreenLeavesNoListenerOnTheConfig() throws Exception {
+        screen.release();
+        Field listeners = ConfigManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(ConfigManager.getInstance())).contains(screen.bottomBar));
+        screen = new BrowserScreenFixture(); // for tearDown
     }
 
     @Test
