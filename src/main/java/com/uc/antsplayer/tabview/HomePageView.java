@@ -332,12 +332,13 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
     };
 
     /**
-     * Only the hot-word listener is removed. The logo and config listeners stay registered, and
-     * sessionListener is null afterwards.
+     * Removes the hot-word, logo and config listeners; sessionListener is null afterwards.
      */
     public void unregisterListener() {
         SearchEngineManager.getInstance().removeHotWordListener(sessionListener);
         sessionListener = null;
+        LogoManager.getInstance().removeListener(logoChangeListener);
+        ConfigManager.getInstance().removeListener(this);
     }
 
     public View getHomeFrame() {

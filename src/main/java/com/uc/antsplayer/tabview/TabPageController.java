@@ -67,8 +67,8 @@ public class TabPageController {
     }
 
     /**
-     * Only the hot-word listener is dropped. Pause, resume and visibility calls still reach the
-     * home page afterwards.
+     * The home page's hot-word, logo and config listeners are dropped. Pause, resume and
+     * visibility calls still reach the home page afterwards.
      */
     public void release() {
         mTabManager = null;

@@ -18,6 +18,8 @@ import com.uc.antsplayer.bookmark.BookmarkInfo;
 import com.uc.antsplayer.bookmark.BookmarkManager;
 import com.uc.antsplayer.config.AppVersion;
 import com.uc.antsplayer.history.HistoryManager;
+import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.tabview.HomePageView;
 import com.uc.antsplayer.homepage.customlogo.EditLogoAdapter;
 import com.uc.antsplayer.homepage.customlogo.EditLogoView;
 import com.uc.antsplayer.homepage.customlogo.HomeLogoView;
@@ -231,5 +233,48 @@ public class HomeLogoTest {
         expected.add("Visited");
         expected.add("Marked");
         assertEquals(expected, titles());
+    }
+
+    @Test
+    public void addingALogoLeavesScreenshotsAllowed() throws Exception {
+        addAndWait(-1, "Site", "http://site.example/");
+        assertFalse(ConfigWrapper.getBoolean("DISABLE_SCREEN_SHOT", false));
+    }
+
+    @Test
+    public void closedBrowserLeavesNoHomePageListenerOnTheManagers() throws Exception {
+        new BrowserScreenFixture().release();
+        for (Object manager : new Object[] {LogoManager.getInstance(), ConfigManager.getInstance()}) {
+            Field f = manager.getClass().getDeclaredField("listeners");
+            f.setAccessible(true);
+            for (Object listener : (List<?>) f.get(manager)) {
+                assertFalse(listener.getClass().getName().startsWith(HomePageView.class.getName()));
+            }
+        }
+    }
+
+    /** A server list whose middle entry has a non-numeric id; the parsers cache the whole array. */
+    private static String listWithABadId() {
+        String site = "{\"id\":\"7\",\"url\":\"http://a.example/\",\"img\":\"http://img.example/7.png\","
+                + "\"title\":\"A\",\"des\":\"d\",\"timestamp\":\"1\"}";
+        return "{\"cv\":\"v\",\"data\":[" + site + "," + site.replace("\"7\"", "\"x\"") + "," + site + "]}";
+    }
+
+    @Test
+    public void cachedCategoriesSkipAnEntryWithANonNumericId() throws Exception {
+        LogoCache.parseClassifyList(listWithABadId(), "v");
+        await(() -> LogoCache.loadClassifyCache() != null && LogoCache.loadClassifyCache().size() == 2);
+    }
+
+    @Test
+    public void cachedSitesOfACategorySkipAnEntryWithANonNumericId() throws Exception {
+        LogoCache.parseCategoryItems(listWithABadId(), "v", 7);
+        await(() -> LogoCache.loadCategoryCache("c7") != null && LogoCache.loadCategoryCache("c7").size() == 2);
+    }
+
+    @Test
+    public void cachedRecommendationsSkipAnEntryWithANonNumericId() throws Exception {
+        LogoCache.parseRecommendList(listWithABadId(), "v");
+        await(() -> LogoCache.loadRecommendCache() != null && LogoCache.loadRecommendCache().size() == 2);
     }
 }

@@ -2,12 +2,16 @@ package com.uc.antsplayer.server;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uc.antsplayer.R;
 import com.uc.antsplayer.config.AppConfig;
 import com.uc.antsplayer.homepage.customlogo.ClassifyView;
+import com.uc.antsplayer.homepage.customlogo.EditLogoView;
 import com.uc.antsplayer.homepage.customlogo.HomeLogoView;
 import com.uc.antsplayer.homepage.customlogo.LogoCache;
 import com.uc.antsplayer.homepage.customlogo.LogoItem2;
@@ -17,6 +21,7 @@ import com.uc.antsplayer.utils.SecurityUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +61,19 @@ public class LogoServerTest {
         Waits.until("categories", () -> LogoCache.loadClassifyCache() != null);
 
         assertEquals(3, LogoCache.loadClassifyCache().size());
+    }
+
+    @Test
+    public void addPanelShowsTheCategoriesAndATappedOneListsItsSites() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.browser_edit_logo);
+        ((EditLogoView) activity.findViewById(R.id.editlogo_view)).onLayout(0, 0, null, false, true);
+        GridView grid = activity.findViewById(R.id.classify_view);
+        Waits.until("category grid", () -> grid.getAdapter().getCount() == 3);
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ListView sites = activity.findViewById(R.id.classify_recommend_list);
+        Waits.until("sites of the category", () -> sites.getAdapter() != null && sites.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -80,7 +80,7 @@ import com.uc.antsplayer.utils.UrlUtils;
                             .get(currentItem.iconUrl, new ImageLoader.ImageListener() {
                                 @Override
                                 public void onResponse(final ImageLoader.ImageContainer response, boolean flag) {
-                                    if (null != response.getBitmap() && null != iconView) {
+                                    if (null != response.getBitmap() && null != iconView && null != currentItem && TextUtils.equals(url, currentItem.iconUrl)) {
                                         iconView.setImageBitmap(response.getBitmap());
                                     }
                                     // Disk writes run in the background rather than on the

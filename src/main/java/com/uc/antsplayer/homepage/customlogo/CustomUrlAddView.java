@@ -165,7 +165,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
         boolean isAllSpacialChars = HashUtils.isAllSpecialChars(title);
         boolean isPlaceHolderEntireString = HashUtils.isPlaceholderEntireString(title);
         if (TextUtils.equals("", title)
-                && !isAllSpacialChars && !isPlaceHolderEntireString) {
+                || isAllSpacialChars || isPlaceHolderEntireString) {
             ToastUtils.getInstance()
                     .show(
                             R.string.menu_add_favorite_failed_all_spec_char);

@@ -56,13 +56,12 @@ public class LogoCache {
                         String timestamp = jsonObject.getString("timestamp");
                         categoryItem.categoryId=Long.parseLong(id);
                         // The result is discarded. A non-numeric id or timestamp throws
-                        // NumberFormatException, which the JSONException catch does not handle, so
-                        // it leaves the method.
+                        // NumberFormatException, which skips the entry like a JSONException.
                         Long.parseLong(timestamp);
                         categoryItems.add(categoryItem);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -101,13 +100,13 @@ public class LogoCache {
                         categoryItem.imageUrl =fileName;
                         categoryItem.title = title;
                         categoryItem.description=des;
-                        // A non-numeric timestamp throws NumberFormatException out of this method;
-                        // only JSONException is caught per entry.
+                        // A non-numeric id or timestamp throws NumberFormatException, which skips
+                        // the entry like a JSONException.
                         Long.parseLong(timestamp);
                         categoryItems.add(categoryItem);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -148,7 +147,7 @@ public class LogoCache {
                         recommendItems.add(recommendItem);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

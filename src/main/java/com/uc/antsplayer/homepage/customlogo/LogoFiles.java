@@ -50,9 +50,11 @@ public final class LogoFiles {
     }
 
     public static void deleteLogo(final String mDirName, final LogoItem2 category) {
-        // The name is the url's file name plus HashUtils.toFileNamePart(title), with no MD5
-        // fallback. It matches saveLogo only when content was that same title part.
-        final String fileName = UrlUtils.getFileName(category.url) + HashUtils.toFileNamePart(category.title);
+        // The name is the url's file name, or its MD5 as saveLogo uses, plus
+        // HashUtils.toFileNamePart(title). It matches saveLogo only when content was that same
+        // title part.
+        final String urlName = UrlUtils.getFileName(category.url);
+        final String fileName = (TextUtils.isEmpty(urlName) ? SecurityUtil.getMD5(category.url) : urlName) + HashUtils.toFileNamePart(category.title);
         final String filePath = String.format("%s/%s", ForEverApp.getContext().getFilesDir().toString(), mDirName);
         ThreadManager.execute(new Runnable() {
             @Override

@@ -224,7 +224,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             }
         } else if (!TextUtils.isEmpty(item.url)) {
             setBitmapToLogoView(LogoManager.getInstance().getLogoBitmapOrDefault(item.url));
-        } else if (item.title.equals("添加")) {
+        } else if ("添加".equals(item.title)) {
             Drawable drawable = ForEverApp.getAppContext().getResources().getDrawable(R.drawable.edit_logo_add);
             drawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
             logoView.setCompoundDrawables(null, drawable, null, null);

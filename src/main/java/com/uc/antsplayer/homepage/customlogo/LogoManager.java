@@ -114,8 +114,6 @@ public class LogoManager {
                 } else {
                     url = inputurl;
                 }
-                ConfigManager.getInstance().setScreenShotDisabled(true);
-
 
                 // With no title, the normalized URL is stored as the title as well.
                 if (title != null && title.length() > 0) {
@@ -306,6 +304,10 @@ public class LogoManager {
 
     public void addListener(LogoResultListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(LogoResultListener listener) {
+        listeners.remove(listener);
     }
 
     /**
