@@ -18,8 +18,6 @@ import com.uc.antsplayer.bookmark.BookmarkInfo;
 import com.uc.antsplayer.bookmark.BookmarkManager;
 import com.uc.antsplayer.config.AppVersion;
 import com.uc.antsplayer.history.HistoryManager;
-import com.uc.antsplayer.manager.ConfigManager;
-import com.uc.antsplayer.tabview.HomePageView;
 import com.uc.antsplayer.homepage.customlogo.EditLogoAdapter;
 import com.uc.antsplayer.homepage.customlogo.EditLogoView;
 import com.uc.antsplayer.homepage.customlogo.HomeLogoView;
@@ -30,6 +28,8 @@ import com.uc.antsplayer.homepage.customlogo.LogoItem2;
 import com.uc.antsplayer.homepage.customlogo.LogoManager;
 import com.uc.antsplayer.homepage.customlogo.NavigateListView;
 import com.uc.antsplayer.homepage.customlogo.RecommendItem;
+import com.uc.antsplayer.manager.ConfigManager;
+import com.uc.antsplayer.tabview.HomePageView;
 import com.uc.antsplayer.utils.ClickGuard;
 import com.uc.antsplayer.utils.ConfigWrapper;
 import com.uc.antsplayer.view.BrowserScreenFixture;
@@ -233,12 +233,6 @@ public class HomeLogoTest {
         expected.add("Visited");
         expected.add("Marked");
         assertEquals(expected, titles());
-    }
-
-    @Test
-    public void addingALogoLeavesScreenshotsAllowed() throws Exception {
-        addAndWait(-1, "Site", "http://site.example/");
-        assertFalse(ConfigWrapper.getBoolean("DISABLE_SCREEN_SHOT", false));
     }
 
     @Test

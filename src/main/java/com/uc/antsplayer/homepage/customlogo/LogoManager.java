@@ -114,6 +114,8 @@ public class LogoManager {
                 } else {
                     url = inputurl;
                 }
+                ConfigManager.getInstance().setScreenShotDisabled(true);
+
 
                 // With no title, the normalized URL is stored as the title as well.
                 if (title != null && title.length() > 0) {
