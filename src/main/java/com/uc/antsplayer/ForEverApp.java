@@ -63,7 +63,7 @@ public class ForEverApp extends MultiDexApplication {
 
     private static ForEverApp instance;
     /** Held by this app alone (signature level, see the manifest): below Android 13 only its own broadcasts reach its receivers. */
-    public static final String RECEIVER_PERMISSION = "com.uc.antsplayer.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+    private static final String RECEIVER_PERMISSION = "com.uc.antsplayer.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     public static final String[] assetFiles = new String[]{
             "fav.logo.home"
     };
@@ -221,10 +221,18 @@ public class ForEverApp extends MultiDexApplication {
         filter.addAction("com.uc.antsplayer.ACTION_DOWNLOAD_ONLY_WIFI");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
+        registerOwnReceiver(this, br, filter);
+    }
+
+    /**
+     * Registers a receiver that only this app's own broadcasts reach: not exported from Android 13,
+     * behind RECEIVER_PERMISSION below it.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(br, filter, RECEIVER_PERMISSION, null);
+            context.registerReceiver(receiver, filter, RECEIVER_PERMISSION, null);
         }
     }
 

@@ -833,11 +833,7 @@ public class BrowserActivity extends ForeverBaseActivity
         filter.addAction("com.uc.antsplayer.action_has_downloading_task");
         filter.addAction("com.uc.antsplayer.action_add_download_statistics");
         filter.addAction("com.uc.antsplayer.ACTION_DOWNLOAD_FOLDER_CHANGED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, filter, ForEverApp.RECEIVER_PERMISSION, null);
-        }
+        ForEverApp.registerOwnReceiver(this, actionReceiver, filter);
     }
 
     private AddFavMenuView addFavMenuView;
