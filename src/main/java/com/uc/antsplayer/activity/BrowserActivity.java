@@ -123,16 +123,16 @@ public class BrowserActivity extends ForeverBaseActivity
         implements StatListener, ProgressReporter, ResultCallback, IBookmarkObserver, ValueListener, View.OnTouchListener, View.OnClickListener, SearchCallback {
     private TabViewManager tabViewManager;
     private WebViewClientImpl webClient;
-    private CustomViewHost webChromeClient;
-    private ViewListenerHolder delegateRouter;
+    private CustomViewHost customViewHost;
+    private ViewListenerHolder listenerHolder;
     private ToolbarMenuView toolbarMenuView;
     private HistoryManager historyManager;
     private BookmarkManager bookmarkManager;
     private ForEverApp app;
     private boolean isActivityReady = false;
-    private boolean delegatesInitialized = false;
+    private boolean adBlockServiceBound = false;
     private float blurRatio = 0.07F;
-    private boolean isHomePage2 = true;
+    private boolean wasHomePage = true;
 
     IndexListener progressListener = new IndexListener() {
         @Override
@@ -147,7 +147,7 @@ public class BrowserActivity extends ForeverBaseActivity
         return AppConfig.screenWidth > AppConfig.screenHeight;
     }
 
-    private NightModeAnimator fullScreenTip;
+    private NightModeAnimator nightModeAnimator;
     private View navigationBar;
     private void postEyeMode(final int eyeMode) {
         ThreadManager.runOnUiThread(new Runnable() {
@@ -166,9 +166,9 @@ public class BrowserActivity extends ForeverBaseActivity
                 AppConfig.fullScreen = enabled;
                 applyFullScreenLayout(enabled);
                 if (enabled) {
-                    panelManager.applyFullScreen(isResumed);
+                    fullScreenController.applyFullScreen(isResumed);
                 } else {
-                    panelManager.setControlsVisible(isResumed);
+                    fullScreenController.setControlsVisible(isResumed);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class BrowserActivity extends ForeverBaseActivity
             public void run() {
                 if (enabled) {
                     if (isResumed) {
-                        ensureFullScreenTip();
-                        fullScreenTip.switchToDay(new NightModeAnimator.NightModeCallback() {
+                        ensureNightModeAnimator();
+                        nightModeAnimator.switchToDay(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 
@@ -198,8 +198,8 @@ public class BrowserActivity extends ForeverBaseActivity
 
                 } else {
                     if (isResumed) {
-                        ensureFullScreenTip();
-                        fullScreenTip.switchToNight(new NightModeAnimator.NightModeCallback() {
+                        ensureNightModeAnimator();
+                        nightModeAnimator.switchToNight(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 
@@ -218,7 +218,7 @@ public class BrowserActivity extends ForeverBaseActivity
         });
     }
 
-    private NoImageLayout toolbarMenu;
+    private NoImageLayout noImageLayout;
     private void postImageLoading(final int mode) {
         ThreadManager.runOnUiThread(new Runnable() {
             @Override
@@ -226,9 +226,9 @@ public class BrowserActivity extends ForeverBaseActivity
                 toolbarMenuView.updateImageMode(mode);
                 if (isResumed) {
                     if (mode == 1 || mode == 2) {
-                        ensureToolbarMenu();
+                        ensureNoImageLayout();
                     } else if (mode == 0) {
-                        ensureToolbarMenu();
+                        ensureNoImageLayout();
                     }
                 }
 
@@ -317,7 +317,7 @@ public class BrowserActivity extends ForeverBaseActivity
             tabViewManager = TabViewManager.getInstance();
         }
 
-        tabViewManager.init(placeholderListener, delegateRouter, app.getAppConfig(), this, addressPanel.getToolbarState(), scrollListener, searchFrame, gestureHandler, pageLoadListener, thumbnailListener, panelManager, tabContainer, editLogoView, progressListener);
+        tabViewManager.init(placeholderListener, listenerHolder, app.getAppConfig(), this, addressPanel.getToolbarState(), scrollListener, searchFrame, gestureHandler, pageLoadListener, pageEventListener, fullScreenController, tabContainer, editLogoView, progressListener);
         initDelegate();
         tabViewManager.restoreTabs();
         registerActionReceiver();
@@ -345,10 +345,10 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     private AddressBarController addressPanel;
-    private FullScreenController panelManager;
+    private FullScreenController fullScreenController;
     private ToolbarBottomController bottomBar;
-    private boolean isHomePage = true;
-    private AdBlockServiceConnector ruleManager;
+    private boolean initialLayout = true;
+    private AdBlockServiceConnector adBlockConnector;
 
     private SearchFrame searchFrame;
     private void applyFullScreenLayout(boolean fullScreen) {
@@ -361,7 +361,7 @@ public class BrowserActivity extends ForeverBaseActivity
             lp2.topMargin = 0;
             tabContainer.getContentView().setLayoutParams(lp2);
 
-            if (isHomePage) {
+            if (initialLayout) {
                 bottomBar.reset();
                 addressPanel.reset();
             } else {
@@ -385,7 +385,7 @@ public class BrowserActivity extends ForeverBaseActivity
             lp2.addRule(RelativeLayout.ABOVE, R.id.toolbar_bottom);
             tabContainer.getContentView().setLayoutParams(lp2);
 
-            if (isHomePage) {
+            if (initialLayout) {
                 bottomBar.onPause();
                 addressPanel.onPause();
             } else {
@@ -400,12 +400,12 @@ public class BrowserActivity extends ForeverBaseActivity
         if (editLogoView.isEditing()) {
             editLogoView.setFullScreen(fullScreen);
         }
-        isHomePage = false;
+        initialLayout = false;
     }
 
-    private void updateAdToast(boolean autoHide) {
-        if (webClient instanceof WebViewClientImpl) {
-            ((WebViewClientImpl) webClient).setAdToastEnabled(autoHide);
+    private void updateAdToast(boolean enabled) {
+        if (webClient != null) {
+            webClient.setAdToastEnabled(enabled);
         }
     }
 
@@ -476,8 +476,8 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     public static boolean setStatusBarDarkMode(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarDarkByType(activity, 3, dark);
             } else {
                 if (RomUtils.isMiui()) {
@@ -614,11 +614,11 @@ public class BrowserActivity extends ForeverBaseActivity
                         NativeManager.initNativeQueryData(0, new String(data));
                     }
                 } else if (fileName.equals("urlRule.dat") || fileName.equals("cssRule.dat")) {
-                    if (!delegatesInitialized) {
-                        initRuleManager();
+                    if (!adBlockServiceBound) {
+                        bindAdBlockService();
                     } else {
                         try {
-                            ruleManager.getService().reloadRules(fileName);
+                            adBlockConnector.getService().reloadRules(fileName);
                         } catch (Throwable e) {
                         }
                     }
@@ -637,7 +637,7 @@ public class BrowserActivity extends ForeverBaseActivity
         ThreadManager.postDelayedInBackground(checkFileTask, 8000L);
     }
 
-    private void updateTabThumbnail(Bitmap icon, int index) {
+    private void updateAddressBarIcon(Bitmap icon, int index) {
         if (webClient.copyBackForwardList() != null) {
             try {
                 WebHistoryItem item = webClient.copyBackForwardList().getCurrentItem();
@@ -659,7 +659,7 @@ public class BrowserActivity extends ForeverBaseActivity
         UpdateHandler updateHandler = new UpdateHandler(this);
 
         // the update dialog may only show on the visible home page while the search frame is closed
-        Predicate interceptor = new Predicate() {
+        Predicate homeState = new Predicate() {
             @Override
             public boolean test() {
                 if (isResumed && tabViewManager != null && tabViewManager.isHomePage()) {
@@ -669,7 +669,7 @@ public class BrowserActivity extends ForeverBaseActivity
             }
         };
 
-        ThreadManager.postDelayedInBackground(new CheckVersionTask(updateHandler, true, interceptor), 1500L);
+        ThreadManager.postDelayedInBackground(new CheckVersionTask(updateHandler, true, homeState), 1500L);
     }
 
     private void hideMenu() {
@@ -692,22 +692,21 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     private void initDelegate() {
-        ViewListenerHolder routerHolder = delegateRouter;
         MainViewListener mainDelegate = new MainViewListener();
-        webClient = new WebViewClientImpl(this, ruleManager, historyManager, scrollListener, addressPanel.getNavigationController());
+        webClient = new WebViewClientImpl(this, adBlockConnector, historyManager, scrollListener, addressPanel.getNavigationController());
         webClient.addResultListener(this);
-        routerHolder.setMainListener(mainDelegate);
-        routerHolder.setPageListener(webClient);
-        webChromeClient = new VideoPlayerBridge(this);
-        routerHolder.setReleasable((VideoPlayerBridge) webChromeClient);
+        listenerHolder.setMainListener(mainDelegate);
+        listenerHolder.setPageListener(webClient);
+        customViewHost = new VideoPlayerBridge(this);
+        listenerHolder.setReleasable(customViewHost);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
         TabViewOnLongClickListener longClickListener = new TabViewOnLongClickListener(this, screenWidth, screenHeight, rootView);
-        routerHolder.setLongClickListener(longClickListener);
-        routerHolder.setItemListener(longClickListener);
+        listenerHolder.setLongClickListener(longClickListener);
+        listenerHolder.setItemListener(longClickListener);
     }
 
     private ContentFrame contentFrame;
@@ -736,8 +735,8 @@ public class BrowserActivity extends ForeverBaseActivity
         addressPanel.initViews();
         findBar = new SearchBar(this, this, contentFrame);
         multiWindowSizeText = (TextView) findViewById(R.id.multiwindow_size);
-        panelManager = new FullScreenController(this);
-        panelManager.init(bottomBar, addressPanel, findBar);
+        fullScreenController = new FullScreenController(this);
+        fullScreenController.init(bottomBar, addressPanel, findBar);
         navigationBar = findViewById(R.id.browser_navigation_bar);
         gestureHandler = new BottomTipController(this);
         editLogoView = (EditLogoView) findViewById(R.id.editlogo_view);
@@ -769,7 +768,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     private void initAppData() {
-        initRuleManager();
+        bindAdBlockService();
         initManagers();
         registerListeners();
 
@@ -784,20 +783,20 @@ public class BrowserActivity extends ForeverBaseActivity
         historyManager = HistoryManager.getInstance();
         bookmarkManager = BookmarkManager.getInstance();
         tabViewManager = TabViewManager.getInstance();
-        delegateRouter = ViewListenerHolder.getInstance();
+        listenerHolder = ViewListenerHolder.getInstance();
     }
 
-    private void ensureFullScreenTip() {
-        if (fullScreenTip == null) {
-            fullScreenTip = new NightModeAnimator(this, rootView);
-            fullScreenTip.bindViews();
+    private void ensureNightModeAnimator() {
+        if (nightModeAnimator == null) {
+            nightModeAnimator = new NightModeAnimator(this, rootView);
+            nightModeAnimator.bindViews();
         }
     }
 
-    private void ensureToolbarMenu() {
-        if (toolbarMenu == null) {
-            toolbarMenu = new NoImageLayout(this, rootView);
-            toolbarMenu.bindViews();
+    private void ensureNoImageLayout() {
+        if (noImageLayout == null) {
+            noImageLayout = new NoImageLayout(this, rootView);
+            noImageLayout.bindViews();
         }
     }
 
@@ -866,19 +865,19 @@ public class BrowserActivity extends ForeverBaseActivity
         }
     };
 
-    private void initRuleManager() {
-        if (delegatesInitialized) {
+    private void bindAdBlockService() {
+        if (adBlockServiceBound) {
             return;
         }
-        ruleManager = new AdBlockServiceConnector();
-        ruleManager.bindAdBlockService(this);
+        adBlockConnector = new AdBlockServiceConnector();
+        adBlockConnector.bindAdBlockService(this);
         if (webClient != null) {
-            webClient.setTabCallback(ruleManager);
+            webClient.setTabCallback(adBlockConnector);
         }
-        delegatesInitialized = true;
+        adBlockServiceBound = true;
     }
 
-    public void resetFindPanel() {
+    public void openFindBar() {
         addressPanel.reset();
         findBar.showSearchBar();
         findBar.openSearch();
@@ -1004,10 +1003,10 @@ public class BrowserActivity extends ForeverBaseActivity
                 toolbarMenuView.updateRefreshState(tabViewManager.isHomePage());
                 if (tabViewManager.isHomePage()) {
                     addressPanel.collapseBar();
-                    isHomePage2 = true;
+                    wasHomePage = true;
                 } else {
                     if (!AppConfig.fullScreen) {
-                        if (isHomePage2) {
+                        if (wasHomePage) {
                             addressPanel.hideProgressBar();
                         } else {
                             addressPanel.showAddressBarIfNeeded(true);
@@ -1021,7 +1020,7 @@ public class BrowserActivity extends ForeverBaseActivity
                     }
                     addressPanel.updateUrlDisplay(url);
                     addressPanel.makeBarVisible();
-                    isHomePage2 = false;
+                    wasHomePage = false;
                 }
             }
         });
@@ -1053,11 +1052,11 @@ public class BrowserActivity extends ForeverBaseActivity
                 + String.valueOf(System.currentTimeMillis() - time));
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onQueryChanged(String query) {
         webClient.clearMatches();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webClient.findAllAsync(query, new WebView.FindListener() {
                 @Override
                 public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
@@ -1095,7 +1094,7 @@ public class BrowserActivity extends ForeverBaseActivity
             hideMenu();
             webClient.clearMatches();
             dismissInputAndFind();
-            updateTabThumbnail(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
+            updateAddressBarIcon(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
         }
 
         @Override
@@ -1106,7 +1105,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 addressPanel.markPending();
             }
             hideMenu();
-            updateTabThumbnail(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
+            updateAddressBarIcon(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
         }
 
         @Override
@@ -1171,7 +1170,7 @@ public class BrowserActivity extends ForeverBaseActivity
         } else if (flag.equals("HIDE_IM")) {
             hideIM();
         } else if (flag.equals(ConfigKeys.KEY_PAGE_REFRESH)) {
-            updateTabThumbnail(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
+            updateAddressBarIcon(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
             webClient.clearMatches();
             dismissInputAndFind();
         } else if (flag.equals(ConfigKeys.KEY_RESET_ICON)) {
@@ -1287,8 +1286,8 @@ public class BrowserActivity extends ForeverBaseActivity
         if (gestureHandler != null) {
             gestureHandler.onGestureStart();
         }
-        if (panelManager != null) {
-            panelManager.updateButtonPosition();
+        if (fullScreenController != null) {
+            fullScreenController.updateButtonPosition();
         }
         if (tabContainer != null) {
             tabContainer.getContentView().requestLayout();
@@ -1306,7 +1305,7 @@ public class BrowserActivity extends ForeverBaseActivity
             resetScreenSize();
         }
         initAppData();
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             setContentView(R.layout.activity_browser_19);
         } else {
             setContentView(R.layout.activity_browser);
@@ -1341,9 +1340,9 @@ public class BrowserActivity extends ForeverBaseActivity
             webClient.removeResultListener(this);
             webClient = null;
         }
-        if (delegateRouter != null) {
-            delegateRouter.release();
-            delegateRouter = null;
+        if (listenerHolder != null) {
+            listenerHolder.release();
+            listenerHolder = null;
         }
         if (historyManager != null) {
             historyManager.release();
@@ -1357,9 +1356,9 @@ public class BrowserActivity extends ForeverBaseActivity
             multiWindowView.release();
         }
         app.getAppConfig().removeListener(this);
-        if (ruleManager != null) {
-            ruleManager.unbindAdBlockService(this);
-            ruleManager = null;
+        if (adBlockConnector != null) {
+            adBlockConnector.unbindAdBlockService(this);
+            adBlockConnector = null;
         }
         if (tabContainer != null) {
             tabContainer.release();
@@ -1425,7 +1424,7 @@ public class BrowserActivity extends ForeverBaseActivity
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();
-            if (action != null && action.equals("android.intent.action.WEB_SEARCH")) {
+            if (action != null && action.equals(Intent.ACTION_WEB_SEARCH)) {
                 handleWebSearch(intent);
             } else {
                 final int type = intent.getIntExtra(
@@ -1447,7 +1446,7 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private boolean dispatchIntent(Intent intent) {
         String action = intent.getAction();
-        if (action != null && action.equals("android.intent.action.WEB_SEARCH")) {
+        if (action != null && action.equals(Intent.ACTION_WEB_SEARCH)) {
             handleWebSearch(intent);
             return true;
         }
@@ -1479,7 +1478,7 @@ public class BrowserActivity extends ForeverBaseActivity
             if (TextUtils.isEmpty(gotoUrl)) {
                 return true;
             }
-            if ("android.intent.action.VIEW".equals(action)) {
+            if (Intent.ACTION_VIEW.equals(action)) {
                 StatsReporter.onEvent("a55");
             }
 
@@ -1535,10 +1534,8 @@ public class BrowserActivity extends ForeverBaseActivity
             return;
         }
         if (!TextUtils.isEmpty(query)) {
-            String validQuery;
             try {
-                validQuery = SearchEngineManager.getInstance().getH5Url(query);
-                final String resolved = validQuery;
+                final String resolved = SearchEngineManager.getInstance().getH5Url(query);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1707,13 +1704,13 @@ public class BrowserActivity extends ForeverBaseActivity
         }
     };
 
-    private TabPage.PageEventListener thumbnailListener = new TabPage.PageEventListener() {
+    private TabPage.PageEventListener pageEventListener = new TabPage.PageEventListener() {
         @Override
         public void onIconReceived(Bitmap favicon, int index) {
             if (tabViewManager == null) {
                 return;
             }
-            updateTabThumbnail(favicon, index);
+            updateAddressBarIcon(favicon, index);
         }
     };
 }

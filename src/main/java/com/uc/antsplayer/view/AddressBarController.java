@@ -544,7 +544,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                             case 3:
                                 //点击页面查找
                                 AddressBarController.this.reset();
-                                ((BrowserActivity) activity).resetFindPanel();
+                                ((BrowserActivity) activity).openFindBar();
                                 break;
                             case 4:
                                 //点击编辑

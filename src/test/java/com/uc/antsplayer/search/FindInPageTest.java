@@ -88,7 +88,7 @@ public class FindInPageTest {
     public void closingTheFindBarGivesThePageItsSpaceBack() {
         BrowserScreenFixture screen = new BrowserScreenFixture();
         // what the address bar's "find in page" row does
-        screen.activity.resetFindPanel();
+        screen.activity.openFindBar();
         View page = screen.activity.findViewById(R.id.content_frame);
         screen.activity.findViewById(R.id.tv_close_search_page).performClick();
 
