@@ -698,7 +698,7 @@ public class BrowserActivity extends ForeverBaseActivity
         listenerHolder.setMainListener(mainDelegate);
         listenerHolder.setPageListener(webClient);
         customViewHost = new VideoPlayerBridge(this);
-        listenerHolder.setReleasable(customViewHost);
+        listenerHolder.setCustomViewHost(customViewHost);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
@@ -706,7 +706,7 @@ public class BrowserActivity extends ForeverBaseActivity
 
         TabViewOnLongClickListener longClickListener = new TabViewOnLongClickListener(this, screenWidth, screenHeight, rootView);
         listenerHolder.setLongClickListener(longClickListener);
-        listenerHolder.setItemListener(longClickListener);
+        listenerHolder.setTouchPointListener(longClickListener);
     }
 
     private ContentFrame contentFrame;

@@ -17,9 +17,9 @@ public class ViewListenerHolder {
 
     private View.OnLongClickListener longClickListener;
 
-    private TouchPointListener itemListener;
+    private TouchPointListener touchPointListener;
 
-    private CustomViewHost releasable;
+    private CustomViewHost customViewHost;
 
     private WebViewEventListener pageListener;
 
@@ -47,13 +47,13 @@ public class ViewListenerHolder {
     }
 
     /**
-     * Only the main and page listeners are cleared here. The long-click and item listeners stay
-     * set. releasable has release() called on it but stays referenced.
+     * Only the main and page listeners are cleared here. The long-click and touch-point listeners stay
+     * set. customViewHost has release() called on it but stays referenced.
      */
     public void release() {
         mainListener = null;
-        if (releasable != null) {
-            releasable.release();
+        if (customViewHost != null) {
+            customViewHost.release();
         }
         pageListener = null;
         instance = null;
@@ -80,20 +80,20 @@ public class ViewListenerHolder {
         this.longClickListener = longClickListener;
     }
 
-    public TouchPointListener getItemListener() {
-        return itemListener;
+    public TouchPointListener getTouchPointListener() {
+        return touchPointListener;
     }
 
-    public void setItemListener(TouchPointListener itemListener) {
-        this.itemListener = itemListener;
+    public void setTouchPointListener(TouchPointListener touchPointListener) {
+        this.touchPointListener = touchPointListener;
     }
 
-    public CustomViewHost getReleasable() {
-        return releasable;
+    public CustomViewHost getCustomViewHost() {
+        return customViewHost;
     }
 
-    public void setReleasable(CustomViewHost releasable) {
-        this.releasable = releasable;
+    public void setCustomViewHost(CustomViewHost customViewHost) {
+        this.customViewHost = customViewHost;
     }
 
     public WebViewEventListener getPageListener() {

@@ -81,12 +81,12 @@ public class TabPage2 {
 		this.tabViewManager = tabViewManager;
 		this.tabSession = viewListenerHolder.getMainListener();
 		this.webProvider = viewListenerHolder.getPageListener();
-		this.navigator = viewListenerHolder.getReleasable();
+		this.navigator = viewListenerHolder.getCustomViewHost();
 		this.activity = activity;
 		this.tabIndex = tabIndex;
 		this.tabIdentity = tabIdentity;
 		this.longClickListener = viewListenerHolder.getLongClickListener();
-		this.dataProvider = viewListenerHolder.getItemListener();
+		this.dataProvider = viewListenerHolder.getTouchPointListener();
 
 		this.pageLoadListener = pageLoadListener;
 		this.pageEventListener = pageEventListener;
