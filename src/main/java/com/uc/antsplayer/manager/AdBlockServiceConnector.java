@@ -24,8 +24,7 @@ public class AdBlockServiceConnector {
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IAdBlockService adBlockService = IAdBlockService.Stub.asInterface(service);
-            AdBlockServiceConnector.this.service = adBlockService;
+            AdBlockServiceConnector.this.service = IAdBlockService.Stub.asInterface(service);
         }
 
         @Override
