@@ -921,7 +921,7 @@ public class BrowserActivity extends ForeverBaseActivity
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ConfigManager.getInstance().setAdBlockTipShown(false);
+                            ConfigManager.getInstance().setAdBlockTipEnabled(false);
                         }
                     }, getString(R.string.never_mind_block_tip), getResources().getColor(R.color.ad_block_not_tip_color));
         } else if (flag.equals("SEARCH_ENGINE")) {

@@ -25,7 +25,7 @@ public class ConfigManager {
 	private int imageMode = 0;
 	private int fontSize = 0;
 	private boolean adBlockEnabled = true;
-	private int pendingValue = 0;
+	private int toolbarPosition = 0;
 	/**
 	 * Starts at 3, the same value as the SEARCH_ENGINE read default and resetToDefaults(), so the
 	 * value is 3 whether or not loadAll() has run.
@@ -107,7 +107,7 @@ public class ConfigManager {
 		return eyeMode;
 	}
 
-	private final int getDefaultPendingValue() {
+	private final int getDefaultToolbarPosition() {
 		return 0;
 	}
 
@@ -141,7 +141,7 @@ public class ConfigManager {
 		fontSize = loadFontSize();
 		uaType = loadUaType();
 		adBlockEnabled = loadAdBlockEnabled();
-		pendingValue = getDefaultPendingValue();
+		toolbarPosition = getDefaultToolbarPosition();
 		searchEngine = getSearchEngine();
 		nightMode = loadNightMode();
 		eyeMode = loadEyeMode();
@@ -253,11 +253,11 @@ public class ConfigManager {
 	 * These option pairs read storage on every call. They keep no cached field and notify no
 	 * listeners.
 	 */
-	public boolean isLinkCheckEnabled() {
+	public boolean isAlphaDragEnabled() {
 		return ConfigWrapper.getBoolean(ConfigKeys.ENABLE_ALPHA_DRAG, true);
 	}
 
-	public void setLinkCheckEnabled(final boolean enabled) {
+	public void setAlphaDragEnabled(final boolean enabled) {
 		ConfigWrapper.putBoolean(ConfigKeys.ENABLE_ALPHA_DRAG, enabled);
 		ConfigWrapper.commit();
 	}
@@ -287,7 +287,7 @@ public class ConfigManager {
 	/**
 	 * Writes the key that isAdBlockTipEnabled() reads.
 	 */
-	public final void setAdBlockTipShown(final boolean enabled) {
+	public final void setAdBlockTipEnabled(final boolean enabled) {
 		ConfigWrapper.putBoolean("ENABLE_AD_BLOCK_TIP", enabled);
 		if (ConfigWrapper.commit()) {
 			for (StatListener listener : listeners) {
@@ -322,11 +322,11 @@ public class ConfigManager {
 		return ConfigWrapper.getBoolean("CARD_LOGOS_ENABLE", true);
 	}
 
-	public int getPendingValue() {
-		return pendingValue;
+	public int getToolbarPosition() {
+		return toolbarPosition;
 	}
 
-	public final void reserveSlot(int pos) {
+	public final void requestToolbarPosition(int pos) {
 
 	}
 
@@ -645,7 +645,7 @@ public class ConfigManager {
 		setScreenLock(false);
 		setSaveAccount(true);
 		setAdBlockEnabled(true);
-		setAdBlockTipShown(true);
+		setAdBlockTipEnabled(true);
 		setOpenThirdPartyApp(true);
 		resetAdBlockedCount();
 		setImageMode(0);
@@ -917,11 +917,11 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Re-sends the current toolbar state (getPendingValue()) as a TOOLBAR_POS event.
+	 * Re-sends the current toolbar state (getToolbarPosition()) as a TOOLBAR_POS event.
 	 */
 	public void refreshToolbar() {
 		for (StatListener listener : listeners) {
-			listener.recordEvent("TOOLBAR_POS", pendingValue);
+			listener.recordEvent("TOOLBAR_POS", toolbarPosition);
 		}
 	}
 

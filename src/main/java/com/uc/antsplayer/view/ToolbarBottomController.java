@@ -229,7 +229,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
      * The presenter is bound to the three areas before it is moved to the stored position.
      */
     private void initPosition() {
-        int pendingValue = ConfigManager.getInstance().getPendingValue();
+        int pendingValue = ConfigManager.getInstance().getToolbarPosition();
         toolbarPresenter.bind(activity, blankAreaLeft, middleArea, blankAreaRight);
         toolbarPresenter.animateTo(pendingValue, false);
     }

@@ -20,7 +20,7 @@ import com.uc.antsplayer.utils.DensityUtils;
 
 /**
  * Row of quick-input keys above the keyboard. Touches land on one overlay view, so keys are
- * hit-tested by x and clicked in code. A horizontal swipe instead reserves a toolbar slot through
+ * hit-tested by x and clicked in code. A horizontal swipe instead requests a toolbar position through
  * ConfigManager.
  */
 public class QuickInputView extends RelativeLayout implements SearchBarHost, View.OnClickListener, StatListener, View.OnTouchListener {
@@ -139,29 +139,29 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
         this.downX = x;
         this.downY = y;
         // Distance is measured from pressX, the down point, in raw pixels rather than dp. Past 100
-        // px right, state 0 reserves slot 2 and state 1 reserves 0. Past 100 px left, state 0
-        // reserves 1 and state 2 reserves 0. A swipe reserves at most once per gesture; other
-        // states leave swipePending set.
+        // px right, state 0 requests toolbar position 2 and state 1 requests 0. Past 100 px left,
+        // state 0 requests 1 and state 2 requests 0. A swipe requests at most once per gesture;
+        // other states leave swipePending set.
         if (this.swipePending) {
             if (event.getX() > this.pressX + 100.0F) {
                 if (this.presenter.getState() == 0) {
-                    ConfigManager.getInstance().reserveSlot(2);
+                    ConfigManager.getInstance().requestToolbarPosition(2);
                     this.swipePending = false;
                     return true;
                 }
                 if (this.presenter.getState() == 1) {
-                    ConfigManager.getInstance().reserveSlot(0);
+                    ConfigManager.getInstance().requestToolbarPosition(0);
                     this.swipePending = false;
                     return true;
                 }
             } else if (event.getX() < this.pressX - 100.0F) {
                 if (this.presenter.getState() == 0) {
-                    ConfigManager.getInstance().reserveSlot(1);
+                    ConfigManager.getInstance().requestToolbarPosition(1);
                     this.swipePending = false;
                     return true;
                 }
                 if (this.presenter.getState() == 2) {
-                    ConfigManager.getInstance().reserveSlot(0);
+                    ConfigManager.getInstance().requestToolbarPosition(0);
                     this.swipePending = false;
                     return true;
                 }
@@ -205,7 +205,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
      * events in recordEvent.
      */
     private void setupPresenter() {
-        int state = ConfigManager.getInstance().getPendingValue();
+        int state = ConfigManager.getInstance().getToolbarPosition();
         this.presenter.bind(this.activity, this.leftLayout, this.middleLayout, this.rightLayout);
         this.presenter.setState(state);
     }
