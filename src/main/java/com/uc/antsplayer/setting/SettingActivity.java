@@ -1,10 +1,12 @@
 package com.uc.antsplayer.setting;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -160,9 +162,9 @@ public class SettingActivity extends ForeverBaseActivity
     {
       public void run()
       {
-        Object scaleUp = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F);
-        ((Animation)scaleUp).setDuration(1000L);
-        ((Animation)scaleUp).setAnimationListener(new SimpleAnimationListener()
+        Animation scaleUp = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F);
+        scaleUp.setDuration(1000L);
+        scaleUp.setAnimationListener(new SimpleAnimationListener()
         {
           // No fill-after is set, so the view snaps back to 1x when the first animation ends. The
           // second animation starts at 1.5x to keep the motion continuous.
@@ -173,7 +175,7 @@ public class SettingActivity extends ForeverBaseActivity
             view.startAnimation(scaleDown);
           }
         });
-        view.startAnimation((Animation)scaleUp);
+        view.startAnimation(scaleUp);
       }
     }
     , 800L);
@@ -184,7 +186,7 @@ public class SettingActivity extends ForeverBaseActivity
     String json = ConfigManager.getInstance().getSearchEngineList();
     try
     {
-      SearchEngineList lists = (SearchEngineList)JsonParser.fromJson(json, SearchEngineList.class);
+      SearchEngineList lists = JsonParser.fromJson(json, SearchEngineList.class);
       return;
     }
     catch (Exception e)
@@ -249,8 +251,7 @@ public class SettingActivity extends ForeverBaseActivity
     // with animation.
     if (this.thirdAppSwitch.isShown())
     {
-      SwitchButton switchButton = this.thirdAppSwitch;
-      switchButton.setCheckedAnimated(!switchButton.isChecked());
+      this.thirdAppSwitch.setCheckedAnimated(!this.thirdAppSwitch.isChecked());
     }
   }
 
@@ -483,13 +484,13 @@ public class SettingActivity extends ForeverBaseActivity
     // Span bounds are found by searching for the same literals appended above. If the wording
     // changes, these strings must change with it, or indexOf returns -1 and setSpan throws.
     int userStart = builder.toString().indexOf("《用户协议》");
-    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not added to the
+    // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge is not added to the
     // link. Here the first literal spans chars 0 to 6, "和" sits at 6, and the second literal spans
     // 7 to 13.
-    builder.setSpan(userSpan, userStart, userStart + "《用户协议》".length(), 33);
+    builder.setSpan(userSpan, userStart, userStart + "《用户协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // The search starts at userStart so that the second literal is looked up after the first one.
     int privacyStart = builder.toString().indexOf("《隐私政策》", userStart);
-    builder.setSpan(privacySpan, privacyStart, privacyStart + "《隐私政策》".length(), 33);
+    builder.setSpan(privacySpan, privacyStart, privacyStart + "《隐私政策》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     TextView privacyTitle = (TextView)findViewById(R.id.setting_privacy_title);
     privacyTitle.setText(builder);
     // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
@@ -723,10 +724,10 @@ public class SettingActivity extends ForeverBaseActivity
   @Override
   protected void onResume()
   {
-    // Forces portrait (1 is SCREEN_ORIENTATION_PORTRAIT) on every resume. initData then re-reads
+    // Forces portrait on every resume. initData then re-reads
     // every label and the switch from ConfigManager, so changes made in sub-screens show up.
     super.onResume();
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     initData();
   }
 
