@@ -2,6 +2,7 @@ package com.uc.antsplayer.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -45,10 +46,10 @@ public class PermissionUtils {
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. Any other value shows a toast and the scanner is not opened.
+     * Any result other than PERMISSION_GRANTED shows a toast and the scanner is not opened.
      */
     private static void handleCameraResult(Activity activity, int result) {
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.getInstance().showToast(R.string.permission_denied_camera);
             return;
         }
@@ -58,11 +59,11 @@ public class PermissionUtils {
     }
 
     /**
-     * -1 is PERMISSION_DENIED. An empty array counts as all granted.
+     * An empty array counts as all granted.
      */
     private static boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -73,14 +74,14 @@ public class PermissionUtils {
      * Below API 23, permissions are granted at install, so this always returns true there.
      */
     public static boolean hasPermission(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity, permission) == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Does nothing below API 23. The prompt bar is closed first, whatever the request code.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dismissPermissionBar();
             if (requestCode == 1024) {
                 // Runs the storage prompt again. If storage is held or was already asked for, the
@@ -150,17 +151,17 @@ public class PermissionUtils {
     }
 
     public static void requestStoragePermissionWithTip(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String description = "";
             List<String> permissionToRequestList = new ArrayList();
             // Storage is queued only on the first try, if it was not flagged denied, and if it is
             // not yet granted.
-            if (storageRequestCount < 1 && !ConfigManager.getInstance().isStorageDenied() && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (storageRequestCount < 1 && !ConfigManager.getInstance().isStorageDenied() && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permissionToRequestList.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 // From API 33 on, media reads need the per-type permissions in place of
                 // READ_EXTERNAL_STORAGE. WRITE stays first, so the permissions[0] check still
                 // matches.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionToRequestList.add("android.permission.READ_MEDIA_IMAGES");
                     permissionToRequestList.add("android.permission.READ_MEDIA_AUDIO");
                     permissionToRequestList.add("android.permission.READ_MEDIA_VIDEO");
@@ -198,7 +199,7 @@ public class PermissionUtils {
         }
         List<String> permissionToRequestList = new ArrayList();
         permissionToRequestList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionToRequestList.add("android.permission.READ_MEDIA_IMAGES");
             permissionToRequestList.add("android.permission.READ_MEDIA_AUDIO");
             permissionToRequestList.add("android.permission.READ_MEDIA_VIDEO");
