@@ -28,7 +28,7 @@ public class ShareUtils {
         ComponentName comp = null;
         List<ResolveInfo> list;
         try {
-            list = packageManager.queryIntentActivities(intent, 32);
+            list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         } catch (Exception e) {
             e.printStackTrace();
             showShareFailedToast();
@@ -52,7 +52,7 @@ public class ShareUtils {
         PackageManager packageManager = activity.getPackageManager();
         List<ResolveInfo> list;
         try {
-            list = packageManager.queryIntentActivities(intent, 32);
+            list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         } catch (Exception e) {
             e.printStackTrace();
             showShareFailedToast();
@@ -92,9 +92,9 @@ public class ShareUtils {
      */
     private static Intent buildShareIntent(Uri url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", url);
+        intent.putExtra(Intent.EXTRA_STREAM, url);
         return intent;
     }
 
