@@ -27,7 +27,7 @@ public class CheckVersionDialog extends BaseDialog implements DialogListener{
 	private ImageView icon;
 	private TextView description;
 	private Animation loadingAnimation;
-	private UpdateHandler updateChecker;
+	private UpdateHandler updateHandler;
 
 	public CheckVersionDialog(Context context) {
 		super(context, R.style.common_dialog);
@@ -44,7 +44,7 @@ public class CheckVersionDialog extends BaseDialog implements DialogListener{
 		// A linear interpolator keeps the loading animation at a constant rate, with no easing at
 		// its start or end.
 		loadingAnimation.setInterpolator(lin);
-		updateChecker = new UpdateHandler(getContext(), this);
+		updateHandler = new UpdateHandler(getContext(), this);
 	}
 
 	private void initViews() {
@@ -117,7 +117,7 @@ public class CheckVersionDialog extends BaseDialog implements DialogListener{
 
 			@Override
 			public void run() {
-				ThreadManager.execute(new CheckVersionTask(updateChecker, false, null));
+				ThreadManager.execute(new CheckVersionTask(updateHandler, false, null));
 
 			}
 		}, 2 * 1000);

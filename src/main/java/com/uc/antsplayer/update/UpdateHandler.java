@@ -42,23 +42,23 @@ public class UpdateHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                runDialogAutoClose();
+                showCheckFailed();
                 break;
             case 1:
                 updateInfo = (UpdateInfo) msg.obj;
-                scheduleUpdateCheck(false);
+                schedulePromptUpdate(false);
                 break;
             case 2:
-                runDialogAutoHide();
+                showUpToDate();
                 break;
             case 3:
                 updateInfo = (UpdateInfo) msg.obj;
-                scheduleUpdateCheck(true);
+                schedulePromptUpdate(true);
                 break;
         }
     }
 
-    private void runDialogAutoHide() {
+    private void showUpToDate() {
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class UpdateHandler extends Handler {
         }, 4000);
     }
 
-    private void runDialogAutoClose() {
+    private void showCheckFailed() {
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +125,7 @@ public class UpdateHandler extends Handler {
     /**
      * apk更新检测，定时安装启动
      */
-    private void scheduleUpdateCheck(final boolean forced) {
+    private void schedulePromptUpdate(final boolean forced) {
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
