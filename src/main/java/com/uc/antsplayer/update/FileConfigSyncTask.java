@@ -52,7 +52,7 @@ public class FileConfigSyncTask implements Runnable {
             res = res.substring(res.indexOf("{"), res.lastIndexOf("}") + 1);
             JSONObject jsonObject = new JSONObject(res);
             if (jsonObject.has("cv") && jsonObject.has("data")) {
-                Object version = jsonObject.optString("cv");
+                String version = jsonObject.optString("cv");
                 if (version.equals(requestVersion)) {
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array != null && array.length() > 0) {
@@ -118,15 +118,12 @@ public class FileConfigSyncTask implements Runnable {
         String url = "https://api.config-host.example/initConfig/fileConfig?pform=android";
         url = StatsReporter.addCommonParams(url);
         //随机版本号，用于校验返回结果
-        Random random = new Random();
-        String version = String.valueOf(random.nextInt(50000));
-        requestVersion = version;
-        url = StatsReporter.addParam(url, "cv", version);
+        requestVersion = String.valueOf(new Random().nextInt(50000));
+        url = StatsReporter.addParam(url, "cv", requestVersion);
         //进行网络请求
         BufferedReader in = null;
         try {
-            URL url2 = new URL(url);
-            URLConnection connection = url2.openConnection();
+            URLConnection connection = new URL(url).openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
@@ -158,22 +155,22 @@ public class FileConfigSyncTask implements Runnable {
 
     private class FileDownloadCallback implements DownloadManager2.DownloadCallback {
         private JSONObject fileInfo;
-        private String localPath;
+        private String tmpPath;
 
-        public FileDownloadCallback(JSONObject object, String localPath) {
+        public FileDownloadCallback(JSONObject object, String tmpPath) {
             fileInfo = object;
-            this.localPath = localPath;
+            this.tmpPath = tmpPath;
         }
 
         @Override
         public void onDownloadFinished(boolean downloadSuccess) {
             if (downloadSuccess) {
                 //比较md5
-                String md5 = SecurityUtil.getFileMd5(localPath);
+                String md5 = SecurityUtil.getFileMd5(tmpPath);
                 try {
                     if (md5.equals(fileInfo.getString("md5"))
                             && isInFilesDir(getLocalFilePath(fileInfo.getString("file")))) {
-                        FileInputStream fis = new FileInputStream(localPath);
+                        FileInputStream fis = new FileInputStream(tmpPath);
 
                         String fileName = fileInfo.getString("file");
                         String storePath = getLocalFilePath(fileName);
@@ -181,7 +178,7 @@ public class FileConfigSyncTask implements Runnable {
                         BitmapFileUtil.writeStreamToFile(fis, storeFile);
 
                         //删除临时文件
-                        BitmapFileUtil.deleteFile(new File(localPath));
+                        BitmapFileUtil.deleteFile(new File(tmpPath));
                         if (listener != null) {
                             Logger.debug("pwd", "fileName is : " + fileName);
                             listener.onFileReady(fileName, storeFile);
