@@ -108,8 +108,7 @@ public class SplashActivity extends Activity {
         if (TextUtils.isEmpty(action) || !action.equals(Intent.ACTION_WEB_SEARCH)) {
             Uri uri = launchIntent.getData();
             if (uri != null) {
-                String schema = uri.toString();
-                launchIntent.putExtra("com.uc.antsplayer.BrowserActivity.goto", schema);
+                launchIntent.putExtra("com.uc.antsplayer.BrowserActivity.goto", uri.toString());
             }
         }
         startActivity(launchIntent);
@@ -302,10 +301,10 @@ public class SplashActivity extends Activity {
             // 拦截返回键
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Back is consumed on both key down and up, so the dialog closes only through
                     // one of its buttons.
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
                     return false;
@@ -361,8 +360,8 @@ public class SplashActivity extends Activity {
             // 拦截返回键
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
                     return false;
