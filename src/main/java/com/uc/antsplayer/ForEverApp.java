@@ -323,7 +323,7 @@ public class ForEverApp extends MultiDexApplication {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String channelId, String channelName, int importance) {
+    private void createNotificationChannel(String channelId, String channelName, int importance) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
@@ -426,7 +426,7 @@ public class ForEverApp extends MultiDexApplication {
     private void initProcess() {
         processName = SysUtils.getProcessName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(DownloadService.channelId, DownloadService.channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            createNotificationChannel(DownloadService.channelId, DownloadService.channelName, NotificationManager.IMPORTANCE_DEFAULT);
         }
         if (processName.equals(getApplicationInfo().packageName)) {
             NativeManager.load();
