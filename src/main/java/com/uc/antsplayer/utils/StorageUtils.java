@@ -10,15 +10,11 @@ public final class StorageUtils {
      */
     public static long getTotalStorageBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long total = statFs.getBlockSizeLong() * statFs.getBlockCountLong();
-        statFs.getAvailableBlocksLong();
-        return total;
+        return statFs.getBlockSizeLong() * statFs.getBlockCountLong();
     }
 
     public static long getAvailableStorageBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long blockSize = statFs.getBlockSizeLong();
-        statFs.getBlockCountLong();
-        return blockSize * statFs.getAvailableBlocksLong();
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 }
