@@ -68,7 +68,7 @@ public class ForEverApp extends MultiDexApplication {
             "fav.logo.home"
     };
     private static String processName;
-    private ConfigManager appConfig;
+    private ConfigManager configManager;
     private String jsRootPath,           // .../ForeverBrowserJS 路径
             downloadRootPath,      // FEBJS + ForeverBrowserJS_download 路径
             imageDirPath,        // FEBJS + ForeverBrowserJS_image 路径
@@ -431,9 +431,9 @@ public class ForEverApp extends MultiDexApplication {
         if (processName.equals(getApplicationInfo().packageName)) {
             NativeManager.load();
             firstRun = isFirstRun();
-            appConfig = ConfigManager.getInstance();
+            configManager = ConfigManager.getInstance();
 
-            appConfig.loadAll();
+            configManager.loadAll();
 
             if (!firstRun) {
                 versionChanged = checkVersionChanged();
@@ -442,7 +442,7 @@ public class ForEverApp extends MultiDexApplication {
                 ConfigManager.getInstance().setFirstOpenTimestamp(System.currentTimeMillis());
             }
 
-            if (appConfig.getChannelId() == -1) {
+            if (configManager.getChannelId() == -1) {
                 try {
                     ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     AppConfig.channelId = appInfo.metaData.getInt("UMENG_CHANNEL");
@@ -453,14 +453,14 @@ public class ForEverApp extends MultiDexApplication {
                 } catch (Exception e) {
                     Logger.error(e);
                 } finally {
-                    appConfig.setChannelId(AppConfig.channelId);
+                    configManager.setChannelId(AppConfig.channelId);
                 }
             } else {
-                AppConfig.channelId = appConfig.getChannelId();
+                AppConfig.channelId = configManager.getChannelId();
             }
 
 
-            appConfig.setLastRunVersion(SysUtils.getVersionName());
+            configManager.setLastRunVersion(SysUtils.getVersionName());
 
             StartupTask.instance.start();
 
@@ -494,8 +494,8 @@ public class ForEverApp extends MultiDexApplication {
         downloadProcessReady = true;
                 ConfigWrapper.init();
                 ThreadManager.init();
-                appConfig = ConfigManager.getInstance();
-                appConfig.loadAll();
+                configManager = ConfigManager.getInstance();
+                configManager.loadAll();
                 initDirectories();
                 initScreenMetrics();
                 registerAppReceiver();
@@ -569,8 +569,8 @@ public class ForEverApp extends MultiDexApplication {
         return cacheDirPath;
     }
 
-    public ConfigManager getAppConfig() {
-        return appConfig;
+    public ConfigManager getConfigManager() {
+        return configManager;
     }
 
     public String getConfigDirPath() {

@@ -317,7 +317,7 @@ public class BrowserActivity extends ForeverBaseActivity
             tabViewManager = TabViewManager.getInstance();
         }
 
-        tabViewManager.init(placeholderListener, listenerHolder, app.getAppConfig(), this, addressPanel.getToolbarState(), scrollListener, searchFrame, gestureHandler, pageLoadListener, pageEventListener, fullScreenController, tabContainer, editLogoView, progressListener);
+        tabViewManager.init(placeholderListener, listenerHolder, app.getConfigManager(), this, addressPanel.getToolbarState(), scrollListener, searchFrame, gestureHandler, pageLoadListener, pageEventListener, fullScreenController, tabContainer, editLogoView, progressListener);
         initDelegate();
         tabViewManager.restoreTabs();
         registerActionReceiver();
@@ -716,8 +716,8 @@ public class BrowserActivity extends ForeverBaseActivity
     private RelativeLayout bottomTipContainer;
     private SearchBar findBar;
     private void initView() {
-        MenuModeStore viewStore = new MenuModeStore(app.getAppConfig().isFullScreen(),
-                app.getAppConfig().isNightMode(), app.getAppConfig().isPrivacyMode(), 0);
+        MenuModeStore viewStore = new MenuModeStore(app.getConfigManager().isFullScreen(),
+                app.getConfigManager().isNightMode(), app.getConfigManager().isPrivacyMode(), 0);
 
         rootView = (ViewGroup) findViewById(R.id.root);
         toolbarMenuView = (ToolbarMenuView) findViewById(R.id.toolbar_menu_view);
@@ -801,7 +801,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     private void registerListeners() {
-        app.getAppConfig().addListener(this);
+        app.getConfigManager().addListener(this);
         tabViewManager.addListener(this);
         bookmarkManager.registerObserver(this);
     }
@@ -1355,7 +1355,7 @@ public class BrowserActivity extends ForeverBaseActivity
         if (multiWindowView != null) {
             multiWindowView.release();
         }
-        app.getAppConfig().removeListener(this);
+        app.getConfigManager().removeListener(this);
         if (adBlockConnector != null) {
             adBlockConnector.unbindAdBlockService(this);
             adBlockConnector = null;

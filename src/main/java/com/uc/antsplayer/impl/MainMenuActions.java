@@ -52,15 +52,15 @@ implements ImageModeController {
     @Override
     public void toggleDesktopMode() {
         // Flips the stored value. Both the read and the write go through the app config.
-        boolean desktopMode = !ForEverApp.getInstance().getAppConfig().isDesktopMode();
-        ForEverApp.getInstance().getAppConfig().setDesktopMode(desktopMode);
+        boolean desktopMode = !ForEverApp.getInstance().getConfigManager().isDesktopMode();
+        ForEverApp.getInstance().getConfigManager().setDesktopMode(desktopMode);
     }
 
     @Override
     public void toggleNightMode() {
-        boolean nightMode = ForEverApp.getInstance().getAppConfig().isNightMode();
+        boolean nightMode = ForEverApp.getInstance().getConfigManager().isNightMode();
         Logger.info("mConfig", nightMode + "");
-        ForEverApp.getInstance().getAppConfig().postNightMode(!nightMode);
+        ForEverApp.getInstance().getConfigManager().postNightMode(!nightMode);
     }
 
     @Override
@@ -108,12 +108,12 @@ implements ImageModeController {
 
     @Override
     public void setImageMode(int mode) {
-        ForEverApp.getInstance().getAppConfig().setImageMode(mode);
+        ForEverApp.getInstance().getConfigManager().setImageMode(mode);
     }
 
     @Override
     public void setFontSize(int mode) {
-        ForEverApp.getInstance().getAppConfig().setFontSize(mode);
+        ForEverApp.getInstance().getConfigManager().setFontSize(mode);
     }
 
 }
