@@ -707,9 +707,9 @@ public class ConfigManager {
 		}
 	}
 	
-	public void notifyAdToast(boolean isShow) {
+	public void notifyAdToast(boolean enabled) {
 		for (StatListener listener : listeners) {
-			listener.recordFlag("IS_AD_TOAST", isShow);
+			listener.recordFlag("IS_AD_TOAST", enabled);
 		}
 	}
 	
