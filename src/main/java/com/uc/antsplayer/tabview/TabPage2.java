@@ -31,23 +31,23 @@ public class TabPage2 {
 	private Activity activity;
 	private boolean homeShowing;
 	private TabViewManager tabViewManager;
-	private CustomViewHost navigator;
-	private PlayerMarker webHost;
-	private TabPageController tabHolder;
-	private WebViewEventListener webProvider;
+	private CustomViewHost customViewHost;
+	private PlayerMarker playerMarker;
+	private TabPageController homePageController;
+	private WebViewEventListener webEventListener;
 
-	private ReportListener tabSession;
+	private ReportListener reportListener;
 	private MenuModeStore tabIdentity;
 
 	private View.OnLongClickListener longClickListener;
 
-	private TouchPointListener dataProvider;
+	private TouchPointListener touchPointListener;
 	private TabPage.PageEventListener pageEventListener;
 	private TabPage.PageLoadListener pageLoadListener;
-	private GestureListener tabSettings;
-	private Resettable eventListener;
+	private GestureListener gestureListener;
+	private Resettable resettable;
 
-	private IndexListener lifecycle;
+	private IndexListener progressListener;
 
 	private TabPage webController;
 
@@ -55,7 +55,7 @@ public class TabPage2 {
 
 	private void requestCapture() {
 		if (homeShowing) {
-			capture = tabHolder.getSnapshot();
+			capture = homePageController.getSnapshot();
 		} else {
 			webController.captureSnapshot(captureListener);
 		}
@@ -63,38 +63,38 @@ public class TabPage2 {
 
 	private Bitmap captureBitmap() {
 		if (homeShowing) {
-			capture = tabHolder.captureSnapshot();
+			capture = homePageController.captureSnapshot();
 		} else {
 			capture = webController.getSnapshot();
 		}
 		return capture;
 	}
 
-	public TabPage2(PlayerMarker webHost, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
+	public TabPage2(PlayerMarker playerMarker, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
 					Activity activity, MenuModeStore tabIdentity, boolean homeShowing,
 					int tabIndex, ViewClickListener viewClickListener,
-					GestureListener tabSettings, TabPage.PageLoadListener pageLoadListener,
+					GestureListener gestureListener, TabPage.PageLoadListener pageLoadListener,
 					TabPage.PageEventListener pageEventListener,
-					Resettable eventListener, IndexListener lifecycle) {
-		this.webHost = webHost;
+					Resettable resettable, IndexListener progressListener) {
+		this.playerMarker = playerMarker;
 
 		this.tabViewManager = tabViewManager;
-		this.tabSession = viewListenerHolder.getMainListener();
-		this.webProvider = viewListenerHolder.getPageListener();
-		this.navigator = viewListenerHolder.getReleasable();
+		this.reportListener = viewListenerHolder.getMainListener();
+		this.webEventListener = viewListenerHolder.getPageListener();
+		this.customViewHost = viewListenerHolder.getReleasable();
 		this.activity = activity;
 		this.tabIndex = tabIndex;
 		this.tabIdentity = tabIdentity;
 		this.longClickListener = viewListenerHolder.getLongClickListener();
-		this.dataProvider = viewListenerHolder.getItemListener();
+		this.touchPointListener = viewListenerHolder.getItemListener();
 
 		this.pageLoadListener = pageLoadListener;
 		this.pageEventListener = pageEventListener;
 
-		this.tabSettings = tabSettings;
+		this.gestureListener = gestureListener;
 
-		this.eventListener = eventListener;
-		this.lifecycle = lifecycle;
+		this.resettable = resettable;
+		this.progressListener = progressListener;
 
 		applyHomeState(homeShowing);
 	}
@@ -228,7 +228,7 @@ public class TabPage2 {
 	}
 
 	private void applyHomeState(boolean showHome) {
-		tabHolder =  tabViewManager.getTabPageController();
+		homePageController = tabViewManager.getTabPageController();
 
 		createWebController(tabIdentity);
 
@@ -245,9 +245,9 @@ public class TabPage2 {
 
 	private void createWebController(MenuModeStore tabIdentity) {
 		webController = new TabPage(this);
-		webController.init(webHost, webProvider, navigator, tabSession, activity,
-				tabIdentity, longClickListener, dataProvider, tabSettings,
-				pageLoadListener, pageEventListener, eventListener, lifecycle);
+		webController.init(playerMarker, webEventListener, customViewHost, reportListener, activity,
+				tabIdentity, longClickListener, touchPointListener, gestureListener,
+				pageLoadListener, pageEventListener, resettable, progressListener);
 	}
 
 	public void showWebContent() {
@@ -309,11 +309,11 @@ public class TabPage2 {
 		}
 
 		activity = null;
-		tabSession = null;
-		webProvider = null;
-		navigator = null;
+		reportListener = null;
+		webEventListener = null;
+		customViewHost = null;
 		tabViewManager = null;
-		tabHolder = null;
+		homePageController = null;
 	}
 
 	public void setNightMode(boolean isNight) {
@@ -361,7 +361,7 @@ public class TabPage2 {
 	public Bitmap getCachedCapture() {
 		if (homeShowing) {
 			if (capture == null) {
-				capture = tabHolder.captureSnapshot();
+				capture = homePageController.captureSnapshot();
 			}
 		} else {
 			if (capture == null) {
