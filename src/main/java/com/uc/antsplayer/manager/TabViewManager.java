@@ -180,7 +180,7 @@ public class TabViewManager {
         if (currentTab != null && currentTab != tab) {
             currentTab.onTabHidden();
             currentTab.setTabVisible(false);
-            currentTab.onPause2();
+            currentTab.onPause();
         }
         currentTab = tab;
         if (contentFrame != null) {
@@ -189,7 +189,7 @@ public class TabViewManager {
         }
         tab.setTabVisible(true);
         tab.setContentVisibility(true);
-        tab.onResume2();
+        tab.onResume();
         tab.onTabShown();
         notifyListeners();
     }
@@ -367,7 +367,7 @@ public class TabViewManager {
             showTab(tab);
         } else {
             tab.setTabVisible(false);
-            tab.onPause2();
+            tab.onPause();
             // Building the tab switched the containers; give them back to the current tab.
             currentTab.setContentVisibility(true);
             notifyListeners();
@@ -560,7 +560,7 @@ public class TabViewManager {
 
     public void onPause() {
         if (currentTab != null) {
-            currentTab.onPause2();
+            currentTab.onPause();
         }
         if (tabPageController != null) {
             tabPageController.pause();
@@ -570,7 +570,7 @@ public class TabViewManager {
 
     public void onResume() {
         if (currentTab != null) {
-            currentTab.onResume2();
+            currentTab.onResume();
         }
     }
 

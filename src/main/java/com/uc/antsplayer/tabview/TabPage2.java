@@ -152,7 +152,7 @@ public class TabPage2 {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		Logger.debug("TabView", "onPause()");
 		webController.onPause();
 
@@ -169,7 +169,7 @@ public class TabPage2 {
 		tabViewManager.onTabReloaded(tabIndex);
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		Logger.debug("TabView", "onResume()");
 		webController.onResume();
 	}
