@@ -215,15 +215,15 @@ public class TabPage2 {
 	public void setContentVisibility(boolean visible) {
 		if (visible) {
 			if (homeShowing) {
-				 tabViewManager.setHomeVisibility(0);
-				 tabViewManager.setWebVisibility(8);
+				 tabViewManager.setHomeVisibility(View.VISIBLE);
+				 tabViewManager.setWebVisibility(View.GONE);
 			} else {
-				 tabViewManager.setWebVisibility(0);
-				 tabViewManager.setHomeVisibility(8);
+				 tabViewManager.setWebVisibility(View.VISIBLE);
+				 tabViewManager.setHomeVisibility(View.GONE);
 			}
 		} else {
-			 tabViewManager.setHomeVisibility(8);
-			 tabViewManager.setWebVisibility(8);
+			 tabViewManager.setHomeVisibility(View.GONE);
+			 tabViewManager.setWebVisibility(View.GONE);
 		}
 	}
 
@@ -233,11 +233,11 @@ public class TabPage2 {
 		createWebController(tabIdentity);
 
 		if (showHome) {
-			tabViewManager.setHomeVisibility(0);
-			tabViewManager.setWebVisibility(8);
+			tabViewManager.setHomeVisibility(View.VISIBLE);
+			tabViewManager.setWebVisibility(View.GONE);
 		} else {
-			tabViewManager.setHomeVisibility(8);
-			tabViewManager.setWebVisibility(0);
+			tabViewManager.setHomeVisibility(View.GONE);
+			tabViewManager.setWebVisibility(View.VISIBLE);
 		}
 
 		homeShowing = showHome;
@@ -253,8 +253,8 @@ public class TabPage2 {
 	public void showWebContent() {
 		Logger.debug("TabView", "showContent");
 		homeShowing = false;
-		tabViewManager.setWebVisibility(0);
-		tabViewManager.setHomeVisibility(8);
+		tabViewManager.setWebVisibility(View.VISIBLE);
+		tabViewManager.setHomeVisibility(View.GONE);
 	}
 
 	public void loadAndShow(String url, Map<String, String> headers) {
@@ -416,8 +416,8 @@ public class TabPage2 {
 	public void showHomeContent() {
 		Logger.debug("TabView", "showContent");
 		homeShowing = true;
-		tabViewManager.setHomeVisibility(0);
-		tabViewManager.setWebVisibility(8);
+		tabViewManager.setHomeVisibility(View.VISIBLE);
+		tabViewManager.setWebVisibility(View.GONE);
 		webController.onPause();
 	}
 
