@@ -58,10 +58,10 @@ public class TabPageController {
         int left = 0;
         // The capture is scaled to a quarter, so the reserved strip shrinks with it: 40dp at
         // density 3 is 120px, and 30px are cut from the bottom.
-        int logoBottomTop = (int) (bottomLogoHeight * 0.25f);
+        int bottomCrop = (int) (bottomLogoHeight * 0.25f);
         // If cropping throws, mSnapshotBitmap keeps the uncropped capture.
         try {
-            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, left, top, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - top - logoBottomTop, null, false);
+            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, left, top, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - top - bottomCrop, null, false);
         } catch (Throwable e) {
         }
     }
