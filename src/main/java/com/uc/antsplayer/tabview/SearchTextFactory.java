@@ -19,8 +19,8 @@ public class SearchTextFactory extends MarqueeFactory<TextView, String> {
     public TextView generateMarqueeItemView(String data) {
         // Inflated with no parent, so the marquee decides the item's layout params. Each hint
         // string gets its own new view.
-        TextView mView = (TextView) mInflater.inflate(R.layout.search_box_text, null);
-        mView.setText(data);
-        return mView;
+        TextView itemView = (TextView) mInflater.inflate(R.layout.search_box_text, null);
+        itemView.setText(data);
+        return itemView;
     }
 }
