@@ -674,13 +674,13 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private void hideMenu() {
         if (toolbarMenuView.getVisibility() == View.VISIBLE) {
-            toolbarMenuView.hide2();
+            toolbarMenuView.hide();
         }
     }
 
     private void toggleMenu() {
         if (toolbarMenuView.isShown()) {
-            toolbarMenuView.hide2();
+            toolbarMenuView.hide();
         } else {
             if (!toolbarMenuView.isInitialized()) {
                 toolbarMenuView.initViews();
@@ -1219,7 +1219,7 @@ public class BrowserActivity extends ForeverBaseActivity
             if (searchFrame != null && searchFrame.isShown()) {
                 searchFrame.hide(true);
             } else if (toolbarMenuView != null && toolbarMenuView.isShown()) {
-                toolbarMenuView.hide2();
+                toolbarMenuView.hide();
             } else if (multiWindowView != null && multiWindowView.isShown()) {
                 multiWindowView.dismiss();
             } else if (addFavMenuView != null && addFavMenuView.isActive() && addFavMenuView.isShown()) {

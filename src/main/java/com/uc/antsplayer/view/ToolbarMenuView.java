@@ -78,7 +78,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
      * Otherwise the menu slides out, and the view becomes GONE when the background fade ends.
      * onStop is called right away, not when the animation finishes.
      */
-    public void hide2() {
+    public void hide() {
         if (popup != null && popup.isMenuShowing()) {
             popup.hideMenu();
         } else {
@@ -296,10 +296,10 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
             case R.id.btn_privacy_mode:
                 reportClick("隐私模式");
                 actions.togglePrivacyMode();
-                hide2();
+                hide();
                 break;
             case R.id.btn_download:
-                // The action runs 50ms later, after hide2 has already started closing the menu.
+                // The action runs 50ms later, after hide has already started closing the menu.
                 ThreadManager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -307,12 +307,12 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                         reportClick("下载");
                     }
                 },50L);
-                hide2();
+                hide();
                 break;
             case R.id.btn_quit:
                 reportClick("退出");
                 actions.exit();
-                hide2();
+                hide();
                 break;
             case R.id.btn_add_favorite:
                 ThreadManager.postDelayed(new Runnable() {
@@ -323,7 +323,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                     }
                 },10L);
 
-                hide2();
+                hide();
                 break;
             case R.id.btn_favorite:
                 ThreadManager.postDelayed(new Runnable() {
@@ -333,27 +333,27 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                         reportClick("历史");
                     }
                 },10L);
-                hide2();
+                hide();
                 break;
             case R.id.menu_background:
-                hide2();
+                hide();
                 break;
             case R.id.btn_night_mode:
                 reportClick("夜间模式");
                 actions.toggleNightMode();
-                hide2();
+                hide();
                 break;
             case R.id.btn_refresh:
-                // hide2 runs before the tab call, so the menu starts closing even if that call
+                // hide runs before the tab call, so the menu starts closing even if that call
                 // throws.
-                hide2();
+                hide();
                 TabViewManager.getInstance().getCurrentTab().reload();
                 reportClick("菜单_刷新");
                 break;
             case R.id.btn_function:
-                // hide2 runs while the popup is not yet showing, so this menu itself slides out.
+                // hide runs while the popup is not yet showing, so this menu itself slides out.
                 // The popup is created and inflated once, then reused.
-                hide2();
+                hide();
                 if (popup == null) {
                     popup = new FunctionMenuController(activity, actions);
                     popup.inflateMenu();
@@ -369,12 +369,12 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
                         reportClick("设置");
                     }
                 },10L);
-                hide2();
+                hide();
                 break;
             case R.id.btn_share:
                 reportClick("分享");
                 actions.share();
-                hide2();
+                hide();
                 break;
         }
     }
@@ -387,7 +387,7 @@ public class ToolbarMenuView extends RelativeLayout implements View.OnClickListe
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!animating && getVisibility() == VISIBLE) {
-            hide2();
+            hide();
         }
         return true;
     }
