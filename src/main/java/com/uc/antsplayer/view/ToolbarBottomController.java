@@ -105,11 +105,11 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     private LongPressSearchTask longPressTask;
 
     public ToolbarBottomController(Activity activity, PlayerListener actionListener, SearchFrame searchFrame,
-                                   ToolbarMenuView menuState) {
+                                   ToolbarMenuView toolbarMenuView) {
         this.activity = activity;
         this.actionListener = actionListener;
         this.searchFrame = searchFrame;
-        this.toolbarMenuView = menuState;
+        this.toolbarMenuView = toolbarMenuView;
 
         initViews();
     }
@@ -234,9 +234,9 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
         toolbarPresenter.animateTo(pendingValue, false);
     }
 
-    private void reportClick(String witchClick) {
+    private void reportClick(String clickName) {
         Map<String, String> values = new HashMap<>();
-        values.put("click_key", witchClick);
+        values.put("click_key", clickName);
         StatsReporter.reportEventWithValues("a54", values);
     }
 
@@ -267,12 +267,12 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     }
 
     /**
-     * Only the "TOOLBAR_POS" key is handled. cur must not be null, because equals is called on it.
+     * Only the "TOOLBAR_POS" key is handled. eventId must not be null, because equals is called on it.
      */
     @Override
-    public void recordEvent(String cur, int record) {
-        if (cur.equals("TOOLBAR_POS")) {
-            toolbarPresenter.setState(record);
+    public void recordEvent(String eventId, int state) {
+        if (eventId.equals("TOOLBAR_POS")) {
+            toolbarPresenter.setState(state);
         }
     }
 
