@@ -92,11 +92,11 @@ public class LongClickLinkMenu extends PopupWindow implements View.OnClickListen
 	
 	/**
      * 设置链接文本
-     * @param url 链接文本
+     * @param linkText 链接文本
      */
-    public void setLinkText(String url) {
+    public void setLinkText(String linkText) {
         // Stores the text that the copy-link-text item copies; set it before that item is tapped.
-        this.linkText = url;
+        this.linkText = linkText;
     }
     
     @Override

@@ -117,7 +117,7 @@ public class LongClickPageMenu extends PopupWindow implements View.OnClickListen
 		setContentView(menuView);
 	}
 	
-	public void setLinkText(String url) {
+	public void setLinkText(String linkText) {
 		
 	}
 	
