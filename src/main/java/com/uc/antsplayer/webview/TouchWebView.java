@@ -72,8 +72,7 @@ public class TouchWebView implements WebViewWrapper {
 
                     // Reposts itself, so this poll runs for the life of the view until destroy()
                     // clears the queue.
-                    Message msg7 = handler.obtainMessage(1001);
-                    handler.sendMessageDelayed(msg7, 200);
+                    handler.sendMessageDelayed(handler.obtainMessage(1001), 200);
                     break;
                 case 1000:
                     // Polls every 10 ms after a finger lift. onScrollChanged fires on the first
@@ -81,8 +80,7 @@ public class TouchWebView implements WebViewWrapper {
                     int s = webView.getScrollY();
                     if (lastScrollY != s) {
                         lastScrollY = s;
-                        Message msg2 = handler.obtainMessage(1000);
-                        handler.sendMessageDelayed(msg2, 10);
+                        handler.sendMessageDelayed(handler.obtainMessage(1000), 10);
                     } else {
                         scrollCallback.onScrollChanged();
                     }
@@ -200,8 +198,7 @@ public class TouchWebView implements WebViewWrapper {
                         TouchWebView.this.dispatchScrollChange();
                     }
                 }, 30L);
-                Message msg2 = handler.obtainMessage(1000);
-                handler.sendMessageDelayed(msg2, 10);
+                handler.sendMessageDelayed(handler.obtainMessage(1000), 10);
                 gestureCallback.onFling(event.getX(), event.getY());
                 // A zero downX lets a later MOVE without a DOWN count as starting at the left edge
                 // in mode 1.
@@ -224,7 +221,7 @@ public class TouchWebView implements WebViewWrapper {
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 // A synthetic CANCEL keeps the pointer index bits (shift 8) so the WebView drops
                 // the gesture it was tracking.
-                cancelEvent.setAction((event.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
+                cancelEvent.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
                 );
                 // CANCEL is not one of the handled actions, so this goes straight to super and
                 // does not recurse into the swipe logic.
@@ -236,7 +233,7 @@ public class TouchWebView implements WebViewWrapper {
             private void handleSwipeForward(MotionEvent event) {
                 gestureCallback.onScrollY(Math.abs(event.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
-                cancelEvent.setAction((event.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
+                cancelEvent.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
                 );
                 onTouchEvent(cancelEvent);
                 cancelEvent.recycle();
@@ -394,7 +391,7 @@ public class TouchWebView implements WebViewWrapper {
         // Reports the horizontal distance from touch-down, always positive.
         gestureCallback.onScrollX(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
-        event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
+        event2.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
         );
         webView.onTouchEvent(event2);
         event2.recycle();
@@ -404,7 +401,7 @@ public class TouchWebView implements WebViewWrapper {
         // Reports the horizontal distance from touch-down, always positive.
         gestureCallback.onScrollY(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
-        event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
+        event2.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
         );
         webView.onTouchEvent(event2);
         event2.recycle();
