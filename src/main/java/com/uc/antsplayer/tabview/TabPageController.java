@@ -54,14 +54,12 @@ public class TabPageController {
         }
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int top = 0;
-        int left = 0;
         // The capture is scaled to a quarter, so the reserved strip shrinks with it: 40dp at
         // density 3 is 120px, and 30px are cut from the bottom.
         int bottomCrop = (int) (bottomLogoHeight * 0.25f);
         // If cropping throws, mSnapshotBitmap keeps the uncropped capture.
         try {
-            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, left, top, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - top - bottomCrop, null, false);
+            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, 0, 0, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - bottomCrop, null, false);
         } catch (Throwable e) {
         }
     }
