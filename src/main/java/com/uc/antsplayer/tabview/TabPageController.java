@@ -23,9 +23,9 @@ public class TabPageController {
     private HomePageView mHomePage;
     private BrowserActivity mActivity;
     private TabViewManager mTabManager;
-    private ViewClickListener mSearchFrame;
-    private GestureListener mTabListener;
-    private Resettable mVerticalTabListener;
+    private ViewClickListener mSearchFrameListener;
+    private GestureListener mGestureListener;
+    private Resettable mResettable;
 
     /**
      * The container must already hold the home page views, because HomePageView looks them up by
@@ -93,12 +93,12 @@ public class TabPageController {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    public void bindManagers(TabViewManager tabManager, ViewClickListener searchFrameListener, GestureListener tabListener, Resettable verticalTabListener, LayoutCallback logoEditor) {
+    public void bindManagers(TabViewManager tabManager, ViewClickListener searchFrameListener, GestureListener gestureListener, Resettable resettable, LayoutCallback logoEditor) {
         mTabManager = tabManager;
-        mSearchFrame = searchFrameListener;
-        mTabListener = tabListener;
-        mVerticalTabListener = verticalTabListener;
-        mHomePage.attach(tabManager, searchFrameListener, tabListener, verticalTabListener, logoEditor);
+        mSearchFrameListener = searchFrameListener;
+        mGestureListener = gestureListener;
+        mResettable = resettable;
+        mHomePage.attach(tabManager, searchFrameListener, gestureListener, resettable, logoEditor);
     }
 
     public void pause() {
