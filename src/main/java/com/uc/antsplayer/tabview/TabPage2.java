@@ -37,7 +37,7 @@ public class TabPage2 {
 	private WebViewEventListener webEventListener;
 
 	private ReportListener reportListener;
-	private MenuModeStore tabIdentity;
+	private MenuModeStore tabMode;
 
 	private View.OnLongClickListener longClickListener;
 
@@ -71,7 +71,7 @@ public class TabPage2 {
 	}
 
 	public TabPage2(PlayerMarker playerMarker, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
-					Activity activity, MenuModeStore tabIdentity, boolean homeShowing,
+					Activity activity, MenuModeStore tabMode, boolean homeShowing,
 					int tabIndex, ViewClickListener viewClickListener,
 					GestureListener gestureListener, TabPage.PageLoadListener pageLoadListener,
 					TabPage.PageEventListener pageEventListener,
@@ -84,7 +84,7 @@ public class TabPage2 {
 		this.customViewHost = viewListenerHolder.getReleasable();
 		this.activity = activity;
 		this.tabIndex = tabIndex;
-		this.tabIdentity = tabIdentity;
+		this.tabMode = tabMode;
 		this.longClickListener = viewListenerHolder.getLongClickListener();
 		this.touchPointListener = viewListenerHolder.getItemListener();
 
@@ -164,8 +164,8 @@ public class TabPage2 {
 
 	public void reloadWebController(MenuModeStore newMode) {
 		webController.destroy();
-		tabIdentity = newMode;
-		createWebController(tabIdentity);
+		tabMode = newMode;
+		createWebController(tabMode);
 		tabViewManager.onTabReloaded(tabIndex);
 	}
 
@@ -197,7 +197,7 @@ public class TabPage2 {
 	}
 
 	public void setTabId(int id) {
-		tabIdentity.setTabId(id);
+		tabMode.setTabId(id);
 	}
 
 	public void setTabVisible(boolean visible) {
@@ -230,7 +230,7 @@ public class TabPage2 {
 	private void applyHomeState(boolean showHome) {
 		homePageController = tabViewManager.getTabPageController();
 
-		createWebController(tabIdentity);
+		createWebController(tabMode);
 
 		if (showHome) {
 			tabViewManager.setHomeVisibility(View.VISIBLE);
@@ -243,10 +243,10 @@ public class TabPage2 {
 		homeShowing = showHome;
 	}
 
-	private void createWebController(MenuModeStore tabIdentity) {
+	private void createWebController(MenuModeStore tabMode) {
 		webController = new TabPage(this);
 		webController.init(playerMarker, webEventListener, customViewHost, reportListener, activity,
-				tabIdentity, longClickListener, touchPointListener, gestureListener,
+				tabMode, longClickListener, touchPointListener, gestureListener,
 				pageLoadListener, pageEventListener, resettable, progressListener);
 	}
 
@@ -355,7 +355,7 @@ public class TabPage2 {
 	}
 
 	public int getTabId() {
-		return tabIdentity.getTabId();
+		return tabMode.getTabId();
 	}
 
 	public Bitmap getCachedCapture() {
