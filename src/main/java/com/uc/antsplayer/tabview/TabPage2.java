@@ -31,23 +31,23 @@ public class TabPage2 {
 	private Activity activity;
 	private boolean homeShowing;
 	private TabViewManager tabViewManager;
-	private CustomViewHost navigator;
-	private PlayerMarker webHost;
-	private TabPageController tabHolder;
-	private WebViewEventListener webProvider;
+	private CustomViewHost customViewHost;
+	private PlayerMarker playerMarker;
+	private TabPageController homePageController;
+	private WebViewEventListener webEventListener;
 
-	private ReportListener tabSession;
-	private MenuModeStore tabIdentity;
+	private ReportListener reportListener;
+	private MenuModeStore tabMode;
 
 	private View.OnLongClickListener longClickListener;
 
-	private TouchPointListener dataProvider;
+	private TouchPointListener touchPointListener;
 	private TabPage.PageEventListener pageEventListener;
 	private TabPage.PageLoadListener pageLoadListener;
-	private GestureListener tabSettings;
-	private Resettable eventListener;
+	private GestureListener gestureListener;
+	private Resettable resettable;
 
-	private IndexListener lifecycle;
+	private IndexListener progressListener;
 
 	private TabPage webController;
 
@@ -55,7 +55,7 @@ public class TabPage2 {
 
 	private void requestCapture() {
 		if (homeShowing) {
-			capture = tabHolder.getSnapshot();
+			capture = homePageController.getSnapshot();
 		} else {
 			webController.captureSnapshot(captureListener);
 		}
@@ -63,38 +63,38 @@ public class TabPage2 {
 
 	private Bitmap captureBitmap() {
 		if (homeShowing) {
-			capture = tabHolder.captureSnapshot();
+			capture = homePageController.captureSnapshot();
 		} else {
 			capture = webController.getSnapshot();
 		}
 		return capture;
 	}
 
-	public TabPage2(PlayerMarker webHost, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
-					Activity activity, MenuModeStore tabIdentity, boolean homeShowing,
+	public TabPage2(PlayerMarker playerMarker, TabViewManager tabViewManager, ViewListenerHolder viewListenerHolder,
+					Activity activity, MenuModeStore tabMode, boolean homeShowing,
 					int tabIndex, ViewClickListener viewClickListener,
-					GestureListener tabSettings, TabPage.PageLoadListener pageLoadListener,
+					GestureListener gestureListener, TabPage.PageLoadListener pageLoadListener,
 					TabPage.PageEventListener pageEventListener,
-					Resettable eventListener, IndexListener lifecycle) {
-		this.webHost = webHost;
+					Resettable resettable, IndexListener progressListener) {
+		this.playerMarker = playerMarker;
 
 		this.tabViewManager = tabViewManager;
-		this.tabSession = viewListenerHolder.getMainListener();
-		this.webProvider = viewListenerHolder.getPageListener();
-		this.navigator = viewListenerHolder.getCustomViewHost();
+		this.reportListener = viewListenerHolder.getMainListener();
+		this.webEventListener = viewListenerHolder.getPageListener();
+		this.customViewHost = viewListenerHolder.getCustomViewHost();
 		this.activity = activity;
 		this.tabIndex = tabIndex;
-		this.tabIdentity = tabIdentity;
+		this.tabMode = tabMode;
 		this.longClickListener = viewListenerHolder.getLongClickListener();
-		this.dataProvider = viewListenerHolder.getTouchPointListener();
+		this.touchPointListener = viewListenerHolder.getTouchPointListener();
 
 		this.pageLoadListener = pageLoadListener;
 		this.pageEventListener = pageEventListener;
 
-		this.tabSettings = tabSettings;
+		this.gestureListener = gestureListener;
 
-		this.eventListener = eventListener;
-		this.lifecycle = lifecycle;
+		this.resettable = resettable;
+		this.progressListener = progressListener;
 
 		applyHomeState(homeShowing);
 	}
@@ -152,7 +152,7 @@ public class TabPage2 {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		Logger.debug("TabView", "onPause()");
 		webController.onPause();
 
@@ -164,12 +164,12 @@ public class TabPage2 {
 
 	public void reloadWebController(MenuModeStore newMode) {
 		webController.destroy();
-		tabIdentity = newMode;
-		createWebController(tabIdentity);
+		tabMode = newMode;
+		createWebController(tabMode);
 		tabViewManager.onTabReloaded(tabIndex);
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		Logger.debug("TabView", "onResume()");
 		webController.onResume();
 	}
@@ -197,7 +197,7 @@ public class TabPage2 {
 	}
 
 	public void setTabId(int id) {
-		tabIdentity.setTabId(id);
+		tabMode.setTabId(id);
 	}
 
 	public void setTabVisible(boolean visible) {
@@ -215,46 +215,46 @@ public class TabPage2 {
 	public void setContentVisibility(boolean visible) {
 		if (visible) {
 			if (homeShowing) {
-				 tabViewManager.setHomeVisibility(0);
-				 tabViewManager.setWebVisibility(8);
+				 tabViewManager.setHomeVisibility(View.VISIBLE);
+				 tabViewManager.setWebVisibility(View.GONE);
 			} else {
-				 tabViewManager.setWebVisibility(0);
-				 tabViewManager.setHomeVisibility(8);
+				 tabViewManager.setWebVisibility(View.VISIBLE);
+				 tabViewManager.setHomeVisibility(View.GONE);
 			}
 		} else {
-			 tabViewManager.setHomeVisibility(8);
-			 tabViewManager.setWebVisibility(8);
+			 tabViewManager.setHomeVisibility(View.GONE);
+			 tabViewManager.setWebVisibility(View.GONE);
 		}
 	}
 
 	private void applyHomeState(boolean showHome) {
-		tabHolder =  tabViewManager.getTabPageController();
+		homePageController = tabViewManager.getTabPageController();
 
-		createWebController(tabIdentity);
+		createWebController(tabMode);
 
 		if (showHome) {
-			tabViewManager.setHomeVisibility(0);
-			tabViewManager.setWebVisibility(8);
+			tabViewManager.setHomeVisibility(View.VISIBLE);
+			tabViewManager.setWebVisibility(View.GONE);
 		} else {
-			tabViewManager.setHomeVisibility(8);
-			tabViewManager.setWebVisibility(0);
+			tabViewManager.setHomeVisibility(View.GONE);
+			tabViewManager.setWebVisibility(View.VISIBLE);
 		}
 
 		homeShowing = showHome;
 	}
 
-	private void createWebController(MenuModeStore tabIdentity) {
+	private void createWebController(MenuModeStore tabMode) {
 		webController = new TabPage(this);
-		webController.init(webHost, webProvider, navigator, tabSession, activity,
-				tabIdentity, longClickListener, dataProvider, tabSettings,
-				pageLoadListener, pageEventListener, eventListener, lifecycle);
+		webController.init(playerMarker, webEventListener, customViewHost, reportListener, activity,
+				tabMode, longClickListener, touchPointListener, gestureListener,
+				pageLoadListener, pageEventListener, resettable, progressListener);
 	}
 
 	public void showWebContent() {
 		Logger.debug("TabView", "showContent");
 		homeShowing = false;
-		tabViewManager.setWebVisibility(0);
-		tabViewManager.setHomeVisibility(8);
+		tabViewManager.setWebVisibility(View.VISIBLE);
+		tabViewManager.setHomeVisibility(View.GONE);
 	}
 
 	public void loadAndShow(String url, Map<String, String> headers) {
@@ -309,11 +309,11 @@ public class TabPage2 {
 		}
 
 		activity = null;
-		tabSession = null;
-		webProvider = null;
-		navigator = null;
+		reportListener = null;
+		webEventListener = null;
+		customViewHost = null;
 		tabViewManager = null;
-		tabHolder = null;
+		homePageController = null;
 	}
 
 	public void setNightMode(boolean isNight) {
@@ -355,13 +355,13 @@ public class TabPage2 {
 	}
 
 	public int getTabId() {
-		return tabIdentity.getTabId();
+		return tabMode.getTabId();
 	}
 
 	public Bitmap getCachedCapture() {
 		if (homeShowing) {
 			if (capture == null) {
-				capture = tabHolder.captureSnapshot();
+				capture = homePageController.captureSnapshot();
 			}
 		} else {
 			if (capture == null) {
@@ -416,8 +416,8 @@ public class TabPage2 {
 	public void showHomeContent() {
 		Logger.debug("TabView", "showContent");
 		homeShowing = true;
-		tabViewManager.setHomeVisibility(0);
-		tabViewManager.setWebVisibility(8);
+		tabViewManager.setHomeVisibility(View.VISIBLE);
+		tabViewManager.setWebVisibility(View.GONE);
 		webController.onPause();
 	}
 

@@ -23,9 +23,9 @@ public class TabPageController {
     private HomePageView mHomePage;
     private BrowserActivity mActivity;
     private TabViewManager mTabManager;
-    private ViewClickListener mSearchFrame;
-    private GestureListener mTabListener;
-    private Resettable mVerticalTabListener;
+    private ViewClickListener mSearchFrameListener;
+    private GestureListener mGestureListener;
+    private Resettable mResettable;
 
     /**
      * The container must already hold the home page views, because HomePageView looks them up by
@@ -54,14 +54,12 @@ public class TabPageController {
         }
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int top = 0;
-        int left = 0;
         // The capture is scaled to a quarter, so the reserved strip shrinks with it: 40dp at
         // density 3 is 120px, and 30px are cut from the bottom.
-        int logoBottomTop = (int) (bottomLogoHeight * 0.25f);
+        int bottomCrop = (int) (bottomLogoHeight * 0.25f);
         // If cropping throws, mSnapshotBitmap keeps the uncropped capture.
         try {
-            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, left, top, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - top - logoBottomTop, null, false);
+            mSnapshotBitmap = Bitmap.createBitmap(mSnapshotBitmap, 0, 0, mSnapshotBitmap.getWidth(), mSnapshotBitmap.getHeight() - bottomCrop, null, false);
         } catch (Throwable e) {
         }
     }
@@ -95,12 +93,12 @@ public class TabPageController {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    public void bindManagers(TabViewManager tabManager, ViewClickListener searchFrameListener, GestureListener tabListener, Resettable verticalTabListener, LayoutCallback logoEditor) {
+    public void bindManagers(TabViewManager tabManager, ViewClickListener searchFrameListener, GestureListener gestureListener, Resettable resettable, LayoutCallback logoEditor) {
         mTabManager = tabManager;
-        mSearchFrame = searchFrameListener;
-        mTabListener = tabListener;
-        mVerticalTabListener = verticalTabListener;
-        mHomePage.attach(tabManager, searchFrameListener, tabListener, verticalTabListener, logoEditor);
+        mSearchFrameListener = searchFrameListener;
+        mGestureListener = gestureListener;
+        mResettable = resettable;
+        mHomePage.attach(tabManager, searchFrameListener, gestureListener, resettable, logoEditor);
     }
 
     public void pause() {
