@@ -15,22 +15,19 @@ import java.util.Map;
  */
 public interface WebViewWrapper {
 
-    void stopLoading();
+    void goBack();
 
-    void reload();
+    void goForward();
 
     String getOriginalUrl();
 
-    void clearCache();
+    void reload();
 
     void destroy();
 
-    /**
-     * A float here, whereas WebView.getProgress returns an int.
-     */
-    float getProgress();
+    float getScale();
 
-    void setOverScrollMode2(int overScrollMode);
+    void setTextZoom(int textZoom);
 
     /**
      * @param url     URL地址
@@ -47,12 +44,12 @@ public interface WebViewWrapper {
      */
     View getView();
 
-    void requestFocus();
+    void stopLoading();
 
     /**
-     * @param layerType 图层类型
+     * @param color 背景颜色
      */
-    void setLayerType(int layerType);
+    void setBackgroundColor(int color);
 
     /**
      * @param downloadListener 下载监听器
@@ -74,9 +71,9 @@ public interface WebViewWrapper {
     void setWebViewClient(WebViewClient webViewClient);
 
     /**
-     * @param enabled 是否启用
+     * @param includeDiskFiles 是否同时清除磁盘文件
      */
-    void setJavaScriptEnabled2(boolean enabled);
+    void clearCache(boolean includeDiskFiles);
 
     int getContentHeight();
 
@@ -85,14 +82,14 @@ public interface WebViewWrapper {
     void onResume();
 
     /**
-     * 下载开始
+     * 以基础URL加载数据
      *
-     * @param url                URL地址
-     * @param userAgent          用户代理
+     * @param baseUrl            基础URL
+     * @param data               数据
      * @param mimeType           MIME类型
-     * @param contentLength      文件长度
+     * @param encoding           编码
      */
-    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, String contentLength);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
 
     boolean canGoForward();
 
@@ -102,8 +99,8 @@ public interface WebViewWrapper {
     void setWebChromeClient(WebChromeClient chromeClient);
 
     /**
-     * @param szCode    JS脚本
-     * @param szHandler 执行回调
+     * @param basename 保存路径
+     * @param callback 保存完成回调
      */
-    void evaluateJavascript(String szCode, boolean enabled, ValueCallback<String> szHandler);
+    void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback);
 }

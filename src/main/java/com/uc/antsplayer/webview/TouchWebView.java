@@ -411,14 +411,14 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void stopLoading() {
+    public void goBack() {
         if (webView != null && !destroyed) {
             webView.goBack();
         }
     }
 
     @Override
-    public void reload() {
+    public void goForward() {
         if (webView != null && !destroyed) {
             webView.goForward();
         }
@@ -435,7 +435,7 @@ public class TouchWebView implements WebViewWrapper {
 
 
     @Override
-    public void clearCache() {
+    public void reload() {
         if (webView != null && !destroyed) {
             webView.reload();
         }
@@ -467,7 +467,7 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public float getProgress() {
+    public float getScale() {
         if (webView != null && !destroyed) {
             return webView.getScale();
         }
@@ -475,10 +475,10 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void setOverScrollMode2(int overScrollMode) {
+    public void setTextZoom(int zoom) {
         if (webView != null && !destroyed) {
             // Text zoom is a percentage (default 100) and is stored so loadUrl can reapply it.
-            textZoom = overScrollMode;
+            textZoom = zoom;
             webView.getSettings().setTextZoom(textZoom);
         }
     }
@@ -516,16 +516,16 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void requestFocus() {
+    public void stopLoading() {
         if (webView != null && !destroyed) {
             webView.stopLoading();
         }
     }
 
     @Override
-    public void setLayerType(int hardware) {
+    public void setBackgroundColor(int color) {
         if (webView != null && !destroyed) {
-            webView.setBackgroundColor(hardware);
+            webView.setBackgroundColor(color);
         }
     }
 
@@ -571,9 +571,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void setJavaScriptEnabled2(boolean enabled) {
+    public void clearCache(boolean includeDiskFiles) {
         if (webView != null && !destroyed) {
-            webView.clearCache(enabled);
+            webView.clearCache(includeDiskFiles);
         }
     }
 
@@ -600,9 +600,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void onDownloadStart(String url, String contentDisposition, String mimeType, String contentLength, String ua) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         if (webView != null && !destroyed) {
-            webView.loadDataWithBaseURL(url, contentDisposition, mimeType, contentLength, ua);
+            webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
@@ -622,9 +622,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void evaluateJavascript(String value, boolean success, ValueCallback<String> callback) {
+    public void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
         if (webView != null && !destroyed) {
-            webView.saveWebArchive(value, success, callback);
+            webView.saveWebArchive(basename, autoname, callback);
         }
     }
 
