@@ -873,7 +873,7 @@ public class BrowserActivity extends ForeverBaseActivity
         ruleManager = new AdBlockServiceConnector();
         ruleManager.bindAdBlockService(this);
         if (webClient != null) {
-            webClient.setTabCallback(ruleManager);
+            webClient.setAdBlockConnector(ruleManager);
         }
         delegatesInitialized = true;
     }

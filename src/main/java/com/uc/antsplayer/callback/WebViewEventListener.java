@@ -20,27 +20,27 @@ public interface WebViewEventListener {
     void findAllAsync(String szFind, WebView.FindListener listener);
 
     /**
-     * Adds progress and formState to the arguments of WebViewClient.doUpdateVisitedHistory(view,
+     * Adds the page flag and tab id to the arguments of WebViewClient.doUpdateVisitedHistory(view,
      * url, isReload).
      */
-    void onVisitedHistoryUpdated(WebView view, String szUrl, boolean isReload, int newProgress, int formState);
+    void onVisitedHistoryUpdated(WebView view, String szUrl, boolean isReload, int pageFlag, int tabId);
 
     void onReceivedTitle(String szTitle);
 
     /**
-     * Description precedes the error code here; onReceivedErrorCode takes the code first.
+     * Passes the tab id in place of the favicon of WebViewClient.onPageStarted.
      */
-    void onReceivedError(WebView web, String szDesc, int nError);
+    void onPageStarted(WebView view, String szUrl, int tabId);
 
-    void setTabCallback(AdBlockServiceConnector webView);
+    void setAdBlockConnector(AdBlockServiceConnector connector);
 
-    void onScaleChanged(WebView view, String szUrl, int newProgress, int formState);
+    void onPageFinished(WebView view, String szUrl, int tabId, int pageFlag);
 
     void onPageStopped();
 
     void onPageStarted(WebView view, String szUrl);
 
-    void onProgressVisible(boolean firstVisible);
+    void onProgressVisible(boolean visible);
 
     WebBackForwardList copyBackForwardList();
 
@@ -67,9 +67,9 @@ public interface WebViewEventListener {
     void removeResultListener(ResultCallback callback);
 
     /**
-     * The code comes before the description, the reverse of onReceivedError.
+     * The code comes before the description, as in WebViewClient.onReceivedError.
      */
-    void onReceivedErrorCode(WebView view, int i, String szDesc, String failingUrl);
+    void onReceivedErrorCode(WebView view, int errorCode, String szDesc, String failingUrl);
 
     /**
      * 接收HTTP认证请求时调用

@@ -101,19 +101,19 @@ public class WebViewClientImpl implements WebViewEventListener {
 
     /** ForeverWebViewClient reports a page start here, with the tab id. */
     @Override
-    public void onReceivedError(WebView view, String url, int tabId) {
+    public void onPageStarted(WebView view, String url, int tabId) {
         onPageStarted(view, url);
         notifyResult(url, tabId, true);
     }
 
     @Override
-    public void setTabCallback(AdBlockServiceConnector connector) {
+    public void setAdBlockConnector(AdBlockServiceConnector connector) {
         adBlockConnector = connector;
     }
 
     /** ForeverWebViewClient reports a finished page here: it goes into history and gets the eye-mode script. */
     @Override
-    public void onScaleChanged(WebView view, String url, int tabId, int pageFlag) {
+    public void onPageFinished(WebView view, String url, int tabId, int pageFlag) {
         if (historyManager != null && url != null && !url.startsWith("file:///android_asset/")) {
             historyManager.addHistory(url, view.getTitle(), 1);
         }

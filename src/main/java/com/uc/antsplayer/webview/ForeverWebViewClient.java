@@ -46,7 +46,7 @@ public class ForeverWebViewClient extends WebViewClient {
     
 	@Override
 	public void onPageFinished(WebView webview, String url) {
-		pageCallback.onScaleChanged(webview, url, tabView.getTabInfo().getTabId(),tabView.getPageFlag());
+		pageCallback.onPageFinished(webview, url, tabView.getTabInfo().getTabId(),tabView.getPageFlag());
         // A flag of 0 means nothing needs applying after the load.
         if (tabView.getPageFlag() != 0){
             tabView.applyPageFlag();
@@ -56,7 +56,7 @@ public class ForeverWebViewClient extends WebViewClient {
 
 
     public void onPageStarted(WebView webview, String url, Bitmap favicon) {
-        pageCallback.onReceivedError(webview,url,tabView.getTabInfo().getTabId());
+        pageCallback.onPageStarted(webview,url,tabView.getTabInfo().getTabId());
 	}
 
 	@Override
