@@ -4,15 +4,12 @@ public interface GestureListener {
 
     void onGestureStart();
 
-    void onScrollX(float distance);
+    void onSwipeBack(float distance);
 
-    void onScrollY(float distance);
+    void onSwipeForward(float distance);
 
-    void onFling(float velocityX, float velocityY);
+    void onTouchUp(float x, float y);
 
-    /**
-     * Pinch reports the scale and only the horizontal focus coordinate.
-     */
-    void onPinch(float scale, float focusX);
+    void onTouchDown(float x, float y);
 
 }

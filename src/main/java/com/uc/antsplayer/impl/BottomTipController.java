@@ -254,7 +254,7 @@ View.OnClickListener {
      * shows. For example, a 120 px arrow at x 50 sits at -70.
      */
     @Override
-    public void onScrollX(float x) {
+    public void onSwipeBack(float x) {
         if (!this.forwardArrow.isShown()) {
             this.backArrow.setVisibility(0);
             this.backArrow.setTranslationX(-this.backArrow.getMeasuredWidth() + x);
@@ -265,7 +265,7 @@ View.OnClickListener {
      * The forward arrow sits at screenWidth - x, and only while the back arrow is hidden.
      */
     @Override
-    public void onScrollY(float x) {
+    public void onSwipeForward(float x) {
         if (!this.backArrow.isShown()) {
             this.forwardArrow.setVisibility(0);
             this.forwardArrow.setTranslationX(AppConfig.screenWidth - x);
@@ -273,10 +273,10 @@ View.OnClickListener {
     }
 
     /**
-     * Slide modes other than 1 and 2 ignore flings.
+     * Slide modes other than 1 and 2 ignore the touch-up.
      */
     @Override
-    public void onFling(float x, float vx) {
+    public void onTouchUp(float x, float y) {
         int mode = ConfigManager.getInstance().getSlidingBackForward();
         if (mode == 1) {
             this.handleLeftMode(x);
@@ -286,11 +286,11 @@ View.OnClickListener {
     }
 
     /**
-     * Stores the start position that the fling handlers compare against, so it must arrive before
-     * onFling.
+     * Stores the start position that the touch-up handlers compare against, so it must arrive before
+     * onTouchUp.
      */
     @Override
-    public void onPinch(float startX, float moveX) {
+    public void onTouchDown(float startX, float startY) {
         this.touchX = startX;
     }
 

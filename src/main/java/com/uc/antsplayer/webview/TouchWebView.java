@@ -142,7 +142,7 @@ public class TouchWebView implements WebViewWrapper {
                 pressCallback.onTouchPoint(event.getX(), event.getY() + location[1]);
                 downX = event.getX();
                 downY = event.getY();
-                TouchWebView.this.gestureCallback.onPinch(downX, downY);
+                TouchWebView.this.gestureCallback.onTouchDown(downX, downY);
                 ConfigManager.getInstance().notifyHideIm();
                 return super.onTouchEvent(event);
             }
@@ -202,7 +202,7 @@ public class TouchWebView implements WebViewWrapper {
                 }, 30L);
                 Message msg2 = handler.obtainMessage(1000);
                 handler.sendMessageDelayed(msg2, 10);
-                gestureCallback.onFling(event.getX(), event.getY());
+                gestureCallback.onTouchUp(event.getX(), event.getY());
                 // A zero downX lets a later MOVE without a DOWN count as starting at the left edge
                 // in mode 1.
                 downX = 0f;
@@ -220,7 +220,7 @@ public class TouchWebView implements WebViewWrapper {
             }
 
             private void handleSwipeBack(MotionEvent event) {
-                gestureCallback.onScrollX(Math.abs(event.getX() - downX));
+                gestureCallback.onSwipeBack(Math.abs(event.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 // A synthetic CANCEL keeps the pointer index bits (shift 8) so the WebView drops
                 // the gesture it was tracking.
@@ -234,7 +234,7 @@ public class TouchWebView implements WebViewWrapper {
             }
 
             private void handleSwipeForward(MotionEvent event) {
-                gestureCallback.onScrollY(Math.abs(event.getX() - downX));
+                gestureCallback.onSwipeForward(Math.abs(event.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction((event.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
                 );
@@ -315,7 +315,7 @@ public class TouchWebView implements WebViewWrapper {
         pressCallback.onTouchPoint(ev.getX(),ev.getY()+location[1]);
         downX = ev.getX();
         downY = ev.getY();
-        gestureCallback.onPinch(downX, downY);
+        gestureCallback.onTouchDown(downX, downY);
         ConfigManager.getInstance().notifyHideIm();
         // Returns false so the WebView still receives the DOWN and can scroll or click.
         return false;
@@ -374,7 +374,7 @@ public class TouchWebView implements WebViewWrapper {
         }, 30);
         Message messageScroll = handler.obtainMessage(1000);
         handler.sendMessageDelayed(messageScroll, 10);
-        gestureCallback.onFling(ev.getX(), ev.getY());
+        gestureCallback.onTouchUp(ev.getX(), ev.getY());
         // Reset so the next gesture's DOWN sets it again.
         downX = 0f;
         if (tapPending) {
@@ -392,7 +392,7 @@ public class TouchWebView implements WebViewWrapper {
 
     private void handleSwipeBack(MotionEvent ev) {
         // Reports the horizontal distance from touch-down, always positive.
-        gestureCallback.onScrollX(Math.abs(ev.getX() - downX));
+        gestureCallback.onSwipeBack(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
         );
@@ -402,7 +402,7 @@ public class TouchWebView implements WebViewWrapper {
 
     private void handleSwipeForward(MotionEvent ev) {
         // Reports the horizontal distance from touch-down, always positive.
-        gestureCallback.onScrollY(Math.abs(ev.getX() - downX));
+        gestureCallback.onSwipeForward(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << 8) | MotionEvent.ACTION_CANCEL
         );
