@@ -8,11 +8,11 @@ public interface PairedListener {
     /**
      * 当值发生变化时调用
      */
-    void onFirstChanged(int first, boolean triggered);
+    void onProgressChanged(int progress, boolean triggered);
 
     /**
      * 当值发生变化时调用
      */
-    void onSecondChanged(int second, boolean triggered);
+    void onVisibilityChanged(int visibility, boolean visible);
 
 }

@@ -5,11 +5,11 @@ public interface ProgressListener {
     void onProgress(int current, boolean data);
 
     /**
-     * Page changes also report the total, unlike onProgress and onSelected.
+     * Page changes also report the total, unlike onProgress and onVisibilityChanged.
      */
     void onPageChanged(int current, boolean data, int total);
 
-    void onSelected(int position, boolean data);
+    void onVisibilityChanged(int visibility, boolean data);
 
     void onComplete();
 

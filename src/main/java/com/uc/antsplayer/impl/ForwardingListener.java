@@ -4,7 +4,7 @@ import com.uc.antsplayer.callback.PairedListener;
 import com.uc.antsplayer.callback.ProgressListener;
 
 /**
- * Forwards the first value to onProgress and the second to onSelected, passing the flag through
+ * Forwards the progress to onProgress and the visibility to onVisibilityChanged, passing the flag through
  * unchanged.
  */
 public class ForwardingListener
@@ -16,12 +16,12 @@ implements PairedListener {
     }
 
     @Override
-    public void onFirstChanged(int value, boolean anyChanged) {
+    public void onProgressChanged(int value, boolean anyChanged) {
         this.listener.onProgress(value, anyChanged);
     }
 
     @Override
-    public void onSecondChanged(int value, boolean anyChanged) {
-        this.listener.onSelected(value, anyChanged);
+    public void onVisibilityChanged(int value, boolean anyChanged) {
+        this.listener.onVisibilityChanged(value, anyChanged);
     }
 }

@@ -48,7 +48,7 @@ public class ToolbarStateImpl implements ProgressListener {
 
     /** The second value is a visibility for the progress bar. */
     @Override
-    public void onSelected(int visibility, boolean data) {
+    public void onVisibilityChanged(int visibility, boolean data) {
         (AppConfig.fullScreen ? fullscreenProgress : progressBar).setVisibility(visibility);
     }
 

@@ -125,7 +125,7 @@ public class WebViewClientImpl implements WebViewEventListener {
     @Override
     public void onPageStopped() {
         if (progressListener != null) {
-            progressListener.onFirstChanged(100, true);
+            progressListener.onProgressChanged(100, true);
         }
     }
 
@@ -133,14 +133,14 @@ public class WebViewClientImpl implements WebViewEventListener {
     public void onPageStarted(WebView view, String url) {
         ConfigManager.getInstance().notifyPageStarted(url);
         if (progressListener != null) {
-            progressListener.onFirstChanged(0, true);
+            progressListener.onProgressChanged(0, true);
         }
     }
 
     @Override
     public void onProgressVisible(boolean visible) {
         if (progressListener != null) {
-            progressListener.onSecondChanged(visible ? 0 : 8, visible);
+            progressListener.onVisibilityChanged(visible ? 0 : 8, visible);
         }
     }
 
@@ -192,7 +192,7 @@ public class WebViewClientImpl implements WebViewEventListener {
     @Override
     public void onProgressChanged(int progress) {
         if (progressListener != null) {
-            progressListener.onFirstChanged(progress, true);
+            progressListener.onProgressChanged(progress, true);
         }
     }
 
