@@ -136,9 +136,9 @@ public class BrowserActivity extends ForeverBaseActivity
 
     IndexListener progressListener = new IndexListener() {
         @Override
-        public void onIndexSelected(int index) {
+        public void onProgressChanged(int progress) {
             if (BrowserActivity.this.webClient != null) {
-                BrowserActivity.this.webClient.onIndexChanged(index);
+                BrowserActivity.this.webClient.onIndexChanged(progress);
             }
         }
     };

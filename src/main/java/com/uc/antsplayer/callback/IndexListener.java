@@ -1,11 +1,11 @@
 package com.uc.antsplayer.callback;
 
 /**
- * 索引选择监听器，用于在列表中选择某个索引
+ * 进度监听器，用于通知页面加载进度
  */
 public interface IndexListener {
     /**
-     * Reports a selected list position.
+     * Reports the page load progress.
      */
-    void onIndexSelected(int position);
+    void onProgressChanged(int progress);
 }

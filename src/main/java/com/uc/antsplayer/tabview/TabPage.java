@@ -136,7 +136,7 @@ public class TabPage {
         public void onProgressChanged(WebView view, int newProgress) {
             progress = newProgress;
             if (progressListener != null) {
-                progressListener.onIndexSelected(newProgress);
+                progressListener.onProgressChanged(newProgress);
             }
         }
 
