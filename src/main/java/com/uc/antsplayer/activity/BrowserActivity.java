@@ -362,13 +362,13 @@ public class BrowserActivity extends ForeverBaseActivity
             tabContainer.getContentView().setLayoutParams(lp2);
 
             if (isHomePage) {
-                bottomBar.reset();
-                addressPanel.reset();
+                bottomBar.hideImmediately();
+                addressPanel.hideImmediately();
             } else {
                 if (isResumed) {
                     bottomBar.hide();
                 } else {
-                    bottomBar.reset();
+                    bottomBar.hideImmediately();
                 }
                 addressPanel.hide();
             }
@@ -386,13 +386,13 @@ public class BrowserActivity extends ForeverBaseActivity
             tabContainer.getContentView().setLayoutParams(lp2);
 
             if (isHomePage) {
-                bottomBar.onPause();
-                addressPanel.onPause();
+                bottomBar.showImmediately();
+                addressPanel.showImmediately();
             } else {
                 if (isResumed) {
                     bottomBar.show();
                 } else {
-                    bottomBar.onPause();
+                    bottomBar.showImmediately();
                 }
                 addressPanel.show();
             }
@@ -856,11 +856,11 @@ public class BrowserActivity extends ForeverBaseActivity
             int keyboardHeight = screenHeight - (r.bottom - r.top);
             if (keyboardHeight > screenHeight / 3) { //keyboard is shown
                 if (bottomBar.isShowing()) {
-                    bottomBar.reset();
+                    bottomBar.hideImmediately();
                 }
             } else {
                 if (!bottomBar.isShowing() && !AppConfig.fullScreen) {
-                    bottomBar.onPause();
+                    bottomBar.showImmediately();
                 }
             }
         }
@@ -879,7 +879,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     public void resetFindPanel() {
-        addressPanel.reset();
+        addressPanel.hideImmediately();
         findBar.showSearchBar();
         findBar.openSearch();
         findBar.setSearching(true);
@@ -1033,7 +1033,7 @@ public class BrowserActivity extends ForeverBaseActivity
     public void onClose() {
         hideIM();
         if (addressPanel != null) {
-            addressPanel.onPause();
+            addressPanel.showImmediately();
         }
         if (webClient != null) {
             webClient.clearMatches();
@@ -1089,7 +1089,7 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private PlayerListener navigationListener = new PlayerListener() {
         @Override
-        public void onPlay() {
+        public void onBack() {
             updateAdToast(false);
             tabViewManager.goBack();
             hideMenu();
@@ -1099,7 +1099,7 @@ public class BrowserActivity extends ForeverBaseActivity
         }
 
         @Override
-        public void onPauseRequested() {
+        public void onForward() {
             updateAdToast(false);
             tabViewManager.goForward();
             if (!AppConfig.fullScreen) {
@@ -1110,19 +1110,19 @@ public class BrowserActivity extends ForeverBaseActivity
         }
 
         @Override
-        public void onStop() {
+        public void onMultiWindow() {
             showMultiWindow();
             hideMenu();
             findBar.hideIfVisible();
         }
 
         @Override
-        public void onNext() {
+        public void onMenu() {
             toggleMenu();
         }
 
         @Override
-        public void onPrevious() {
+        public void onHome() {
             if (tabViewManager.isHomePage()) {
                 ToastUtils.getInstance().showRes(R.string.already_on_home_page);
             } else {

@@ -4,9 +4,9 @@ public interface PanelController {
 
     void hide();
 
-    void reset();
+    void hideImmediately();
 
-    void onPause();
+    void showImmediately();
 
     /**
      * Lets callers query visibility before choosing show or hide.

@@ -1,18 +1,18 @@
 package com.uc.antsplayer.callback;
 
 /**
- * Playback control callbacks: play, pause request, stop and track navigation.
+ * Bottom toolbar button callbacks: back, forward, tabs, menu and home.
  */
 public interface PlayerListener {
 
-    void onPlay();
+    void onBack();
 
-    void onPauseRequested();
+    void onForward();
 
-    void onStop();
+    void onMultiWindow();
 
-    void onNext();
+    void onMenu();
 
-    void onPrevious();
+    void onHome();
 
 }

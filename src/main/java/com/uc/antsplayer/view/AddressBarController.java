@@ -407,12 +407,12 @@ public class AddressBarController implements View.OnClickListener, PanelControll
     }
 
     @Override
-    public void reset() {
+    public void hideImmediately() {
         addressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPause() {
+    public void showImmediately() {
         addressBar.setVisibility(View.VISIBLE);
     }
 
@@ -543,7 +543,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                                 break;
                             case 3:
                                 //点击页面查找
-                                AddressBarController.this.reset();
+                                AddressBarController.this.hideImmediately();
                                 ((BrowserActivity) activity).resetFindPanel();
                                 break;
                             case 4:

@@ -56,7 +56,7 @@ public class FullScreenController implements
             } else {
                 // With false, the main panel is reset rather than hidden. The secondary panel is
                 // hidden in both cases.
-                mainControls.reset();
+                mainControls.hideImmediately();
             }
         }
 
@@ -132,7 +132,7 @@ public class FullScreenController implements
         if (visible) {
             mainControls.show();
         } else {
-            mainControls.onPause();
+            mainControls.showImmediately();
         }
 
         // Either the search bar or the secondary panel is shown, never both.

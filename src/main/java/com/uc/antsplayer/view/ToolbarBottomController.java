@@ -277,13 +277,13 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     }
 
     @Override
-    public void reset() {
+    public void hideImmediately() {
         toolbarBottom.setVisibility(View.GONE);
         toolbarShown = false;
     }
 
     @Override
-    public void onPause() {
+    public void showImmediately() {
         toolbarBottom.setVisibility(View.VISIBLE);
         toolbarShown = true;
     }
@@ -343,11 +343,11 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
 
         switch (v.getId()) {
             case R.id.rl_backward:
-                actionListener.onPlay();
+                actionListener.onBack();
                 reportClick("后退");
                 break;
             case R.id.rl_forward:
-                actionListener.onPauseRequested();
+                actionListener.onForward();
                 reportClick("前进");
                 break;
             case R.id.rl_menu:
@@ -358,20 +358,20 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         PermissionUtils.requestStoragePermissionWithTip(activity);
                     }
-                    actionListener.onNext();
+                    actionListener.onMenu();
                     reportClick("菜单");
                 }
                 break;
             case R.id.rl_home:
-                actionListener.onPrevious();
+                actionListener.onHome();
                 reportClick("主页");
                 break;
             // Unlike the other toolbar slots, this one reports no click statistic.
             case R.id.rl_menu_done:
-                actionListener.onNext();
+                actionListener.onMenu();
                 break;
             case R.id.rl_multiwindow:
-                actionListener.onStop();
+                actionListener.onMultiWindow();
                 reportClick("多标签");
                 break;
             case R.id.tv_bottom_tip_close://关闭底部提示横条
