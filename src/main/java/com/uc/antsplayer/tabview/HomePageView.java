@@ -411,7 +411,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             }
         } else if (view.getId() == R.id.tv_no_logo_tip) {
             // 78dp is converted to pixels for the current density before being passed.
-            logoEditor.onLayout(DensityUtils.dip2px(container.getContext(), 78f), 0, homeLayout, true, true);
+            logoEditor.enterEditMode(DensityUtils.dip2px(container.getContext(), 78f), 0, homeLayout, true, true);
             StatsReporter.reportEvent("homeLogoAddClicked");
         } else if (view.getId() == R.id.tv_bottom_tip_setting) {
             bottomTip.removeView(bottomTipChild);

@@ -121,7 +121,7 @@ public class HomeLogoTest {
         addAndWait(-1, "B", "http://b.example/");
         activity.setContentView(R.layout.browser_edit_logo);
         EditLogoView editView = (EditLogoView) activity.findViewById(R.id.editlogo_view);
-        editView.onLayout(0, 0, null, false, false);
+        editView.enterEditMode(0, 0, null, false, false);
         assertTrue(editView.isEditing());
         android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.edit_logo_grid);
         EditLogoAdapter adapter = (EditLogoAdapter) grid.getAdapter();
@@ -153,7 +153,7 @@ public class HomeLogoTest {
     public void typedSiteIsCheckedAddedAndSaved() throws Exception {
         activity.setContentView(R.layout.browser_edit_logo);
         EditLogoView editView = (EditLogoView) activity.findViewById(R.id.editlogo_view);
-        editView.onLayout(0, 0, null, false, true);
+        editView.enterEditMode(0, 0, null, false, true);
         View navi = activity.findViewById(R.id.custom_navi_view);
         assertEquals(View.VISIBLE, navi.getVisibility());
 

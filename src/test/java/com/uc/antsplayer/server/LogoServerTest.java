@@ -67,7 +67,7 @@ public class LogoServerTest {
     public void addPanelShowsTheCategoriesAndATappedOneListsItsSites() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.browser_edit_logo);
-        ((EditLogoView) activity.findViewById(R.id.editlogo_view)).onLayout(0, 0, null, false, true);
+        ((EditLogoView) activity.findViewById(R.id.editlogo_view)).enterEditMode(0, 0, null, false, true);
         GridView grid = activity.findViewById(R.id.classify_view);
         Waits.until("category grid", () -> grid.getAdapter().getCount() == 3);
 

@@ -87,11 +87,11 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
     }
 
     /**
-     * Enters edit mode. success opens the add panel at once (the home add tile below 20 logos, the
+     * Enters edit mode. openAddPanel opens the add panel at once (the home add tile below 20 logos, the
      * no-logo tip); backing out of a panel opened that way leaves edit mode too.
      */
     @Override
-    public void onLayout(int width, int height, RelativeLayout layout, boolean glide, boolean success) {
+    public void enterEditMode(int width, int height, RelativeLayout layout, boolean glide, boolean openAddPanel) {
         if (!editing) {
             editing = true;
             adapter = new EditLogoAdapter(getContext(), withAddCell(new ArrayList<>(LogoManager.getInstance().getLogos())), this, gridView);
@@ -99,7 +99,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
             gridView.setVisibility(VISIBLE);
             setVisibility(VISIBLE);
         }
-        if (success) {
+        if (openAddPanel) {
             naviView.setmIsAddLogo(true);
             naviView.show();
             gridView.setVisibility(GONE);

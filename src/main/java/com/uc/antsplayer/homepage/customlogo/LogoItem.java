@@ -249,13 +249,13 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         if (item.title.equals("添加")) {
             int[] location = new int[2];
             homeLogoView.getLocationOnScreen(location);
-            // mAddEditTop equals location[1], so the first onLayout argument below is always 0.
+            // mAddEditTop equals location[1], so the first enterEditMode argument below is always 0.
             int mAddEditTop = location[1];
             // The last flag is false only when exactly 20 logos exist.
             if (LogoManager.getInstance().getLogoCount() == 20){
-                editLogoDelegate.onLayout(mAddEditTop - location[1], location[1], gridLayout, false, false);
+                editLogoDelegate.enterEditMode(mAddEditTop - location[1], location[1], gridLayout, false, false);
             } else {
-                editLogoDelegate.onLayout(mAddEditTop - location[1], location[1], gridLayout, false, true);
+                editLogoDelegate.enterEditMode(mAddEditTop - location[1], location[1], gridLayout, false, true);
             }
         } else {
             reportNavClick(item);
@@ -279,7 +279,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         Logger.log("TEST", "grid height:" + String.valueOf(mAddEditTop));
         Logger.log("TEST", "mEditLogoDelegate:" + (editLogoDelegate == null));
         // The screen top of homeLogoView is passed as both position arguments.
-        editLogoDelegate.onLayout(mAddEditTop, location[1], gridLayout, false, false);
+        editLogoDelegate.enterEditMode(mAddEditTop, location[1], gridLayout, false, false);
         homeLogoView.setIsLogoLongClick(true);
         // Returning true consumes the long press, so onClick does not also fire.
         return true;
