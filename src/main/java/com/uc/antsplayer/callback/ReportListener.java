@@ -6,16 +6,16 @@ package com.uc.antsplayer.callback;
 public interface ReportListener {
 
     /**
-     * 上报事件
+     * 下载开始
      *
-     * @param name   统计名称
-     * @param type   统计类型
-     * @param ident  统计ID
-     * @param key    统计键
-     * @param from   来源
-     * @param extra  额外信息
-     * @param status 统计状态
+     * @param pageUrl            网页地址
+     * @param url                下载地址
+     * @param cookies            cookies
+     * @param userAgent          userAgent
+     * @param contentDisposition content-Disposition
+     * @param mimetype           mime-type
+     * @param contentLength      文件大小
      */
-    void onReport(String name, String type, String ident, String key, String from, String extra, long status);
+    void onDownloadStart(String pageUrl, String url, String cookies, String userAgent, String contentDisposition, String mimetype, long contentLength);
 
 }

@@ -9,7 +9,7 @@ import com.uc.antsplayer.download.DownloadStarter;
 public class MainViewListener implements ReportListener {
 
     @Override
-    public void onReport(String pageUrl, String url, String cookies, String userAgent, String contentDisposition,
+    public void onDownloadStart(String pageUrl, String url, String cookies, String userAgent, String contentDisposition,
                          String mimetype, long contentLength) {
         DownloadStarter.startDownload(pageUrl, url, cookies, userAgent, contentDisposition, mimetype, contentLength);
     }

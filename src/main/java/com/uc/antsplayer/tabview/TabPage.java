@@ -97,7 +97,7 @@ public class TabPage {
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
                 if (TabPage.this.reportListener != null) {
-                    TabPage.this.reportListener.onReport(getUrl(), url, CookieManager.getInstance().getCookie(url),
+                    TabPage.this.reportListener.onDownloadStart(getUrl(), url, CookieManager.getInstance().getCookie(url),
                             userAgent, contentDisposition, mimetype, contentLength);
                 }
             }
