@@ -5,17 +5,17 @@ import com.uc.antsplayer.tabview.TabPage2;
 import java.util.Map;
 
 /**
- * Carries the tab, the engine name and extra string parameters.
+ * Carries the tab, the URL and extra request headers.
  */
 public interface EngineCallback {
 
     /**
-     * 选择引擎
+     * 在标签页中加载URL
      *
      * @param tabPage2 当前TAB
-     * @param name 引擎名称
-     * @param params 参数
+     * @param url URL地址
+     * @param headers 额外的header
      */
-    void onEngineSelected(TabPage2 tabPage2, String name, Map<String, String> params);
+    void loadUrl(TabPage2 tabPage2, String url, Map<String, String> headers);
 
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 public class TabLoader
 implements EngineCallback {
     @Override
-    public void onEngineSelected(final TabPage2 tabPage, final String url, final Map<String, String> headers) {
+    public void loadUrl(final TabPage2 tabPage, final String url, final Map<String, String> headers) {
         ThreadManager.runOnUiThread(new Runnable(){
 
             @Override

@@ -351,7 +351,7 @@ public class TabViewManager {
         if (currentTab == null) {
             showTab(createTab(true));
         }
-        new com.uc.antsplayer.impl.TabLoader().onEngineSelected(currentTab, url, headers);
+        new com.uc.antsplayer.impl.TabLoader().loadUrl(currentTab, url, headers);
     }
 
     public void openUrl(String url, boolean unused, boolean foreground) {
