@@ -1041,7 +1041,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void onValueChanged(int type, String url, boolean magicMode) {
+    public void openUrl(int type, String url, boolean magicMode) {
         loadUrl(url, type, magicMode);
     }
 

@@ -1,17 +1,17 @@
 package com.uc.antsplayer.callback;
 
 /**
- * The old value is an int while the new value is a String.
+ * The open type is an int code, followed by the URL as a String.
  */
 public interface ValueListener {
 
     /**
-     * 值发生变化时调用
+     * 打开URL时调用
      *
-     * @param oldValue  变化前的值
-     * @param newValue  变化后的值
+     * @param type      打开方式
+     * @param url       URL地址
      * @param fromUser  是否由用户操作触发
      */
-    void onValueChanged(int oldValue, String newValue, boolean fromUser);
+    void openUrl(int type, String url, boolean fromUser);
 
 }

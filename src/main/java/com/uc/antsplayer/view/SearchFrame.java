@@ -361,9 +361,9 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
      */
     private void doSearch(String url, boolean b) {
         if (b) {
-            controller.onValueChanged(5, url, b);
+            controller.openUrl(5, url, b);
         } else {
-            controller.onValueChanged(2, url, b);
+            controller.openUrl(2, url, b);
         }
         hide(false);
     }
