@@ -7,5 +7,5 @@ public interface ProgressReporter {
     /**
      * Reports an integer progress value tagged by a string key.
      */
-    void onProgress(String key, int value);
+    void onProgress(String url, int progress);
 }

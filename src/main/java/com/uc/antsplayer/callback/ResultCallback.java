@@ -5,8 +5,8 @@ public interface ResultCallback {
     /**
      * 回调结果
      *
-     * @param message    操作结果描述信息
-     * @param resultCode 操作结果码
+     * @param url        页面地址
+     * @param tabId      标签ID
      */
-    void onResult(String message, int resultCode, boolean success);
+    void onResult(String url, int tabId, boolean pageStarted);
 }

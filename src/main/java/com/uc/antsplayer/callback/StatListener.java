@@ -3,9 +3,9 @@ package com.uc.antsplayer.callback;
 /** 统计监听器，记录事件、数值和标志 */
 public interface StatListener {
     /**
-     * Three recording shapes: a timed event, a string value, a boolean flag.
+     * Three recording shapes: an int value, a string value, a boolean flag.
      */
-    void recordEvent(String eventId, int durationMs);
+    void recordEvent(String key, int value);
 
     void recordValue(String key, String value);
 

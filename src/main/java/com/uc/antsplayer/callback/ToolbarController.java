@@ -12,9 +12,9 @@ public interface ToolbarController {
     /**
      * Three View parameters share a type, so argument order must be kept.
      */
-    void bind(Activity activity, View view, View view2, View view3);
+    void bind(Activity activity, View rightPanel, View middlePanel, View leftPanel);
 
-    void animateTo(int anim, boolean enter);
+    void animateTo(int newState, boolean animate);
 
     int getState();
 
