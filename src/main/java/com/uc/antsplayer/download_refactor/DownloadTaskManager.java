@@ -1,6 +1,7 @@
 package com.uc.antsplayer.download_refactor;
 
 import android.annotation.SuppressLint;
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
             // Stores control 0 and status 189 first, then copies them back so the in-memory info
             // matches the row.
             values.put("control", 0);
-            values.put("status", 189);
+            values.put("status", StatusMapper.RAW_NEW);
             this.downloadDb.update(id, values);
             info.status = values.getAsInteger("status");
             info.control = values.getAsInteger("control");
@@ -100,21 +101,22 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
         boolean firstRetry = true;
         for (DownloadItemInfo item : items) {
             int status = item.mStatus;
-            boolean retryable = status == 2 || status == 1
-                    || status == 4 && (item.mReason == 12 || item.mReason == 13);
+            boolean retryable = status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING
+                    || status == DownloadManager.STATUS_PAUSED
+                    && (item.mReason == StatusMapper.REASON_WAITING_FOR_NETWORK || item.mReason == StatusMapper.REASON_QUEUED_FOR_WIFI);
             if (retryable && this.isAutoRetry()) {
                 // onRetryStarted fires once per batch, and only if at least one item is resumed.
                 if (firstRetry) {
                     this.onRetryStarted();
                     firstRetry = false;
                 }
-                this.self();
                 this.resumeTaskAsync(item.mId);
                 continue;
             }
             // With auto retry off, a status 4 item with reason 12 is also set to 194, not resumed.
-            if (status == 1 || status == 2 || status == 4) {
-                this.downloadDb.setStatus(item.mId, 194);
+            if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+                    || status == DownloadManager.STATUS_PAUSED) {
+                this.downloadDb.setStatus(item.mId, StatusMapper.RAW_WAITING_TO_RETRY);
             }
         }
     }
@@ -122,13 +124,13 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
     private void retryFailedByUrl(ArrayList<DownloadItemInfo> items, List<String> urls) {
         this.checkCallbackThread();
         for (DownloadItemInfo item : items) {
-            if (item.mStatus != 4 || item.mReason != 12 && item.mReason != 13) {
+            if (item.mStatus != DownloadManager.STATUS_PAUSED
+                    || item.mReason != StatusMapper.REASON_WAITING_FOR_NETWORK && item.mReason != StatusMapper.REASON_QUEUED_FOR_WIFI) {
                 continue;
             }
             // A null list matches every paused item with reason 12 or 13; an empty list matches
             // none.
             if (urls != null && urls.contains(item.mUrl) || urls == null) {
-                this.self();
                 this.resumeTaskAsync(item.mId);
             }
         }
@@ -208,9 +210,9 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
      * Running tasks are stopped first. Unknown ids get a bare DownloadInfo holding only the id, so
      * their row and files can still be loaded and removed.
      */
-    private void startTasks(long[] ids, boolean removeFiles) {
+    private void removeTasks(long[] ids, boolean removeFiles) {
         assertOnLooperThree();
-        ArrayList removed = new ArrayList();
+        ArrayList<DownloadInfo> removed = new ArrayList<>();
 
         for (int index = 0; index < ids.length; ++index) {
             DownloadInfo info;
@@ -243,7 +245,7 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
         }
     }
 
-    private void deleteTaskFile(long id) {
+    private void scanCompletedFile(long id) {
 
         this.assertOnLooperThree();
         // Only tasks already in the map are handled; an unknown id does nothing.
@@ -313,7 +315,7 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
         values.put("current_bytes", 0);
         values.put("total_bytes", -1);
         values.put("control", 0);
-        values.put("status", 189);
+        values.put("status", StatusMapper.RAW_NEW);
         values.put("numfailed", 0);
         this.downloadDb.updateAsync(id, values, new DownloadDb.UpdateCallback() {
             @Override
@@ -360,13 +362,13 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
         return true;
     }
 
-    public boolean addTasks(final long[] ids, final boolean removeFiles) {
+    public boolean removeTasksAsync(final long[] ids, final boolean removeFiles) {
 
         this.postToWorker(new Runnable() {
             @Override
             public void run() {
 
-                DownloadTaskManager.this.startTasks(ids, removeFiles);
+                DownloadTaskManager.this.removeTasks(ids, removeFiles);
             }
         });
 
@@ -375,10 +377,10 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
 
     //下载进度变化回调方法
     @Override
-    public void onProgress(long id, long first, long second, long third) {
+    public void onProgress(long id, long current, long total, long speed) {
         checkCallbackThread();
         //回调进度更新接口
-        this.onProgressUpdated(id, first, second, third);
+        this.onProgressUpdated(id, current, total, speed);
     }
 
     /**
@@ -401,9 +403,9 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
     public void onStatusChanged(long id, int status, int reason) {
         this.checkCallbackThread();
         this.listener.onStatusChanged(id, status, reason);
-        // isRetryAllowed always returns true, so every status 8 event goes to deleteTaskFile.
-        if (status == 8 && this.isRetryAllowed()) {
-            this.deleteTaskFile(id);
+        // isRetryAllowed always returns true, so every status 8 event goes to scanCompletedFile.
+        if (status == DownloadManager.STATUS_SUCCESSFUL && this.isRetryAllowed()) {
+            this.scanCompletedFile(id);
         }
 
     }
@@ -443,7 +445,7 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
             public void onStatusUpdated(boolean success, final long taskId, final int newStatus) {
                 DownloadTaskManager.this.assertOnLooperThree();
                 // The info keeps the raw status, while listeners get the mapped status and reason.
-                DownloadInfo info = (DownloadInfo) DownloadTaskManager.this.tasks.get(taskId);
+                DownloadInfo info = DownloadTaskManager.this.tasks.get(taskId);
                 if (info != null) {
                     info.status = newStatus;
                 }
@@ -530,9 +532,9 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
     }
 
     @Override
-    public void onProgressUpdated(long id, long first, long second, long third) {
+    public void onProgressUpdated(long id, long current, long total, long speed) {
         this.checkCallbackThread();
-        this.listener.onProgressUpdated(id, first, second, third);
+        this.listener.onProgressUpdated(id, current, total, speed);
     }
 
     //下载任务重试回调方法

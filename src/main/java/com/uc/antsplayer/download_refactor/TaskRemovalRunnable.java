@@ -5,7 +5,7 @@ import java.util.ArrayList;
 class TaskRemovalRunnable implements Runnable {
 
     final DownloadTaskManager manager;
-    final ArrayList list;
+    final ArrayList<DownloadInfo> list;
     final boolean removeFiles;
     final long[] taskIds;
 
@@ -13,7 +13,7 @@ class TaskRemovalRunnable implements Runnable {
     /**
      * list holds DownloadInfo objects in the same order as taskIds.
      */
-    TaskRemovalRunnable(DownloadTaskManager manager, ArrayList list, boolean removeFiles, long[] taskIds) {
+    TaskRemovalRunnable(DownloadTaskManager manager, ArrayList<DownloadInfo> list, boolean removeFiles, long[] taskIds) {
         this.manager = manager;
         this.list = list;
         this.removeFiles = removeFiles;
@@ -26,7 +26,7 @@ class TaskRemovalRunnable implements Runnable {
         this.manager.assertOnLooperOne();
 
         for (int index = 0; index < this.list.size(); ++index) {
-            DownloadInfo info = (DownloadInfo) this.list.get(index);
+            DownloadInfo info = this.list.get(index);
             // Loads the row first so that filePath and extraPath are filled in before the files
             // are deleted.
             this.manager.downloadDb.loadInfo(info.id, info);

@@ -104,7 +104,7 @@ public class DownloadView extends ListView implements TaskCallback, AdapterView.
             ids[i++] = id;
         }
         checkedIds.clear();
-        DownloadTaskManager.getInstance().addTasks(ids, deleteFiles);
+        DownloadTaskManager.getInstance().removeTasksAsync(ids, deleteFiles);
     }
 
     @Override
