@@ -36,8 +36,8 @@ public class ZoomImageView extends View {
     private float dragDeltaY;
 
     private static final int FIT_CENTER = 1;
-    private static final int ZOOM_OUT = 2;
-    private static final int ZOOM_IN = 3;
+    private static final int ZOOM_IN = 2;
+    private static final int ZOOM_OUT = 3;
     private static final int DRAG = 4;
 
     /**
@@ -267,12 +267,12 @@ public class ZoomImageView extends View {
                 if (event.getPointerCount() == 2) {
                     updateFocus(event);
                     double spacing = spacing(event);
-                    // A growing finger spacing sets ZOOM_OUT and enlarges the scale.
-                    mode = spacing > lastSpacing ? ZOOM_OUT : ZOOM_IN;
+                    // A growing finger spacing sets ZOOM_IN and enlarges the scale.
+                    mode = spacing > lastSpacing ? ZOOM_IN : ZOOM_OUT;
                     // At a limit, movement further in the same direction is ignored and
                     // lastSpacing is left unchanged.
-                    if (!(mode == ZOOM_OUT && scale >= 4.0f * minScale) &&
-                            !(mode == ZOOM_IN && scale <= minScale)) {
+                    if (!(mode == ZOOM_IN && scale >= 4.0f * minScale) &&
+                            !(mode == ZOOM_OUT && scale <= minScale)) {
                         float oldScale = scale;
                         zoomRatio = (float) (spacing / lastSpacing);
                         scale *= zoomRatio;
