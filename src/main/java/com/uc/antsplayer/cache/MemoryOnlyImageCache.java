@@ -25,9 +25,7 @@ public class MemoryOnlyImageCache implements ImageLoader.ImageCache {
     /** {@inheritDoc} */
     @Override
     public Bitmap getBitmap(String url) {
-        Bitmap bitmap = loadFromMemory(url);
-
-        return bitmap;
+        return loadFromMemory(url);
     }
 
     /** {@inheritDoc} */

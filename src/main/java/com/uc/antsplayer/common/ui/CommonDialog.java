@@ -64,13 +64,11 @@ public class CommonDialog extends BaseDialog {
     public CommonDialog(Context context, int titleId, int contentId) {
         this(context);
         if (titleId != 0) {
-            String titleText = context.getString(titleId);
-            this.titleText.setText(titleText);
+            titleText.setText(context.getString(titleId));
         }
 
         if (contentId != 0) {
-            String contentText = context.getString(contentId);
-            this.contentText.setText(contentText);
+            contentText.setText(context.getString(contentId));
         }
     }
 
@@ -219,8 +217,8 @@ public class CommonDialog extends BaseDialog {
      * The value goes straight to setTextColor, so it must be a resolved colour value, not a colour
      * resource id.
      */
-    public CommonDialog setDescColor(int colorId) {
-        descText.setTextColor(colorId);
+    public CommonDialog setDescColor(int color) {
+        descText.setTextColor(color);
         return this;
     }
 

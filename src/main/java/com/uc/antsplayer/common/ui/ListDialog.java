@@ -70,7 +70,7 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
 		this.checkState = checkState;
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
-		wl.width = getWindow().getWindowManager().getDefaultDisplay().getWidth() * 1;
+		wl.width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		window.setAttributes(wl);
 	}
 
