@@ -197,8 +197,7 @@ public class ColorBoxView extends RelativeLayout implements View.OnClickListener
         colorBox10.setOnClickListener(this);
 
         //添加空回调，拦截点击，防止点击穿透到下层
-        View rooPanel = findViewById(R.id.root_color_box);
-        rooPanel.setOnClickListener(this);
+        findViewById(R.id.root_color_box).setOnClickListener(this);
 
     }
 
@@ -323,7 +322,7 @@ public class ColorBoxView extends RelativeLayout implements View.OnClickListener
     }
 
 
-    public void setIColorBoxChange(ColorBoxChangeListener listener) {
+    public void setColorBoxChangeListener(ColorBoxChangeListener listener) {
         this.listener = listener;
     }
 }
