@@ -234,7 +234,7 @@ public class SavedPageActivity extends ForeverBaseActivity implements OnClickLis
             bottomBar.setVisibility(View.GONE);
             editBtn.setText(R.string.edit);
         }
-        adapter.changeEditeState(isEdit);
+        adapter.setEditMode(isEdit);
         applyCheckedState(false);
     }
 
@@ -253,8 +253,7 @@ public class SavedPageActivity extends ForeverBaseActivity implements OnClickLis
      * Updates the bottom bar's check-all state from the current checks.
      */
     public void syncCheckAll() {
-        boolean state = isAllChecked();
-        bottomBar.setCheckAll(state);
+        bottomBar.setCheckAll(isAllChecked());
     }
 
     /**

@@ -24,7 +24,7 @@ public class SavedPageAdapter extends BaseAdapter2<SavedPageInfo> {
     /**
      * Triggers a redraw so every visible row picks up the new mode.
      */
-    public void changeEditeState(boolean isEdit) {
+    public void setEditMode(boolean isEdit) {
         editMode = isEdit;
         notifyDataSetChanged();
     }
