@@ -34,7 +34,7 @@ public class DownloadService extends Service {
 		}
 
 		// setPriority exists from API 16 on; minimum priority keeps the notification unobtrusive.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notificationBuilder.setPriority(Notification.PRIORITY_MIN);
 		}
 		notificationBuilder.setAutoCancel(true);
