@@ -15,7 +15,6 @@ class BaseUrlInterceptor : Interceptor {
         if (sv != null && sv.size > 0) {
             // drop the marker header and move the request onto the config host
             builder.removeHeader("baseurlname")
-            val s = sv.get(0)
             val newBaseUrl = HttpUrl.parse("http://api.config-host.example")
             val newHttpUrl = oldUrl.newBuilder()
                     .scheme(newBaseUrl!!.scheme())
