@@ -660,9 +660,4 @@ public class DownloadTaskManager implements TaskCallback, ProgressListener, Item
             });
         }
     }
-
-    final DownloadTaskManager self() {
-
-        return this;
-    }
 }

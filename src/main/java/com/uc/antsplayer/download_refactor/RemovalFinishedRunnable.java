@@ -20,6 +20,6 @@ class RemovalFinishedRunnable implements Runnable {
             this.taskRemoval.manager.tasks.remove(this.taskRemoval.taskIds[index]);
         }
 
-        this.taskRemoval.manager.self().onTasksRemoved(true, this.taskRemoval.taskIds);
+        this.taskRemoval.manager.onTasksRemoved(true, this.taskRemoval.taskIds);
     }
 }
