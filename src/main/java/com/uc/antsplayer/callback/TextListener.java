@@ -1,21 +1,21 @@
 package com.uc.antsplayer.callback;
 
 /**
- * Covers typing, clearing and submitting search text.
+ * Covers copying the text, going back and submitting the text as a search.
  */
 public interface TextListener {
 
     /**
-     * 当搜索栏中的文本发生变化时调用
+     * 复制文本时调用
      *
-     * @param text 搜索栏当前的文本内容
+     * @param text 要复制的文本内容
      */
-    void onTextChanged(String text);
+    void onCopy(String text);
 
     /**
-     * 清空操作时调用
+     * 返回时调用
      */
-    void onClear();
+    void onReturn();
 
     /**
      * 当提交搜索内容时调用

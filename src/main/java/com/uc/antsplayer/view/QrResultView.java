@@ -77,11 +77,11 @@ public class QrResultView extends RelativeLayout implements View.OnClickListener
                 break;
             case R.id.btn_copy:
                 if(resultDelegate != null)
-                    resultDelegate.onTextChanged(resultContent);
+                    resultDelegate.onCopy(resultContent);
                 break;
             case R.id.btn_return:
                 if(resultDelegate != null)
-                    resultDelegate.onClear();
+                    resultDelegate.onReturn();
                 break;
             default:
         }

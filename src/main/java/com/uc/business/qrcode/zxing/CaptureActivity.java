@@ -194,7 +194,7 @@ public class CaptureActivity extends ForeverBaseActivity implements SurfaceHolde
 
     /** Copy button: the text goes to the clipboard. */
     @Override
-    public void onTextChanged(String text) {
+    public void onCopy(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -205,7 +205,7 @@ public class CaptureActivity extends ForeverBaseActivity implements SurfaceHolde
 
     /** Back button: leaves the scanner. */
     @Override
-    public void onClear() {
+    public void onReturn() {
         finish();
     }
 }
