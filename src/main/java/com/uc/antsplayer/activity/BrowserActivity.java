@@ -136,9 +136,9 @@ public class BrowserActivity extends ForeverBaseActivity
 
     IndexListener progressListener = new IndexListener() {
         @Override
-        public void onIndexSelected(int index) {
+        public void onProgressChanged(int progress) {
             if (BrowserActivity.this.webClient != null) {
-                BrowserActivity.this.webClient.onIndexChanged(index);
+                BrowserActivity.this.webClient.onIndexChanged(progress);
             }
         }
     };
@@ -362,13 +362,13 @@ public class BrowserActivity extends ForeverBaseActivity
             tabContainer.getContentView().setLayoutParams(lp2);
 
             if (initialLayout) {
-                bottomBar.reset();
-                addressPanel.reset();
+                bottomBar.hideImmediately();
+                addressPanel.hideImmediately();
             } else {
                 if (isResumed) {
                     bottomBar.hide();
                 } else {
-                    bottomBar.reset();
+                    bottomBar.hideImmediately();
                 }
                 addressPanel.hide();
             }
@@ -386,13 +386,13 @@ public class BrowserActivity extends ForeverBaseActivity
             tabContainer.getContentView().setLayoutParams(lp2);
 
             if (initialLayout) {
-                bottomBar.onPause();
-                addressPanel.onPause();
+                bottomBar.showImmediately();
+                addressPanel.showImmediately();
             } else {
                 if (isResumed) {
                     bottomBar.show();
                 } else {
-                    bottomBar.onPause();
+                    bottomBar.showImmediately();
                 }
                 addressPanel.show();
             }
@@ -855,11 +855,11 @@ public class BrowserActivity extends ForeverBaseActivity
             int keyboardHeight = screenHeight - (r.bottom - r.top);
             if (keyboardHeight > screenHeight / 3) { //keyboard is shown
                 if (bottomBar.isShowing()) {
-                    bottomBar.reset();
+                    bottomBar.hideImmediately();
                 }
             } else {
                 if (!bottomBar.isShowing() && !AppConfig.fullScreen) {
-                    bottomBar.onPause();
+                    bottomBar.showImmediately();
                 }
             }
         }
@@ -872,13 +872,13 @@ public class BrowserActivity extends ForeverBaseActivity
         adBlockConnector = new AdBlockServiceConnector();
         adBlockConnector.bindAdBlockService(this);
         if (webClient != null) {
-            webClient.setTabCallback(adBlockConnector);
+            webClient.setAdBlockConnector(adBlockConnector);
         }
         adBlockServiceBound = true;
     }
 
     public void openFindBar() {
-        addressPanel.reset();
+        addressPanel.hideImmediately();
         findBar.showSearchBar();
         findBar.openSearch();
         findBar.setSearching(true);
@@ -1032,7 +1032,7 @@ public class BrowserActivity extends ForeverBaseActivity
     public void onClose() {
         hideIM();
         if (addressPanel != null) {
-            addressPanel.onPause();
+            addressPanel.showImmediately();
         }
         if (webClient != null) {
             webClient.clearMatches();
@@ -1040,7 +1040,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void onValueChanged(int type, String url, boolean magicMode) {
+    public void openUrl(int type, String url, boolean magicMode) {
         loadUrl(url, type, magicMode);
     }
 
@@ -1088,7 +1088,7 @@ public class BrowserActivity extends ForeverBaseActivity
 
     private PlayerListener navigationListener = new PlayerListener() {
         @Override
-        public void onPlay() {
+        public void onBack() {
             updateAdToast(false);
             tabViewManager.goBack();
             hideMenu();
@@ -1098,7 +1098,7 @@ public class BrowserActivity extends ForeverBaseActivity
         }
 
         @Override
-        public void onPauseRequested() {
+        public void onForward() {
             updateAdToast(false);
             tabViewManager.goForward();
             if (!AppConfig.fullScreen) {
@@ -1109,19 +1109,19 @@ public class BrowserActivity extends ForeverBaseActivity
         }
 
         @Override
-        public void onStop() {
+        public void onMultiWindow() {
             showMultiWindow();
             hideMenu();
             findBar.hideIfVisible();
         }
 
         @Override
-        public void onNext() {
+        public void onMenu() {
             toggleMenu();
         }
 
         @Override
-        public void onPrevious() {
+        public void onHome() {
             if (tabViewManager.isHomePage()) {
                 ToastUtils.getInstance().showRes(R.string.already_on_home_page);
             } else {

@@ -101,19 +101,19 @@ public class WebViewClientImpl implements WebViewEventListener {
 
     /** ForeverWebViewClient reports a page start here, with the tab id. */
     @Override
-    public void onReceivedError(WebView view, String url, int tabId) {
+    public void onPageStarted(WebView view, String url, int tabId) {
         onPageStarted(view, url);
         notifyResult(url, tabId, true);
     }
 
     @Override
-    public void setTabCallback(AdBlockServiceConnector connector) {
+    public void setAdBlockConnector(AdBlockServiceConnector connector) {
         adBlockConnector = connector;
     }
 
     /** ForeverWebViewClient reports a finished page here: it goes into history and gets the eye-mode script. */
     @Override
-    public void onScaleChanged(WebView view, String url, int tabId, int pageFlag) {
+    public void onPageFinished(WebView view, String url, int tabId, int pageFlag) {
         if (historyManager != null && url != null && !url.startsWith("file:///android_asset/")) {
             historyManager.addHistory(url, view.getTitle(), 1);
         }
@@ -125,7 +125,7 @@ public class WebViewClientImpl implements WebViewEventListener {
     @Override
     public void onPageStopped() {
         if (progressListener != null) {
-            progressListener.onFirstChanged(100, true);
+            progressListener.onProgressChanged(100, true);
         }
     }
 
@@ -133,14 +133,14 @@ public class WebViewClientImpl implements WebViewEventListener {
     public void onPageStarted(WebView view, String url) {
         ConfigManager.getInstance().notifyPageStarted(url);
         if (progressListener != null) {
-            progressListener.onFirstChanged(0, true);
+            progressListener.onProgressChanged(0, true);
         }
     }
 
     @Override
     public void onProgressVisible(boolean visible) {
         if (progressListener != null) {
-            progressListener.onSecondChanged(visible ? 0 : 8, visible);
+            progressListener.onVisibilityChanged(visible ? 0 : 8, visible);
         }
     }
 
@@ -192,7 +192,7 @@ public class WebViewClientImpl implements WebViewEventListener {
     @Override
     public void onProgressChanged(int progress) {
         if (progressListener != null) {
-            progressListener.onFirstChanged(progress, true);
+            progressListener.onProgressChanged(progress, true);
         }
     }
 

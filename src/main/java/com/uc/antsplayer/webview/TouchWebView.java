@@ -140,7 +140,7 @@ public class TouchWebView implements WebViewWrapper {
                 pressCallback.onTouchPoint(event.getX(), event.getY() + location[1]);
                 downX = event.getX();
                 downY = event.getY();
-                TouchWebView.this.gestureCallback.onPinch(downX, downY);
+                TouchWebView.this.gestureCallback.onTouchDown(downX, downY);
                 ConfigManager.getInstance().notifyHideIm();
                 return super.onTouchEvent(event);
             }
@@ -199,7 +199,7 @@ public class TouchWebView implements WebViewWrapper {
                     }
                 }, 30L);
                 handler.sendMessageDelayed(handler.obtainMessage(1000), 10);
-                gestureCallback.onFling(event.getX(), event.getY());
+                gestureCallback.onTouchUp(event.getX(), event.getY());
                 // A zero downX lets a later MOVE without a DOWN count as starting at the left edge
                 // in mode 1.
                 downX = 0f;
@@ -217,7 +217,7 @@ public class TouchWebView implements WebViewWrapper {
             }
 
             private void handleSwipeBack(MotionEvent event) {
-                gestureCallback.onScrollX(Math.abs(event.getX() - downX));
+                gestureCallback.onSwipeBack(Math.abs(event.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 // A synthetic CANCEL keeps the pointer index bits (shift 8) so the WebView drops
                 // the gesture it was tracking.
@@ -231,7 +231,7 @@ public class TouchWebView implements WebViewWrapper {
             }
 
             private void handleSwipeForward(MotionEvent event) {
-                gestureCallback.onScrollY(Math.abs(event.getX() - downX));
+                gestureCallback.onSwipeForward(Math.abs(event.getX() - downX));
                 MotionEvent cancelEvent = MotionEvent.obtain(event);
                 cancelEvent.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
                 );
@@ -312,7 +312,7 @@ public class TouchWebView implements WebViewWrapper {
         pressCallback.onTouchPoint(ev.getX(),ev.getY()+location[1]);
         downX = ev.getX();
         downY = ev.getY();
-        gestureCallback.onPinch(downX, downY);
+        gestureCallback.onTouchDown(downX, downY);
         ConfigManager.getInstance().notifyHideIm();
         // Returns false so the WebView still receives the DOWN and can scroll or click.
         return false;
@@ -371,7 +371,7 @@ public class TouchWebView implements WebViewWrapper {
         }, 30);
         Message messageScroll = handler.obtainMessage(1000);
         handler.sendMessageDelayed(messageScroll, 10);
-        gestureCallback.onFling(ev.getX(), ev.getY());
+        gestureCallback.onTouchUp(ev.getX(), ev.getY());
         // Reset so the next gesture's DOWN sets it again.
         downX = 0f;
         if (tapPending) {
@@ -389,7 +389,7 @@ public class TouchWebView implements WebViewWrapper {
 
     private void handleSwipeBack(MotionEvent ev) {
         // Reports the horizontal distance from touch-down, always positive.
-        gestureCallback.onScrollX(Math.abs(ev.getX() - downX));
+        gestureCallback.onSwipeBack(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
         );
@@ -399,7 +399,7 @@ public class TouchWebView implements WebViewWrapper {
 
     private void handleSwipeForward(MotionEvent ev) {
         // Reports the horizontal distance from touch-down, always positive.
-        gestureCallback.onScrollY(Math.abs(ev.getX() - downX));
+        gestureCallback.onSwipeForward(Math.abs(ev.getX() - downX));
         MotionEvent event2 = MotionEvent.obtain(ev);
         event2.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT) | MotionEvent.ACTION_CANCEL
         );
@@ -408,14 +408,14 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void stopLoading() {
+    public void goBack() {
         if (webView != null && !destroyed) {
             webView.goBack();
         }
     }
 
     @Override
-    public void reload() {
+    public void goForward() {
         if (webView != null && !destroyed) {
             webView.goForward();
         }
@@ -432,7 +432,7 @@ public class TouchWebView implements WebViewWrapper {
 
 
     @Override
-    public void clearCache() {
+    public void reload() {
         if (webView != null && !destroyed) {
             webView.reload();
         }
@@ -464,7 +464,7 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public float getProgress() {
+    public float getScale() {
         if (webView != null && !destroyed) {
             return webView.getScale();
         }
@@ -472,10 +472,10 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void setOverScrollMode2(int overScrollMode) {
+    public void setTextZoom(int zoom) {
         if (webView != null && !destroyed) {
             // Text zoom is a percentage (default 100) and is stored so loadUrl can reapply it.
-            textZoom = overScrollMode;
+            textZoom = zoom;
             webView.getSettings().setTextZoom(textZoom);
         }
     }
@@ -513,16 +513,16 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void requestFocus() {
+    public void stopLoading() {
         if (webView != null && !destroyed) {
             webView.stopLoading();
         }
     }
 
     @Override
-    public void setLayerType(int hardware) {
+    public void setBackgroundColor(int color) {
         if (webView != null && !destroyed) {
-            webView.setBackgroundColor(hardware);
+            webView.setBackgroundColor(color);
         }
     }
 
@@ -568,9 +568,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void setJavaScriptEnabled2(boolean enabled) {
+    public void clearCache(boolean includeDiskFiles) {
         if (webView != null && !destroyed) {
-            webView.clearCache(enabled);
+            webView.clearCache(includeDiskFiles);
         }
     }
 
@@ -597,9 +597,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void onDownloadStart(String url, String contentDisposition, String mimeType, String contentLength, String ua) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         if (webView != null && !destroyed) {
-            webView.loadDataWithBaseURL(url, contentDisposition, mimeType, contentLength, ua);
+            webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
@@ -619,9 +619,9 @@ public class TouchWebView implements WebViewWrapper {
     }
 
     @Override
-    public void evaluateJavascript(String value, boolean success, ValueCallback<String> callback) {
+    public void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
         if (webView != null && !destroyed) {
-            webView.saveWebArchive(value, success, callback);
+            webView.saveWebArchive(basename, autoname, callback);
         }
     }
 
