@@ -189,7 +189,7 @@ public class HistoryDatabase {
 		}
 	}
 
-	public void clearExternal() {
+	public void clearVisited() {
 		// src=1 rows are the ones queryBySource returns.
 		sqlDb.delete("history_main", "src=1", null);
 	}

@@ -91,7 +91,7 @@ public class HistoryManager {
     /**
      * In privacy mode nothing is recorded and listeners are not notified.
      */
-    public void addHistory(final String url, final String title, final int i) {
+    public void addHistory(final String url, final String title, final int source) {
         if (ConfigManager.getInstance().isPrivacyMode()) {
             return;
         }
@@ -100,14 +100,14 @@ public class HistoryManager {
             public void run() {
                 Logger.debug("HistoryManager", "addHistory");
                 if (HistoryManager.this.database != null) {
-                    HistoryManager.this.database.addRecord(url, title, i);
+                    HistoryManager.this.database.addRecord(url, title, source);
                     HistoryManager.this.notifyListeners();
                 }
             }
         });
     }
 
-    public void addSearchHistory(final String str) {
+    public void addSearchHistory(final String content) {
         if (ConfigManager.getInstance().isPrivacyMode()) {
             return;
         }
@@ -116,20 +116,20 @@ public class HistoryManager {
             public void run() {
                 Logger.debug("HistoryManager", "addSearchHistory");
                 if (HistoryManager.this.database != null) {
-                    HistoryManager.this.database.addSearch(str);
+                    HistoryManager.this.database.addSearch(content);
                     HistoryManager.this.notifyListeners();
                 }
             }
         });
     }
 
-    public void clearHistory() {
+    public void clearVisitedHistory() {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "deleteAllHistory");
                 if (HistoryManager.this.database != null) {
-                    HistoryManager.this.database.clearExternal();
+                    HistoryManager.this.database.clearVisited();
                     HistoryManager.this.notifyListeners();
                     HistoryManager.this.syncNativeHistory();
                 }
@@ -167,13 +167,13 @@ public class HistoryManager {
         });
     }
 
-    public void deleteHistoryById(final int i) {
+    public void deleteHistoryById(final int id) {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "deleteHistoryById");
                 if (HistoryManager.this.database != null) {
-                    HistoryManager.this.database.deleteById(i);
+                    HistoryManager.this.database.deleteById(id);
                     HistoryManager.this.notifyListeners();
                     HistoryManager.this.syncNativeHistory();
                 }
@@ -181,13 +181,13 @@ public class HistoryManager {
         });
     }
 
-    public void deleteHistoryByUrls(final List<String> list) {
+    public void deleteHistoryByUrls(final List<String> urls) {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "deleteHistoryByUrlList");
                 if (HistoryManager.this.database != null) {
-                    HistoryManager.this.database.deleteUrls(list);
+                    HistoryManager.this.database.deleteUrls(urls);
                     HistoryManager.this.notifyListeners();
                     HistoryManager.this.syncNativeHistory();
                 }
@@ -207,8 +207,8 @@ public class HistoryManager {
     /**
      * Runs on the caller's thread. Before init this returns the input unchanged.
      */
-    public String mapUrl(String str) {
-        return this.database != null ? this.database.queryTitle(str) : str;
+    public String queryTitle(String url) {
+        return this.database != null ? this.database.queryTitle(url) : url;
     }
 
     /**
@@ -225,13 +225,13 @@ public class HistoryManager {
     /**
      * The callback runs on the worker, and only if the database is set.
      */
-    public void queryVisitedHistory(final int i, final QueryResultListener queryResultListener) {
+    public void queryVisitedHistory(final int maxCount, final QueryResultListener queryResultListener) {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "queryAddressVisitedHistoryAsync");
                 if (HistoryManager.this.database != null) {
-                    List<HistoryRecord> queryBySource = HistoryManager.this.database.queryBySource(i);
+                    List<HistoryRecord> queryBySource = HistoryManager.this.database.queryBySource(maxCount);
                     if (queryResultListener != null) {
                         queryResultListener.notifyQueryResult(queryBySource);
                     }
@@ -243,17 +243,17 @@ public class HistoryManager {
     /**
      * Same as queryHistoryFiltered with the filter on. The native sync uses it off.
      */
-    public void queryHistory(final int i, final QueryResultListener queryResultListener) {
-        queryHistoryFiltered(i, queryResultListener, true);
+    public void queryHistory(final int maxCount, final QueryResultListener queryResultListener) {
+        queryHistoryFiltered(maxCount, queryResultListener, true);
     }
 
-    public void queryHistoryFiltered(final int i, final QueryResultListener queryResultListener, final boolean z) {
+    public void queryHistoryFiltered(final int maxCount, final QueryResultListener queryResultListener, final boolean groupByUrl) {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("HistoryManager", "queryHistoryAsync");
                 if (HistoryManager.this.database != null) {
-                    List<HistoryRecord> queryHistory = HistoryManager.this.database.queryHistory(i, z);
+                    List<HistoryRecord> queryHistory = HistoryManager.this.database.queryHistory(maxCount, groupByUrl);
                     if (queryResultListener != null) {
                         queryResultListener.notifyQueryResult(queryHistory);
                     }
@@ -266,13 +266,13 @@ public class HistoryManager {
      * Synchronous, so it queries the database on the caller's thread. Before init it returns an
      * empty list.
      */
-    public List<LogoItem2> getHistoryItems(int i, boolean z) {
+    public List<LogoItem2> getHistoryItems(int maxCount, boolean groupByUrl) {
         List<LogoItem2> arrayList = new ArrayList<>();
         if (this.database != null) {
-            List<HistoryRecord> queryHistory = this.database.queryHistory(i, z);
-            for (int i2 = 0; i2 < queryHistory.size(); i2++) {
+            List<HistoryRecord> queryHistory = this.database.queryHistory(maxCount, groupByUrl);
+            for (int index = 0; index < queryHistory.size(); index++) {
                 LogoItem2 logoItem2 = new LogoItem2();
-                HistoryRecord historyRecord = queryHistory.get(i2);
+                HistoryRecord historyRecord = queryHistory.get(index);
                 logoItem2.title = historyRecord.title;
                 logoItem2.url = historyRecord.url;
                 // Every item gets id -1.
@@ -283,7 +283,7 @@ public class HistoryManager {
         return arrayList;
     }
 
-    public void querySearchHistory(final int i, final SearchQueryCallback searchQueryCallback) {
+    public void querySearchHistory(final int maxCount, final SearchQueryCallback searchQueryCallback) {
         ThreadManager.postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -292,7 +292,7 @@ public class HistoryManager {
                 // callback is then not invoked.
                 try {
                     if (HistoryManager.this.database != null) {
-                        List<SearchRecord> querySearch = HistoryManager.this.database.querySearch(i);
+                        List<SearchRecord> querySearch = HistoryManager.this.database.querySearch(maxCount);
                         if (searchQueryCallback != null) {
                             searchQueryCallback.notifyQueryResult(querySearch);
                         }

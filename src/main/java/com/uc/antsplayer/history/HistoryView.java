@@ -221,7 +221,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				HistoryManager.getInstance().clearHistory();
+				HistoryManager.getInstance().clearVisitedHistory();
 			}
 		});
 		dialog.show();

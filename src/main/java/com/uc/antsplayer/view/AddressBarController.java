@@ -653,11 +653,11 @@ public class AddressBarController implements View.OnClickListener, PanelControll
             collapseBar();
         } else {
             if (url != null) {
-                // about:blank leaves the current text. If mapUrl throws, the previous text also
+                // about:blank leaves the current text. If queryTitle throws, the previous text also
                 // stays.
                 if (!url.equals("about:blank")) {
                     try {
-                        url = HistoryManager.getInstance().mapUrl(url);
+                        url = HistoryManager.getInstance().queryTitle(url);
                         urlText.setText(url);
                     } catch (Throwable e) {
                     }

@@ -138,7 +138,7 @@ public class HistoryTest {
         });
         settle();
         assertEquals("[weather]", keywords.toString());
-        assertEquals("B", manager.mapUrl("http://b.example/"));
+        assertEquals("B", manager.queryTitle("http://b.example/"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HistoryView view = showHistory(activity, null);
