@@ -1,8 +1,8 @@
 package com.uc.antsplayer.history;
 
 /**
- * Callback invoked with no arguments after a delete has been performed.
+ * Callback invoked with no arguments each time the history list has been reloaded.
  */
 public interface HistoryDeleteListener {
-    void notifyDelete();
+    void onHistoryLoaded();
 }

@@ -30,7 +30,7 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener {
 	private HistoryItemListener listener;
 	private boolean selectMode = false;
 	GestureDetector gestureDetector;
-	private EditModeListener dataSource;
+	private EditModeListener editModeListener;
     private HistoryRecord record;
 
 	public HistoryItem(Context context) {
@@ -99,9 +99,9 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener {
 		}
 	}
 
-	public void setListeners(HistoryItemListener onClickChildListener, EditModeListener dataSource) {
-		listener = onClickChildListener;
-		this.dataSource = dataSource;
+	public void setListeners(HistoryItemListener listener, EditModeListener editModeListener) {
+		this.listener = listener;
+		this.editModeListener = editModeListener;
 	}
 
 	/**
@@ -113,16 +113,15 @@ public class HistoryItem extends LinearLayout implements View.OnTouchListener {
 			if (listener != null)
 				listener.onClick(record.url);
 		} else {
-			boolean b = checkBox.isChecked();
-			checkBox.setChecked(!b);
+			checkBox.setChecked(!checkBox.isChecked());
 		}
 	}
 
 	/**
-	 * Returns false, showing nothing, in select mode or when no data source was set.
+	 * Returns false, showing nothing, in select mode or when no edit-mode listener was set.
 	 */
 	public boolean showContextMenu(HistoryItem view, HistoryRecord record) {
-		if (selectMode || dataSource == null)
+		if (selectMode || editModeListener == null)
 			return false;
         HistoryMenu menu = new HistoryMenu(getContext(), record, view);
 		menu.showAt(HistoryView.lastTouchX);

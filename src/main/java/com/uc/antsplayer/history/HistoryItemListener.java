@@ -6,5 +6,5 @@ package com.uc.antsplayer.history;
 public interface HistoryItemListener {
     void onCheckedChange();
 
-    void onClick(String str);
+    void onClick(String url);
 }

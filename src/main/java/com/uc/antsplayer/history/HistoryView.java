@@ -38,7 +38,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 	private HistoryAdapter adapter;
 	private HistoryItemListener itemListener;
 	private HistoryDeleteListener deleteListener;
-	private EditModeListener dataSource;
+	private EditModeListener editModeListener;
 	private CommonBottomBar3 bottomBar;
 	private RelativeLayout background;
 	/**
@@ -98,7 +98,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 	 * as a listener makes later history changes re-query; unregisterListener undoes it.
 	 */
 	private void loadHistory() {
-		adapter = new HistoryAdapter(getContext(), dataSource);
+		adapter = new HistoryAdapter(getContext(), editModeListener);
 		adapter.setItemListener(itemListener);
 		listView.setAdapter(adapter);
 		Logger.debug("HistoryView", "queryHistoryAsync() begin time:" + System.currentTimeMillis());
@@ -166,15 +166,14 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 			public void onClick(View v) {
 				// Reads the current all-checked state and applies the opposite. It then syncs
 				// again so the bottom bar shows the new state.
-				boolean tag = syncCheckAll();
-				adapter.setAllChecked(!tag);
+				boolean allChecked = syncCheckAll();
+				adapter.setAllChecked(!allChecked);
 				syncCheckAll();
 			}
 		});
 		bottomBar.setDeleteBtnEnabled(false);
 		if (viewMode == 2) {
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			trashButton.setVisibility(0);
+			trashButton.setVisibility(View.VISIBLE);
 			trashButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -185,7 +184,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 				}
 			});
 		} else {
-			trashButton.setVisibility(8);
+			trashButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -233,27 +232,27 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 	 */
 	private void updateEmptyState() {
 		if (adapter.getCount() == 0) {
-			trashButton.setVisibility(8);
+			trashButton.setVisibility(View.GONE);
 			if (viewMode == 1) {
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				if (!ConfigManager.getInstance().isNightMode()) {
 					background.setBackgroundColor(getResources().getColor(R.color.empty_view_background_color));
 				} else {
 					background.setBackgroundResource(R.color.night_black_26);
 				}
 			} else {
-				titleView.setVisibility(0);
-				separatorLine.setVisibility(0);
-				topSeparator.setVisibility(0);
+				titleView.setVisibility(View.VISIBLE);
+				separatorLine.setVisibility(View.VISIBLE);
+				topSeparator.setVisibility(View.VISIBLE);
 				updateBackground();
 			}
 		} else {
-			titleView.setVisibility(8);
-			separatorLine.setVisibility(8);
-			topSeparator.setVisibility(8);
-			emptyView.setVisibility(8);
+			titleView.setVisibility(View.GONE);
+			separatorLine.setVisibility(View.GONE);
+			topSeparator.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			if (viewMode == 2) {
-				trashButton.setVisibility(0);
+				trashButton.setVisibility(View.VISIBLE);
 			}
 			updateBackground();
 		}
@@ -272,13 +271,13 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 		HistoryManager.getInstance().removeListener(this);
 	}
 
-	public void setupView(HistoryItemListener itemListener, HistoryDeleteListener deleteListener, EditModeListener dataSource, int viewMode2) {
+	public void setupView(HistoryItemListener itemListener, HistoryDeleteListener deleteListener, EditModeListener editModeListener, int viewMode) {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_history, this);
 		this.itemListener = itemListener;
 		this.deleteListener = deleteListener;
-		this.dataSource = dataSource;
+		this.editModeListener = editModeListener;
 		// Assigned before initViews, which reads viewMode to set up the trash button.
-		viewMode = viewMode2;
+		this.viewMode = viewMode;
 		initViews();
 		loadHistory();
 	}
@@ -315,8 +314,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 	public boolean syncCheckAll() {
 		boolean allChecked = adapter.isCheckedAll();
 		bottomBar.setCheckAll(allChecked);
-		boolean hasSelected = adapter.hasSelection();
-		bottomBar.setDeleteBtnEnabled(hasSelected);
+		bottomBar.setDeleteBtnEnabled(adapter.hasSelection());
 		return allChecked;
 	}
 
@@ -330,7 +328,7 @@ public class HistoryView extends LinearLayout implements HistoryChangeListener {
 					adapter.setRecords(result);
 					adapter.updateData(result);
 					if (deleteListener != null) {
-						deleteListener.notifyDelete();
+						deleteListener.onHistoryLoaded();
 					}
 					updateEmptyState();
 					Logger.debug("HistoryView", "queryHistoryAsync() end time:" + System.currentTimeMillis());
