@@ -3,6 +3,7 @@ package com.uc.antsplayer.impl;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ View.OnClickListener {
     private float touchX;
 
     /**
-     * The arrows start hidden (8 is GONE) and parked off screen: back one arrow-width left of 0,
+     * The arrows start hidden (GONE) and parked off screen: back one arrow-width left of 0,
      * forward one arrow-width past the right edge. They are measured by hand because no layout
      * pass has run yet.
      */
@@ -47,8 +48,8 @@ View.OnClickListener {
         this.activity = activity;
         this.backArrow = (ImageView)activity.findViewById(R.id.iv_arrow_back);
         this.forwardArrow = (ImageView)activity.findViewById(R.id.iv_arrow_forward);
-        this.backArrow.setVisibility(8);
-        this.forwardArrow.setVisibility(8);
+        this.backArrow.setVisibility(View.GONE);
+        this.forwardArrow.setVisibility(View.GONE);
         this.tipLayout = (RelativeLayout)activity.findViewById(R.id.rl_bottom_tip);
         this.measureView(this.backArrow);
         this.measureView(this.forwardArrow);
@@ -61,7 +62,7 @@ View.OnClickListener {
      * finger ends at least slideThreshold from the left edge. Forward completes if it ends at
      * least slideThreshold from the right edge.
      */
-    private void handleLeftMode(float x) {
+    private void handleEdgeSlide(float x) {
         if (this.touchX < AppConfig.edgeWidth) {
             if (!this.backArrow.isShown()) {
                 return;
@@ -89,7 +90,7 @@ View.OnClickListener {
      * Mode 2 measures distance travelled from touchX rather than position. Back needs a rightward
      * move over slideThreshold; forward needs a leftward one.
      */
-    private void handleRightMode(float x) {
+    private void handleFullScreenSlide(float x) {
         if (this.backArrow.isShown()) {
             if (x > this.touchX && x - this.touchX > AppConfig.slideThreshold) {
                 this.completeBackSwipe(x);
@@ -108,7 +109,7 @@ View.OnClickListener {
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.backArrow.getWindowToken(), 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.backArrow.getWindowToken(), 0);
     }
 
     /**
@@ -135,7 +136,7 @@ View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 BottomTipController.this.backArrow.setTranslationX(-BottomTipController.this.backArrow.getMeasuredWidth());
-                BottomTipController.this.backArrow.setVisibility(8);
+                BottomTipController.this.backArrow.setVisibility(View.GONE);
             }
         });
     }
@@ -154,7 +155,7 @@ View.OnClickListener {
                 // The arrow is reset to its hidden parked spot before navigating. Then the tip,
                 // keyboard, menu and toolbar are updated.
                 BottomTipController.this.backArrow.setTranslationX(-BottomTipController.this.backArrow.getMeasuredWidth());
-                BottomTipController.this.backArrow.setVisibility(8);
+                BottomTipController.this.backArrow.setVisibility(View.GONE);
                 TabViewManager.getInstance().goBack();
                 BottomTipController.this.markSlideGuideShown();
                 BottomTipController.this.hideKeyboard();
@@ -166,16 +167,15 @@ View.OnClickListener {
 
     /**
      * Width is measured unconstrained. Height is exact only if the layout params give a positive
-     * height. Missing params default to MATCH_PARENT by WRAP_CONTENT. 1073741824 is
-     * MeasureSpec.EXACTLY.
+     * height. Missing params default to MATCH_PARENT by WRAP_CONTENT.
      */
     private void measureView(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-1, -2);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
-        int childHeightSpec = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, 1073741824) : View.MeasureSpec.makeMeasureSpec(0, 0);
+        int childHeightSpec = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         child.measure(childWidthSpec, childHeightSpec);
     }
 
@@ -189,7 +189,7 @@ View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 BottomTipController.this.forwardArrow.setTranslationX(AppConfig.screenWidth);
-                BottomTipController.this.forwardArrow.setVisibility(8);
+                BottomTipController.this.forwardArrow.setVisibility(View.GONE);
             }
         });
     }
@@ -204,7 +204,7 @@ View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 BottomTipController.this.forwardArrow.setTranslationX(AppConfig.screenWidth);
-                BottomTipController.this.forwardArrow.setVisibility(8);
+                BottomTipController.this.forwardArrow.setVisibility(View.GONE);
                 TabViewManager.getInstance().goForward();
                 BottomTipController.this.markSlideGuideShown();
                 BottomTipController.this.hideKeyboard();
@@ -219,7 +219,7 @@ View.OnClickListener {
     }
 
     private void inflateTipView() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.tipView = LayoutInflater.from(this.activity).inflate(R.layout.view_bottom_tip, null);
         this.tipView.setLayoutParams(params);
         this.tipText = (TextView)this.tipView.findViewById(R.id.tv_bottom_tip);
@@ -228,7 +228,7 @@ View.OnClickListener {
         this.tipSettingLink.setOnClickListener(this);
         this.tipCloseButton.setOnClickListener(this);
         this.tipLayout.addView(this.tipView);
-        this.tipLayout.setVisibility(0);
+        this.tipLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -242,9 +242,9 @@ View.OnClickListener {
             @Override
             public void run() {
                 BottomTipController.this.forwardArrow.setTranslationX(AppConfig.screenWidth);
-                BottomTipController.this.forwardArrow.setVisibility(8);
+                BottomTipController.this.forwardArrow.setVisibility(View.GONE);
                 BottomTipController.this.backArrow.setTranslationX(-BottomTipController.this.backArrow.getMeasuredWidth());
-                BottomTipController.this.backArrow.setVisibility(8);
+                BottomTipController.this.backArrow.setVisibility(View.GONE);
             }
         }, 600);
     }
@@ -256,7 +256,7 @@ View.OnClickListener {
     @Override
     public void onScrollX(float x) {
         if (!this.forwardArrow.isShown()) {
-            this.backArrow.setVisibility(0);
+            this.backArrow.setVisibility(View.VISIBLE);
             this.backArrow.setTranslationX(-this.backArrow.getMeasuredWidth() + x);
         }
     }
@@ -267,7 +267,7 @@ View.OnClickListener {
     @Override
     public void onScrollY(float x) {
         if (!this.backArrow.isShown()) {
-            this.forwardArrow.setVisibility(0);
+            this.forwardArrow.setVisibility(View.VISIBLE);
             this.forwardArrow.setTranslationX(AppConfig.screenWidth - x);
         }
     }
@@ -279,9 +279,9 @@ View.OnClickListener {
     public void onFling(float x, float vx) {
         int mode = ConfigManager.getInstance().getSlidingBackForward();
         if (mode == 1) {
-            this.handleLeftMode(x);
+            this.handleEdgeSlide(x);
         } else if (mode == 2) {
-            this.handleRightMode(x);
+            this.handleFullScreenSlide(x);
         }
     }
 
@@ -299,14 +299,14 @@ View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_bottom_tip_close: {
                 this.tipLayout.removeView(this.tipView);
-                this.tipLayout.setVisibility(8);
+                this.tipLayout.setVisibility(View.GONE);
                 break;
             }
             // Removes the tip like close does, then opens settings with an action that asks for
             // the sliding option to be emphasized.
             case R.id.tv_bottom_tip_setting: {
                 this.tipLayout.removeView(this.tipView);
-                this.tipLayout.setVisibility(8);
+                this.tipLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(this.activity, SettingActivity.class);
                 intent.setAction("com.uc.antsplayer.ACTION_EMPHASIZE_SLIDING");
                 this.activity.startActivity(intent);
