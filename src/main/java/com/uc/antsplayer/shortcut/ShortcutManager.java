@@ -30,8 +30,8 @@ public class ShortcutManager {
 				if (!fullUrl.startsWith("http")) {
 					fullUrl = "http://" + fullUrl;
 				}
-				String url2 = UrlUtils.toKey(fullUrl);
-				if (url2.equals(key)) {
+				String fullUrlKey = UrlUtils.toKey(fullUrl);
+				if (fullUrlKey.equals(key)) {
 					result.index = i;
 					if (fullUrl.equals(url)) {
 						result.title = entry.title;
@@ -55,17 +55,16 @@ public class ShortcutManager {
 			// previous list.
 			entries.clear();
 			try {
-				FileReader out = new FileReader(cfgFile);
-				BufferedReader bufferedReader = new BufferedReader(out);
+				FileReader reader = new FileReader(cfgFile);
+				BufferedReader bufferedReader = new BufferedReader(reader);
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
-						String[] lines = line.split("\t");
+						String[] parts = line.split("\t");
 						// Lines without exactly one tab are skipped.
-						if (lines.length == 2) {
+						if (parts.length == 2) {
 							ShortcutEntry entry = new ShortcutEntry();
-							entry.title = lines[0];
-							String[] urls = lines[1].split("@@");
-							entry.urls = urls;
+							entry.title = parts[0];
+							entry.urls = parts[1].split("@@");
 							entries.add(entry);
 						}
 					}
