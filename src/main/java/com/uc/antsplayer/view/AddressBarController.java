@@ -115,8 +115,8 @@ public class AddressBarController implements View.OnClickListener, PanelControll
      * not clickable. Visibility is the live searchIcon visibility at call time, even when the key
      * is not the current tab.
      */
-    private void cacheIcon(int mode, Bitmap bitmap, boolean shown) {
-        iconStates.put(mode, new IconState(searchIcon
+    private void cacheIcon(int tabIndex, Bitmap bitmap, boolean shown) {
+        iconStates.put(tabIndex, new IconState(searchIcon
                 .getVisibility(), bitmap, View.INVISIBLE, shown));
     }
 
@@ -293,23 +293,23 @@ public class AddressBarController implements View.OnClickListener, PanelControll
             ImageLoaderManager.getInstance().getImageLoader().get(engineList.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.print("SearchEnginMansger", "AddressBarController-refreshSearchEngineUI()-onErrorResponse="
-                            + arg0.getMessage());
+                            + error.getMessage());
                     if (null != searchIcon) {
                         searchIcon.setImageResource(R.drawable.engin_default_bg);
                     }
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Logger.print("SearchEnginMansger", "AddressBarController-refreshSearchEngineUI()-onResponse");
                     // Volley's ImageLoader may call onResponse first with a null bitmap when the
                     // image is not cached yet. That call is ignored, and the image is set on the
                     // later call.
-                    if (arg0.getBitmap() != null) {
+                    if (response.getBitmap() != null) {
                         if (null != searchIcon) {
-                            searchIcon.setImageBitmap(arg0.getBitmap());
+                            searchIcon.setImageBitmap(response.getBitmap());
                         }
                     }
 
@@ -510,11 +510,10 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                         R.drawable.menu_toolbar_feedback_ad
                 }, new OnSelectListener() {
                     @Override
-                    public void onSelect(int position, String text2) {
+                    public void onSelect(int position, String text) {
                         switch (position) {
                             case 0:
                                 //点击添加书签
-                                String text = text2;
                                 // Compares against the label built when the menu opened. 1 is
                                 // recorded when adding and 0 when removing, before the toggle
                                 // runs.
