@@ -45,9 +45,9 @@ public class FunctionMenuController implements View.OnClickListener {
      * Nothing is inflated here. inflateMenu must run before any update*Icon call, because those
      * methods use the buttons without a null check.
      */
-    public FunctionMenuController(Activity activity, ImageModeController menuState) {
+    public FunctionMenuController(Activity activity, ImageModeController menuListener) {
         this.activity = activity;
-        this.menuListener = menuState;
+        this.menuListener = menuListener;
     }
 
     private void refreshStates() {
@@ -57,9 +57,9 @@ public class FunctionMenuController implements View.OnClickListener {
         updateScreenLockIcon(ConfigManager.getInstance().isScreenLock());
     }
 
-    private void reportClick(String witchClick) {
+    private void reportClick(String clickKey) {
         Map<String, String> values = new HashMap<>();
-        values.put("click_key", witchClick);
+        values.put("click_key", clickKey);
         StatsReporter.reportEventWithValues("a54", values);
     }
 
