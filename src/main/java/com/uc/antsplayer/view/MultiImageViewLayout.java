@@ -193,7 +193,6 @@ public class MultiImageViewLayout extends LinearLayout {
             return;
         }
 
-        List<String> imageUrls = this.imageUrls;
         // An empty list leaves the layout cleared.
         if (imageUrls == null || imageUrls.size() == 0) {
             return;
@@ -203,10 +202,10 @@ public class MultiImageViewLayout extends LinearLayout {
             ImageView imageView = obtainImageView(0, false);
             addView(imageView);
         } else {//多图
-            int columnCount = imageUrls.size();
-            this.columnCount = columnCount == 4 ? 2 : 3;
+            int imageCount = imageUrls.size();
+            this.columnCount = imageCount == 4 ? 2 : 3;
             // Ceiling division, e.g. 7 images in 3 columns give 2 + 1 = 3 rows.
-            int rowCount = columnCount / this.columnCount + (columnCount % this.columnCount > 0 ? 1 : 0);
+            int rowCount = imageCount / this.columnCount + (imageCount % this.columnCount > 0 ? 1 : 0);
 
             for (int i = 0; i < rowCount; i++) { //行循环
                 LinearLayout rowLayout = new LinearLayout(this.getContext());
@@ -218,13 +217,13 @@ public class MultiImageViewLayout extends LinearLayout {
 
                 // The last row holds the remainder, e.g. 7 % 3 = 1, or a full row when there is no
                 // remainder.
-                int columnSize = columnCount % this.columnCount == 0 ? this.columnCount : columnCount % this.columnCount;
-                int loopsize = i == rowCount - 1 ? columnSize : this.columnCount;
+                int lastRowSize = imageCount % this.columnCount == 0 ? this.columnCount : imageCount % this.columnCount;
+                int rowSize = i == rowCount - 1 ? lastRowSize : this.columnCount;
 
                 addView(rowLayout);
 
                 int rowOffset = i * this.columnCount;
-                for (int j = 0; j < loopsize; j++) { //列循环
+                for (int j = 0; j < rowSize; j++) { //列循环
                     int position = j + rowOffset;
                     ImageView imageView = obtainImageView(position, true);
                     rowLayout.addView(imageView);
