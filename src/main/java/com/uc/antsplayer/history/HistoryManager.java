@@ -231,9 +231,9 @@ public class HistoryManager {
             public void run() {
                 Logger.debug("HistoryManager", "queryAddressVisitedHistoryAsync");
                 if (HistoryManager.this.database != null) {
-                    List<HistoryRecord> queryBySource = HistoryManager.this.database.queryBySource(maxCount);
+                    List<HistoryRecord> records = HistoryManager.this.database.queryBySource(maxCount);
                     if (queryResultListener != null) {
-                        queryResultListener.notifyQueryResult(queryBySource);
+                        queryResultListener.notifyQueryResult(records);
                     }
                 }
             }
@@ -253,9 +253,9 @@ public class HistoryManager {
             public void run() {
                 Logger.debug("HistoryManager", "queryHistoryAsync");
                 if (HistoryManager.this.database != null) {
-                    List<HistoryRecord> queryHistory = HistoryManager.this.database.queryHistory(maxCount, groupByUrl);
+                    List<HistoryRecord> records = HistoryManager.this.database.queryHistory(maxCount, groupByUrl);
                     if (queryResultListener != null) {
-                        queryResultListener.notifyQueryResult(queryHistory);
+                        queryResultListener.notifyQueryResult(records);
                     }
                 }
             }
@@ -269,10 +269,10 @@ public class HistoryManager {
     public List<LogoItem2> getHistoryItems(int maxCount, boolean groupByUrl) {
         List<LogoItem2> arrayList = new ArrayList<>();
         if (this.database != null) {
-            List<HistoryRecord> queryHistory = this.database.queryHistory(maxCount, groupByUrl);
-            for (int index = 0; index < queryHistory.size(); index++) {
+            List<HistoryRecord> records = this.database.queryHistory(maxCount, groupByUrl);
+            for (int index = 0; index < records.size(); index++) {
                 LogoItem2 logoItem2 = new LogoItem2();
-                HistoryRecord historyRecord = queryHistory.get(index);
+                HistoryRecord historyRecord = records.get(index);
                 logoItem2.title = historyRecord.title;
                 logoItem2.url = historyRecord.url;
                 // Every item gets id -1.
@@ -292,9 +292,9 @@ public class HistoryManager {
                 // callback is then not invoked.
                 try {
                     if (HistoryManager.this.database != null) {
-                        List<SearchRecord> querySearch = HistoryManager.this.database.querySearch(maxCount);
+                        List<SearchRecord> records = HistoryManager.this.database.querySearch(maxCount);
                         if (searchQueryCallback != null) {
-                            searchQueryCallback.notifyQueryResult(querySearch);
+                            searchQueryCallback.notifyQueryResult(records);
                         }
                     }
                 } catch (Exception e) {
