@@ -244,7 +244,7 @@ public class ForEverApp extends MultiDexApplication {
 
     private void initCoreManager(){
 
-        SearchEngineManager.getInstance().init2();
+        SearchEngineManager.getInstance().init();
 
     }
 

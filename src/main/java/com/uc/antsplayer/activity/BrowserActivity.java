@@ -1500,7 +1500,7 @@ public class BrowserActivity extends ForeverBaseActivity
                                               String keyword = gotoUrl.substring(searchPrefix.length());
                                               String url = null;
                                               try {
-                                                  url = SearchEngineManager.getInstance().getH5Url(keyword);
+                                                  url = SearchEngineManager.getInstance().getSearchUrl(keyword);
                                               } catch (Exception e) {
                                                   e.printStackTrace();
                                               }
@@ -1537,7 +1537,7 @@ public class BrowserActivity extends ForeverBaseActivity
         if (!TextUtils.isEmpty(query)) {
             String validQuery;
             try {
-                validQuery = SearchEngineManager.getInstance().getH5Url(query);
+                validQuery = SearchEngineManager.getInstance().getSearchUrl(query);
                 final String resolved = validQuery;
                 rootView.post(new Runnable() {
                     @Override

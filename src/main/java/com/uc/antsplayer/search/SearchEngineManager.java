@@ -89,7 +89,7 @@ public class SearchEngineManager {
      * The local list is loaded first, then a network refresh starts; an exception from the load
      * skips the refresh.
      */
-    public void init2() {
+    public void init() {
         Logger.debug("SearchEnginMansger", "init()");
 
         try {
@@ -136,17 +136,17 @@ public class SearchEngineManager {
                 }
 
                 try {
-                    SearchEngineList engineList = JsonParser.parse(data, SearchEngineList.class);
-                    if (engineList == null) {
+                    SearchEngineList response = JsonParser.parse(data, SearchEngineList.class);
+                    if (response == null) {
                         return;
                     }
 
-                    if (TextUtils.equals("1", engineList.getCode())) {
+                    if (TextUtils.equals("1", response.getCode())) {
                         return;
                     }
 
-                    String version = engineList.getVersion();
-                    List<SearchEngineVo> dataList = engineList.getDataList();
+                    String version = response.getVersion();
+                    List<SearchEngineVo> dataList = response.getDataList();
 
                     if (TextUtils.isEmpty(version) || dataList == null || dataList.size() <= 0) {
                         return;
@@ -538,7 +538,7 @@ public class SearchEngineManager {
     /**
      * 获取搜索地址，热词有h5_url时直接返回
      */
-    public String getH5Url(String txt) throws Exception {
+    public String getSearchUrl(String txt) throws Exception {
         // 先从热点中通过标题换取h5_url
         String h5Url = null;
         try {
@@ -577,26 +577,26 @@ public class SearchEngineManager {
             return null;
         }
 
-        String engineAd = prefix;
+        String searchUrlPrefix = prefix;
         // A ",oaid," marker in the redirect list appends the device OAID before the keyword
         // parameter.
         if (vo.getRedirectUrl().contains(",oaid,")) {
             if (prefix.endsWith("?")) {
-                engineAd += "oaid=";
+                searchUrlPrefix += "oaid=";
             } else {
-                engineAd += "&oaid=";
+                searchUrlPrefix += "&oaid=";
             }
 
-            engineAd += OaidHelper.getOaid();
+            searchUrlPrefix += OaidHelper.getOaid();
         }
 
         if (prefix.endsWith("?")) {
-            engineAd += query + "=";
+            searchUrlPrefix += query + "=";
         } else {
-            engineAd += "&" + query + "=";
+            searchUrlPrefix += "&" + query + "=";
         }
 
-        return engineAd;
+        return searchUrlPrefix;
     }
 
 }

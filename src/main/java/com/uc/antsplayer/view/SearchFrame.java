@@ -106,7 +106,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         @Override
         public void onClick(String keyword) {
             try {
-                String url = SearchEngineManager.getInstance().getH5Url(keyword);
+                String url = SearchEngineManager.getInstance().getSearchUrl(keyword);
                 doSearch(url, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                                 StatsReporter.onEvent(ConfigKeys.HINT_SEARCH_CLICK);
                             }
                             keywordUrl = SearchEngineManager.getInstance()
-                                    .getH5Url(keyword);
+                                    .getSearchUrl(keyword);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -430,7 +430,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             }
             String requestUrl = null;
             try {
-                requestUrl = SearchEngineManager.getInstance().getH5Url(content);
+                requestUrl = SearchEngineManager.getInstance().getSearchUrl(content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -666,7 +666,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                     if (autoSearch && !TextUtils.isEmpty(searchKey)) {
                         try {
                             String url = SearchEngineManager.getInstance()
-                                    .getH5Url(searchKey);
+                                    .getSearchUrl(searchKey);
                             search(url);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -835,7 +835,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                         SearchEngineManager.getInstance().reportSogouAction("click");
                         StatsReporter.onEvent(ConfigKeys.HINT_SEARCH_CLICK);
                     }
-                    keywordUrl = SearchEngineManager.getInstance().getH5Url(keyword);
+                    keywordUrl = SearchEngineManager.getInstance().getSearchUrl(keyword);
                 } catch (Exception e) {
                 }
                 StatsReporter.onEvent("sug_item_c");

@@ -38,10 +38,10 @@ public class SearchEngineManagerTest {
     public void keywordBecomesTheChosenEnginesSearchUrl() throws Exception {
         SearchEngineManager engines = SearchEngineManager.getInstance();
         // Default engine index 3 of the bundled list; the keyword is URL-encoded.
-        assertEquals("https://m.sm.cn/s?q=a+b%26c", engines.getH5Url("a b&c"));
+        assertEquals("https://m.sm.cn/s?q=a+b%26c", engines.getSearchUrl("a b&c"));
 
         ConfigManager.getInstance().setSearchEngine(0);
-        String url = engines.getH5Url("猫");
+        String url = engines.getSearchUrl("猫");
         assertEquals("https://m.baidu.com/s?word=%E7%8C%AB", url);
         assertTrue(engines.isSearchUrl(url));
         assertFalse(engines.isSearchUrl("https://m.sm.cn/s?q=x"));
@@ -61,10 +61,10 @@ public class SearchEngineManagerTest {
 
         assertEquals(4, engines.getEngineList().size());
         // The stored index 3 counts in sort order, as the fetch and the chooser stored it.
-        assertEquals("https://d.example/find?k=x", engines.getH5Url("x"));
+        assertEquals("https://d.example/find?k=x", engines.getSearchUrl("x"));
         ConfigManager.getInstance().setSearchEngine(1);
         // A prefix that already has a query gets "&" before the keyword parameter.
-        assertEquals("https://b.example/s?lang=en&q=x", engines.getH5Url("x"));
+        assertEquals("https://b.example/s?lang=en&q=x", engines.getSearchUrl("x"));
     }
 
     @Test

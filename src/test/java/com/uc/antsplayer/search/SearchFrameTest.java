@@ -110,7 +110,7 @@ public class SearchFrameTest {
         assertTrue(input.getText().toString().isEmpty());
 
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertEquals(SearchEngineManager.getInstance().getH5Url(hint), loaded());
+        assertEquals(SearchEngineManager.getInstance().getSearchUrl(hint), loaded());
         final ListView history = historyList();
         waitFor(() -> rowTexts(history).contains(hint));
         assertFalse(rowTexts(history).contains(""));

@@ -28,7 +28,7 @@ public class SearchServerTest {
     public void engineListIsFetchedAndStored() throws Exception {
         ConfigManager.getInstance().setSearchEngineV(null);
 
-        SearchEngineManager.getInstance().init2();
+        SearchEngineManager.getInstance().init();
         Waits.until("engine list", () -> "2".equals(ConfigManager.getInstance().getSearchEngineV()));
 
         assertTrue(ConfigManager.getInstance().getSearchEngineList().contains("\"version\":\"2\""));
@@ -42,7 +42,7 @@ public class SearchServerTest {
 
         // the app asks for 20 words; the server holds more
         assertEquals(20, SearchEngineManager.getInstance().getHotWords().size());
-        assertTrue(SearchEngineManager.getInstance().getH5Url("天气预报").startsWith("https://m.sogou.com/"));
+        assertTrue(SearchEngineManager.getInstance().getSearchUrl("天气预报").startsWith("https://m.sogou.com/"));
     }
 
     @Test
