@@ -92,7 +92,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
     private ValueListener controller;
 
-    private boolean pendingFlag;
+    private boolean justOpened;
     private boolean keyboardShown;
     private SearchBarHost bottomPanel;
     private DismissedListener hideListener;
@@ -177,10 +177,10 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                 if (UrlUtils.isUrl(content)) {
                     searchButton.setText(getContext().getString(R.string.go));
                     clearButton.setVisibility(View.VISIBLE);
-                    // pendingFlag is set by showWithKey. The first edit after the panel opens with
+                    // justOpened is set by showWithKey. The first edit after the panel opens with
                     // a URL shows the pager instead of suggestions, and clears the flag.
-                    if (pendingFlag) {
-                        pendingFlag = false;
+                    if (justOpened) {
+                        justOpened = false;
                         showPager();
                     } else {
                         searchResultView.search(content, false);
@@ -188,15 +188,13 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                     }
                 } else {
                     if (content.length() > 0) {
-                        if (pendingFlag) {
-                            pendingFlag = false;
+                        if (justOpened) {
+                            justOpened = false;
                         }
                         if (ConfigManager.getInstance().shouldShowSearchButton()) {
-                            String hint = getContext().getString(R.string.search);
-                            searchButton.setText(hint);
+                            searchButton.setText(getContext().getString(R.string.search));
                         } else {
-                            String cancel = getContext().getString(R.string.cancel);
-                            searchButton.setText(cancel);
+                            searchButton.setText(getContext().getString(R.string.cancel));
                         }
                         searchKey = content;
                         searchResultView.search(content, false);
@@ -207,15 +205,13 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
                         // key. With no hint, the button becomes "cancel".
                         if (editText.getHint() == null
                                 || editText.getHint().length() <= 0) {
-                            String cancel = getContext().getString(R.string.cancel);
-                            searchButton.setText(cancel);
+                            searchButton.setText(getContext().getString(R.string.cancel));
                         } else {
-                            String str = getContext().getString(R.string.search);
-                            searchButton.setText(str);
+                            searchButton.setText(getContext().getString(R.string.search));
                             searchKey = editText.getHint().toString();
                         }
-                        if (pendingFlag) {
-                            pendingFlag = false;
+                        if (justOpened) {
+                            justOpened = false;
                         }
                         searchResultView.clearResults();
                         showPager();
@@ -359,11 +355,11 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
      * The flag picks which of the two codes is passed to openUrl, and it is also forwarded.
      * hide(false) leaves the anchor view hidden.
      */
-    private void doSearch(String url, boolean b) {
-        if (b) {
-            controller.onValueChanged(5, url, b);
+    private void doSearch(String url, boolean isKeywordSearch) {
+        if (isKeywordSearch) {
+            controller.onValueChanged(5, url, isKeywordSearch);
         } else {
-            controller.onValueChanged(2, url, b);
+            controller.onValueChanged(2, url, isKeywordSearch);
         }
         hide(false);
     }
@@ -419,13 +415,13 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         public void onItemClick(String content) {
             // Strips a wrapper of the search label plus a quote and a trailing character. If the
             // label is Search, the item Search"cats" becomes cats.
-            String prePrefix = String.format(
+            String labelPrefix = String.format(
                     "%s\"",
                     getContext().getResources().getString(
                             R.string.search));
 
-            if (content.startsWith(prePrefix)) {
-                content = content.substring(prePrefix.length(),
+            if (content.startsWith(labelPrefix)) {
+                content = content.substring(labelPrefix.length(),
                         content.length() - 1);
             }
             String requestUrl = null;
@@ -439,7 +435,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
     };
 
     /**
-     * The keyword and pendingFlag are set before fillInput, because fillInput's setText fires
+     * The keyword and justOpened are set before fillInput, because fillInput's setText fires
      * afterTextChanged, which reads them.
      */
     private void showWithKey(String key, boolean fromClipboard) {
@@ -447,14 +443,14 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             this.anchorView.setVisibility(View.GONE);
         }
         this.currentKeyword = key;
-        this.pendingFlag = true;
+        this.justOpened = true;
         this.fillInput(fromClipboard);
         showInput();
     }
 
     private void showInput() {
         // Flag values 0 for showing and 2 (HIDE_NOT_ALWAYS) for hiding.
-        inputMethodManager.toggleSoftInput(0, 2);
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         editText.requestFocus();
         setVisibility(View.VISIBLE);
     }
@@ -557,7 +553,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         return items;
     }
 
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable updateMarginRunnable = new Runnable() {
         @Override
         public void run() {
             updateMargin();
@@ -722,8 +718,8 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             bottomPanel.setVisibility(View.GONE);
             // Removing the callback first keeps at most one pending margin update, which runs 1 s
             // after the latest call.
-            ThreadManager.getMainHandler().removeCallbacks(hideRunnable);
-            ThreadManager.getMainHandler().postDelayed(hideRunnable, 1000);
+            ThreadManager.getMainHandler().removeCallbacks(updateMarginRunnable);
+            ThreadManager.getMainHandler().postDelayed(updateMarginRunnable, 1000);
 
         }
         // The host is notified even when the keyboard was not shown.
