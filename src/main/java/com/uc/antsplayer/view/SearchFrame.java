@@ -265,7 +265,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         viewPager = (HideIMTabViewPager) findViewById(R.id.viewpager);
 
         searchResultView = (SearchResultView) findViewById(R.id.search_result_view);
-        searchResultView.setHistory(historyItemListener, itemActionListener);
+        searchResultView.setListeners(historyItemListener, itemActionListener);
         searchResultView.setItemClickListener(itemClickListener);
 
         engineIcon = (ImageView) findViewById(R.id.icon_change_search_engine);

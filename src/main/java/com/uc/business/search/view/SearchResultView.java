@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class SearchResultView extends RelativeLayout {
     private LayoutInflater inflater;
 
-    private HistoryItemListener historyManager;
+    private HistoryItemListener historyListener;
 
-    private ItemActionListener historyListener;
+    private ItemActionListener actionListener;
 
     private RecommendAdapter resultAdapter;
 
@@ -96,34 +96,34 @@ public class SearchResultView extends RelativeLayout {
     }
 
     // The first quoted array holds the query, the array after ",[" the suggestions
-    private void parseLocalResult(String result1) {
+    private void parseLocalResult(String result) {
 
-        Logger.debug("SearchResultView", "Result1 = " + result1);
+        Logger.debug("SearchResultView", "Result1 = " + result);
 
         List localResults = new ArrayList<String>();
 
         // For ["ab",["abc","abd"]], the first entry is the search label plus the quoted keyword.
         // It is added whenever the query array comes before the suggestion array. The second array
         // then yields abc and abd.
-        int firstLeftParenthesis = result1.indexOf("[\"");
+        int firstLeftParenthesis = result.indexOf("[\"");
 
-        int firstright = result1.indexOf(",[");
+        int firstright = result.indexOf(",[");
 
         if ((firstLeftParenthesis >= 0) && (firstright >= 0) && (firstright - 1 >= firstLeftParenthesis + 2)) {
 
-            String searchStr = result1.substring(firstLeftParenthesis + 2, firstright - 1);
+            String searchStr = result.substring(firstLeftParenthesis + 2, firstright - 1);
 
             Logger.debug("SearchResultView", "searchStr = " + searchStr);
             Logger.debug("SearchResultView", "mKey = " + keyword);
 
             localResults.add(String.format("%s\"%s\"", getContext().getResources().getString(R.string.search), keyword));
         }
-        int secondLeftParenthesis = result1.indexOf(",[\"");
+        int secondLeftParenthesis = result.indexOf(",[\"");
         // The end is the first ", ]] sequence in the text, and items are split on ",".
-        int secondright = result1.indexOf("\"]]");
+        int secondright = result.indexOf("\"]]");
 
         if ((secondLeftParenthesis >= 0) && (secondright >= 0) && (secondright >= secondLeftParenthesis + 3)) {
-            String recommendResult = result1.substring(secondLeftParenthesis + 3, secondright);
+            String recommendResult = result.substring(secondLeftParenthesis + 3, secondright);
             String[] recomArr = recommendResult.split("\",\"");
             Logger.debug("SearchResultView", recomArr.toString());
             Logger.debug("SearchResultView", recomArr.length + "");
@@ -143,13 +143,13 @@ public class SearchResultView extends RelativeLayout {
      * Each element needs title and url. A missing key or malformed JSON stops parsing, and the
      * entries read so far are still shown.
      */
-    private void parseRemoteResult(String result2) {
+    private void parseRemoteResult(String result) {
 
-        Logger.debug("SearchResultView", "Result2 = " + result2);
+        Logger.debug("SearchResultView", "Result2 = " + result);
 
         List recommendList = new ArrayList<RecommendData>();
         try {
-            JSONArray array = new JSONArray(result2);
+            JSONArray array = new JSONArray(result);
             for (int i = 0; (i < array.length()); i++) {
                 JSONObject objInstance = array.getJSONObject(i);
                 String title = objInstance.getString("title");
@@ -190,13 +190,13 @@ public class SearchResultView extends RelativeLayout {
     @SuppressLint("InflateParams")
     private void initViews() {
         inflater.inflate(R.layout.view_search_result, this);
-        View searchresult_part1 = inflater.inflate(R.layout.view_search_result_part1, null);
+        View header = inflater.inflate(R.layout.view_search_result_part1, null);
 
-        linefeedView = (AutoLinefeedView) searchresult_part1.findViewById(R.id.view_result_part1);
+        linefeedView = (AutoLinefeedView) header.findViewById(R.id.view_result_part1);
         resultList = (ListView) findViewById(R.id.lv_result_part2);
 
         // The header is added before initAdapter sets the adapter.
-        resultList.addHeaderView(searchresult_part1);
+        resultList.addHeaderView(header);
 
         setNightMode(ConfigManager.getInstance().isNightMode());
     }
@@ -251,10 +251,10 @@ public class SearchResultView extends RelativeLayout {
         ThreadManager.getBackgroundHandler().postDelayed(remoteSearchTask, 200);
     }
 
-    public void setHistory(HistoryItemListener historyManager, ItemActionListener historyListener) {
-        this.historyManager = historyManager;
+    public void setListeners(HistoryItemListener historyListener, ItemActionListener actionListener) {
         this.historyListener = historyListener;
-        resultAdapter.setListeners(historyManager, historyListener);
+        this.actionListener = actionListener;
+        resultAdapter.setListeners(historyListener, actionListener);
     }
 
     /**
