@@ -23,16 +23,16 @@ public class HotSearchAdapter extends BaseAdapter2<String> {
 
     @Override
     public void bindView(View view, int position, String item) {
-        HotSearchItem historySearchItem = (HotSearchItem) view;
-        historySearchItem.bind(item);
+        HotSearchItem hotSearchItem = (HotSearchItem) view;
+        hotSearchItem.bind(item);
     }
 
     @Override
     public View newView(Context context, String item, ViewGroup parent, int position) {
-        HotSearchItem historySearchItem = new HotSearchItem(context);
+        HotSearchItem hotSearchItem = new HotSearchItem(context);
         // The listener is fixed at row creation, so set it before the list is shown.
-        historySearchItem.setClickListener(itemListener);
-        return historySearchItem;
+        hotSearchItem.setClickListener(itemListener);
+        return hotSearchItem;
     }
 
     public void setItemListener(SearchClickListener itemListener) {

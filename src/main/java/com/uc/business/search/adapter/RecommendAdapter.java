@@ -23,11 +23,11 @@ public class RecommendAdapter extends BaseAdapter2<RecommendData> {
 
     @Override
     public void bindView(View view, int position, RecommendData item) {
-        RecommendItem visitedItem = (RecommendItem) view;
+        RecommendItem recommendItem = (RecommendItem) view;
         // Dependencies are set before bind because bind uses the keyword to decide whether to
         // start text loads.
-        visitedItem.setDependencies(historyListener, actionListener, keyword);
-        visitedItem.bind(item);
+        recommendItem.setDependencies(historyListener, actionListener, keyword);
+        recommendItem.bind(item);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
     private ImageView arrowView;
 
     /**
-     * Despite its name, this callback writes to the title. A result is dropped unless its keyword
+     * This callback writes to the title. A result is dropped unless its keyword
      * equals the row's current keyword and its source is still the row's item, so a recycled row
      * never shows text loaded for an earlier search or an earlier item.
      */
-    private TextLoadCallback iconCallback=new TextLoadCallback() {
+    private TextLoadCallback titleCallback=new TextLoadCallback() {
         @Override
         public void onTextLoaded(final String keyword, final String source, final String text) {
             if (TextUtils.equals(keyword,RecommendItem.this.keyword)){
@@ -84,7 +84,7 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
         this(context,null);
     }
 
-    private DescriptionLoadTask iconTask;
+    private DescriptionLoadTask titleTask;
     private DescriptionLoadTask summaryTask;
 
     public RecommendItem(Context context, AttributeSet attrs) {
@@ -113,8 +113,8 @@ public class RecommendItem extends LinearLayout implements View.OnClickListener 
         if (!TextUtils.isEmpty(itemData.iconUrl)) {
             String url = itemData.iconUrl;
             if (keyword != null) {
-                iconTask=new DescriptionLoadTask(url, keyword, iconCallback);
-                ThreadManager.execute(iconTask);
+                titleTask=new DescriptionLoadTask(url, keyword, titleCallback);
+                ThreadManager.execute(titleTask);
             }
         }
         if (!TextUtils.isEmpty(itemData.link)) {
