@@ -287,7 +287,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         historyView.setupView(historyItemListener, null, null,
                 2);
         hotSearchView = new HotSearchView(getContext());
-        hotSearchView.attachSource(searchClickListener);
+        hotSearchView.init(searchClickListener);
         List<View> views = new ArrayList<>();
 
         // When hot words are enabled they become page 0 and shift the history pages right. The
@@ -295,7 +295,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
         // changes.
         if (ConfigManager.getInstance().isHotSearchEnabled()) {
             hotSearchView = new HotSearchView(getContext());
-            hotSearchView.attachSource(searchClickListener);
+            hotSearchView.init(searchClickListener);
             titles.add(getContext().getString(R.string.hot_words));
             views.add(hotSearchView);
         }

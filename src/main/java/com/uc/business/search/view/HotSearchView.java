@@ -29,7 +29,7 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
 
     private HotSearchAdapter adapter;
 
-    private SearchClickListener searchSource;
+    private SearchClickListener clickListener;
 
     private RelativeLayout historyBackground;
 
@@ -38,19 +38,19 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
     }
 
     /**
-     * Inflation and view lookup happen here, not in the constructor. The source must be stored
+     * Inflation and view lookup happen here, not in the constructor. The listener must be stored
      * before setupAdapter hands it to the items. Each call inflates the layout again.
      */
-    public void attachSource(SearchClickListener source) {
+    public void init(SearchClickListener clickListener) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_search_hot, this);
-        searchSource = source;
+        this.clickListener = clickListener;
         findViews();
         setupAdapter();
 
     }
 
     /**
-     * Call only after attachSource, which creates the adapter and finds both views.
+     * Call only after init, which creates the adapter and finds both views.
      */
     public void setNightMode(boolean isNight) {
         adapter.notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class HotSearchView extends LinearLayout implements HotWordListener, View
 
     private void setupAdapter() {
         adapter = new HotSearchAdapter(getContext());
-        adapter.setItemListener(searchSource);
+        adapter.setItemListener(clickListener);
         listView.setAdapter(adapter);
         listView.setDividerHeight(1);
         // Query the current words first; updates are listened for while the view is attached.
