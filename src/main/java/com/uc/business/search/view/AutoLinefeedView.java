@@ -72,7 +72,7 @@ public class AutoLinefeedView extends ViewGroup {
         //测量出子view最终的宽和高，然后根据当前控件的宽高，进行调整
         int childCount=getChildCount();
         int myWidth=r-l;
-        int col=0; //子view要放到的行
+        int row=0; //子view要放到的行
 
         //经过测量，每个子view的宽高是已知的
         int widthSum=0;
@@ -85,25 +85,25 @@ public class AutoLinefeedView extends ViewGroup {
                 widthSum+=itemSpacing;
 
             //每次布局前重新初始化
-            int top= col*childHeight + childHeight;
+            int top= row*childHeight + childHeight;
             int bottom=top;
 
             // A chip that does not fit starts the next row. widthSum restarts at its own width,
             // with no leading spacing.
             if (widthSum>myWidth){
-                col++;
+                row++;
                 widthSum=childWidth;
-                top= col*childHeight + col*itemSpacing + childHeight;
+                top= row*childHeight + row*itemSpacing + childHeight;
                 bottom = top;
             }else{
-                if(col>0 && col<maxRows){
-                    top+=col*itemSpacing;
-                    bottom+=col*itemSpacing;
+                if(row>0 && row<maxRows){
+                    top+=row*itemSpacing;
+                    bottom+=row*itemSpacing;
                 }
             }
 
             // Chips in row maxRows and beyond are hidden instead of laid out.
-            if(col < maxRows){   // 最多显示maxRows行
+            if(row < maxRows){   // 最多显示maxRows行
                 childView.layout(widthSum-childWidth,top-childHeight,widthSum,bottom);
                 childView.setVisibility(VISIBLE);
             }else{
@@ -116,7 +116,7 @@ public class AutoLinefeedView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int myWidth=MeasureSpec.getSize(widthMeasureSpec);
         int childCount=getChildCount();
-        int col=0;
+        int row=0;
         int myHeight=0;
 
         //经过测量，每个子view的宽高是已知的
@@ -137,25 +137,25 @@ public class AutoLinefeedView extends ViewGroup {
             if (i!=0){
                 widthSum+=itemSpacing;
             }
-            myHeight=col* height + height;
+            myHeight=row* height + height;
 
             // A wrap into row maxRows stops the loop and freezes the height at maxRows rows. For
             // example, with 2 rows, 40 px chips and 30 px spacing, the height is 2*40+30 = 110.
             if (widthSum>myWidth){
-                col++;
-                if(col < maxRows){
+                row++;
+                if(row < maxRows){
                     widthSum=width;
-                    myHeight= col * height + height+col*itemSpacing;
+                    myHeight= row * height + height+row*itemSpacing;
                 }else{
-                    myHeight = (col-1) * height + height+(col-1)*itemSpacing;
+                    myHeight = (row-1) * height + height+(row-1)*itemSpacing;
                     break;
                 }
             }else{
-                if(col>0){
-                    if(col<maxRows){
-                        myHeight+=col*itemSpacing;
+                if(row>0){
+                    if(row<maxRows){
+                        myHeight+=row*itemSpacing;
                     }else{
-                        myHeight = (col-1) * height + height+(col-1)*itemSpacing;
+                        myHeight = (row-1) * height + height+(row-1)*itemSpacing;
                         break;
                     }
                 }
