@@ -143,7 +143,7 @@ public class SearchEngineDialog extends BaseDialog implements AdapterView.OnItem
 				}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					// Only a non-null bitmap from the response replaces the icon.
 					if (response.getBitmap() != null) {
 						if (iconView != null)
