@@ -195,8 +195,8 @@ public class SearchEngineManager {
                 int begin = url.indexOf("=");
                 if (begin != -1) {
                     begin += 1;
-                    String keyWorld = url.substring(begin);
-                    if (!TextUtils.isEmpty(keyWorld)) {
+                    String keyword = url.substring(begin);
+                    if (!TextUtils.isEmpty(keyword)) {
 
                     }
                 }
@@ -204,8 +204,8 @@ public class SearchEngineManager {
                 int begin = url.indexOf("=");
                 if (begin != -1) {
                     begin += 1;
-                    String keyWorld = url.substring(begin);
-                    if (!TextUtils.isEmpty(keyWorld)) {
+                    String keyword = url.substring(begin);
+                    if (!TextUtils.isEmpty(keyword)) {
 
                     }
                 }
