@@ -1499,7 +1499,7 @@ public class BrowserActivity extends ForeverBaseActivity
                                               String keyword = gotoUrl.substring(searchPrefix.length());
                                               String url = null;
                                               try {
-                                                  url = SearchEngineManager.getInstance().getH5Url(keyword);
+                                                  url = SearchEngineManager.getInstance().getSearchUrl(keyword);
                                               } catch (Exception e) {
                                                   e.printStackTrace();
                                               }
@@ -1535,7 +1535,7 @@ public class BrowserActivity extends ForeverBaseActivity
         }
         if (!TextUtils.isEmpty(query)) {
             try {
-                final String resolved = SearchEngineManager.getInstance().getH5Url(query);
+                final String resolved = SearchEngineManager.getInstance().getSearchUrl(query);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
