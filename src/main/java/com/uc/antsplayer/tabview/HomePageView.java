@@ -233,7 +233,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                     logoItem.title = logoItemByServer.title;
                     logoItem.url = logoItemByServer.url;
                     logoItem.imageUrl = logoItemByServer.img;
-                    logoItem.tag = logoItemByServer.md5;
+                    logoItem.md5 = logoItemByServer.md5;
                     Logger.log("updateLogoListByServer", "替换 --->  " + oldId + "  为----> " + logoItem.id);
                 }
 
@@ -259,7 +259,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                                 logos.get(j).title = logoItemByServer.title;
                                 logos.get(j).url = logoItemByServer.url;
                                 logos.get(j).imageUrl = logoItemByServer.img;
-                                logos.get(j).tag = logoItemByServer.md5;
+                                logos.get(j).md5 = logoItemByServer.md5;
                                 Logger.log("updateLogoListByServer", "replace_level == 1  " + "替换 --->  " + oldId + "  为----> " + logoItemByServer.newId);
                                 hasReplace = true;
                             }
@@ -276,7 +276,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                                     logos.get(j).title = logoItemByServer.title;
                                     logos.get(j).url = logoItemByServer.url;
                                     logos.get(j).imageUrl = logoItemByServer.img;
-                                    logos.get(j).tag = logoItemByServer.md5;
+                                    logos.get(j).md5 = logoItemByServer.md5;
                                     Logger.log("updateLogoListByServer", "replace_level == 2  " + "替换 --->  " + oldId + "  为----> " + logoItemByServer.newId);
                                     hasReplace = true;
                                 }

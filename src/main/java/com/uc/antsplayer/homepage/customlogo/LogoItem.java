@@ -129,8 +129,8 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 
         final String url = item.url;
         final String imageUrl = item.imageUrl;
-        String secret = item.tag;
-        // Without a tag no request is made, and the default icon stays.
+        String secret = item.md5;
+        // Without an md5 no request is made, and the default icon stays.
         if(TextUtils.isEmpty(secret)){
             return;
         }

@@ -9,7 +9,7 @@ public class LogoItem2 {
     public String title;
     public String url;
     public String imageUrl;
-    public String tag;
+    public String md5;
     public String description;
 
 }

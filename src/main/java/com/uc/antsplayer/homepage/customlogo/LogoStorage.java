@@ -132,7 +132,7 @@ public class LogoStorage {
                         logo.imageUrl = page.getString("img");
                     }
                     if (page.has("md5")) {
-                        logo.tag = page.getString("md5");
+                        logo.md5 = page.getString("md5");
                     }
                     synchronized (logos) {
                         logos.add(logo);
@@ -190,8 +190,8 @@ public class LogoStorage {
                             jsonObject.put("img", logo.imageUrl);
                         }
 
-                        if (!TextUtils.isEmpty(logo.tag)) {
-                            jsonObject.put("md5", logo.tag);
+                        if (!TextUtils.isEmpty(logo.md5)) {
+                            jsonObject.put("md5", logo.md5);
                         }
                         childrenArr.put(jsonObject);
                     } catch (JSONException e) {
