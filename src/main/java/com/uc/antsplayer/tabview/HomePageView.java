@@ -308,7 +308,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
 
     private LogoResultListener logoChangeListener = new LogoResultListener() {
         @Override
-        public void onResult(boolean success) {
+        public void onResult(boolean added) {
             // View updates are posted to the UI thread, so these callbacks may arrive on any
             // thread.
             ThreadManager.runOnUiThread(new Runnable() {

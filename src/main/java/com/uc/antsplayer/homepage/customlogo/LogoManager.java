@@ -85,9 +85,9 @@ public class LogoManager {
         }
     }
 
-    private void notifyListeners(final boolean reset) {
+    private void notifyListeners(final boolean added) {
         for (LogoResultListener listener : listeners) {
-            listener.onResult(reset);
+            listener.onResult(added);
         }
     }
 

@@ -4,5 +4,5 @@ package com.uc.antsplayer.homepage.customlogo;
  * Reports an outcome as a single boolean.
  */
 public interface LogoResultListener {
-    void onResult(boolean result);
+    void onResult(boolean added);
 }
