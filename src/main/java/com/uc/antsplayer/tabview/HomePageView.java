@@ -319,7 +319,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             });
         }
     };
-    private HotWordListener sessionListener = new HotWordListener() {
+    private HotWordListener hotWordListener = new HotWordListener() {
         @Override
         public void onHotWordsUpdated() {
             ThreadManager.runOnUiThread(new Runnable() {
@@ -332,11 +332,11 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
     };
 
     /**
-     * Removes the hot-word, logo and config listeners; sessionListener is null afterwards.
+     * Removes the hot-word, logo and config listeners; hotWordListener is null afterwards.
      */
     public void unregisterListener() {
-        SearchEngineManager.getInstance().removeHotWordListener(sessionListener);
-        sessionListener = null;
+        SearchEngineManager.getInstance().removeHotWordListener(hotWordListener);
+        hotWordListener = null;
         LogoManager.getInstance().removeListener(logoChangeListener);
         ConfigManager.getInstance().removeListener(this);
     }
@@ -352,9 +352,9 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
         this.logoEditor = logoEditor;
         bindClickListeners();
         LogoManager.getInstance().addListener(logoChangeListener);
-        SearchEngineManager.getInstance().addHotWordListener(sessionListener);
+        SearchEngineManager.getInstance().addHotWordListener(hotWordListener);
         // Hot words are fetched only when hot search is on. The results come back through
-        // sessionListener.
+        // hotWordListener.
         if (ConfigManager.getInstance().isHotSearchEnabled()) {
             SearchEngineManager.getInstance().fetchHotWords();
         }
