@@ -25,7 +25,7 @@ public class LogoStorage {
     /**
      * These three arrays are read in parallel by index and must have the same length.
      */
-    private String[] favoriteTitles = {"收藏夹"};
+    private String[] defaultTitles = {"收藏夹"};
     private String[] defaultUrls = {"http://fav.logo.home"};
     private int[] defaultIds = {20230818};
 
@@ -74,7 +74,7 @@ public class LogoStorage {
             for (int i = 0; i < defaultUrls.length; i++) {
                 LogoItem2 logoItem = new LogoItem2();
                 logoItem.id = defaultIds[i];
-                logoItem.title = favoriteTitles[i];
+                logoItem.title = defaultTitles[i];
                 logoItem.url = defaultUrls[i];
                 logos.add(logoItem);
             }
@@ -277,10 +277,10 @@ public class LogoStorage {
     }
 
     /**
-     * newFile=true fills in the defaults first if the list is empty.
+     * initDefaults=true fills in the defaults first if the list is empty.
      */
-    public void writeJson(File file, boolean newFile) {
-        byte[] bytes = toJson(newFile).toString().getBytes();
+    public void writeJson(File file, boolean initDefaults) {
+        byte[] bytes = toJson(initDefaults).toString().getBytes();
         BitmapFileUtil.writeBytes(file, bytes);
     }
 
