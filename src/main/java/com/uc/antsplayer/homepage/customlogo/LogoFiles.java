@@ -30,10 +30,10 @@ public final class LogoFiles {
      * of the url is used instead. The save runs in the background, so the file may not exist when
      * this returns.
      */
-    public static void saveLogo(String mDirName, String url, String content, Bitmap bitmap) {
+    public static void saveLogo(String dirName, String url, String content, Bitmap bitmap) {
 
         final String fileName = UrlUtils.getFileName(url);
-        final String filePath = String.format("%s/%s", ForEverApp.getContext().getFilesDir().toString(), mDirName);
+        final String filePath = String.format("%s/%s", ForEverApp.getContext().getFilesDir().toString(), dirName);
 
         ThreadManager.execute(new Runnable() {
             @Override
@@ -49,13 +49,13 @@ public final class LogoFiles {
 
     }
 
-    public static void deleteLogo(final String mDirName, final LogoItem2 category) {
+    public static void deleteLogo(final String dirName, final LogoItem2 item) {
         // The name is the url's file name, or its MD5 as saveLogo uses, plus
         // HashUtils.toFileNamePart(title). It matches saveLogo only when content was that same
         // title part.
-        final String urlName = UrlUtils.getFileName(category.url);
-        final String fileName = (TextUtils.isEmpty(urlName) ? SecurityUtil.getMD5(category.url) : urlName) + HashUtils.toFileNamePart(category.title);
-        final String filePath = String.format("%s/%s", ForEverApp.getContext().getFilesDir().toString(), mDirName);
+        final String urlName = UrlUtils.getFileName(item.url);
+        final String fileName = (TextUtils.isEmpty(urlName) ? SecurityUtil.getMD5(item.url) : urlName) + HashUtils.toFileNamePart(item.title);
+        final String filePath = String.format("%s/%s", ForEverApp.getContext().getFilesDir().toString(), dirName);
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
