@@ -72,16 +72,16 @@ public class LogoCache {
     /**
      * 返回分类条目页面的条目
      */
-    public static List<LogoItem2> loadCategoryCache(String cid) {
+    public static List<LogoItem2> loadCategoryCache(String key) {
         List<LogoItem2> categoryItems = null;
         if (cacheStore == null) {
             cacheStore = DataCache.get(ForEverApp.getContext());
         }
         String id;
-        // Looked up with cid as given. parseCategoryItems stores under "c" plus the id, so callers
+        // Looked up with key as given. parseCategoryItems stores under "c" plus the id, so callers
         // must pass the prefixed key, e.g. category 12 is "c12".
-        JSONArray jsonArray = cacheStore.getAsJSONArray(cid);
-        Logger.debug("zcache","获取缓存分类条目"+cid);
+        JSONArray jsonArray = cacheStore.getAsJSONArray(key);
+        Logger.debug("zcache","获取缓存分类条目"+key);
         if (jsonArray != null && jsonArray.length() > 0) {
             categoryItems = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -89,7 +89,7 @@ public class LogoCache {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("id") && jsonObject.has("url") && jsonObject.has("img") &&  jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                         id = jsonObject.getString("id");
-                        String fileName = jsonObject.getString("img");
+                        String imageUrl = jsonObject.getString("img");
                         String url =jsonObject.getString("url");
                         String title = jsonObject.getString("title");
                         String des = jsonObject.getString("des");
@@ -97,7 +97,7 @@ public class LogoCache {
                         LogoItem2 categoryItem = new LogoItem2();
                         categoryItem.id = Long.parseLong(id);
                         categoryItem.url = url;
-                        categoryItem.imageUrl =fileName;
+                        categoryItem.imageUrl =imageUrl;
                         categoryItem.title = title;
                         categoryItem.description=des;
                         // A non-numeric id or timestamp throws NumberFormatException, which skips
@@ -132,7 +132,7 @@ public class LogoCache {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.has("id") && jsonObject.has("url") && jsonObject.has("img") &&  jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                         String id = jsonObject.getString("id");
-                        String fileName = jsonObject.getString("img");
+                        String imageUrl = jsonObject.getString("img");
                         String url =jsonObject.getString("url");
                         String title = jsonObject.getString("title");
                         String des = jsonObject.getString("des");
@@ -140,7 +140,7 @@ public class LogoCache {
                         LogoItem2 recommendItem = new LogoItem2();
                         recommendItem.id = Long.parseLong(id);
                         recommendItem.url = url;
-                        recommendItem.imageUrl =fileName;
+                        recommendItem.imageUrl =imageUrl;
                         recommendItem.title = title;
                         recommendItem.description=des;
                         Long.parseLong(timestamp);
@@ -266,18 +266,18 @@ public class LogoCache {
                         categoryItems = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String id, url,fileName, title, des, timestamp;
+                            String id, url,imageUrl, title, des, timestamp;
                             if (jsonObject.has("id") &&jsonObject.has("url") && jsonObject.has("img")&& jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                                 id = jsonObject.getString("id");
                                 url= jsonObject.getString("url");
-                                fileName = jsonObject.getString("img");
+                                imageUrl = jsonObject.getString("img");
                                 title = jsonObject.getString("title");
                                 des = jsonObject.getString("des");
                                 timestamp = jsonObject.getString("timestamp");
                                 LogoItem2 categoryItem = new LogoItem2();
                                 categoryItem.id = Long.parseLong(id);
                                 categoryItem.url = url;
-                                categoryItem.imageUrl=fileName;
+                                categoryItem.imageUrl=imageUrl;
                                 categoryItem.title = title;
                                 categoryItem.description=des;
                                 Long.parseLong(timestamp);
@@ -336,10 +336,10 @@ public class LogoCache {
                         recommendItems = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String id, fileName,url, title, des, timestamp;
+                            String id, imageUrl,url, title, des, timestamp;
                             if (jsonObject.has("id") && jsonObject.has("url") && jsonObject.has("img")&& jsonObject.has("title") && jsonObject.has("des") && jsonObject.has("timestamp")) {
                                 id = jsonObject.getString("id");
-                                fileName = jsonObject.getString("img");
+                                imageUrl = jsonObject.getString("img");
                                 url= jsonObject.getString("url");
                                 title = jsonObject.getString("title");
                                 des = jsonObject.getString("des");
@@ -347,7 +347,7 @@ public class LogoCache {
                                 LogoItem2 recommendItem = new LogoItem2();
                                 recommendItem.id = Long.parseLong(id);
                                 recommendItem.url = url;
-                                recommendItem.imageUrl=fileName;
+                                recommendItem.imageUrl=imageUrl;
                                 recommendItem.title = title;
                                 recommendItem.description=des;
                                 Long.parseLong(timestamp);
