@@ -43,11 +43,11 @@ public class ServerLogoJsonParser {
                     serverLogoConfig = new ServerLogoConfig();
                     serverLogoConfig.replaceAll =jsonObj.getString("replace_all");
                     if (jsonObj.has("logo_info")) {
-                        JSONArray getAllServerLogos = jsonObj.getJSONArray("logo_info");
-                        if (getAllServerLogos != null && getAllServerLogos.length() > 0) {
+                        JSONArray logoInfoArray = jsonObj.getJSONArray("logo_info");
+                        if (logoInfoArray != null && logoInfoArray.length() > 0) {
                             List<ServerLogoItem> logoInfos = new ArrayList<>();
-                            for (int i = 0; i < getAllServerLogos.length(); i++) {
-                                JSONObject serverLogoJson = getAllServerLogos.getJSONObject(i);
+                            for (int i = 0; i < logoInfoArray.length(); i++) {
+                                JSONObject serverLogoJson = logoInfoArray.getJSONObject(i);
                                 // An entry missing any of the seven keys is skipped, not rejected
                                 // as a whole file.
                                 if (serverLogoJson != null &&
