@@ -37,7 +37,7 @@ public class EditLogoDialog {
      */
     private TextView cancelView;
 
-    private EditLogoAdapter target;
+    private EditLogoAdapter adapter;
 
     public EditLogoDialog(Context context) {
         this.context = context;
@@ -89,7 +89,7 @@ public class EditLogoDialog {
     /**
      * 处理编辑收藏
      */
-    private void applyModification(LogoItem2 put2FavourData) {
+    private void applyModification(LogoItem2 logo) {
 
         // The title is trimmed and then filtered. Later checks and the stored value use the
         // filtered form.
@@ -106,7 +106,7 @@ public class EditLogoDialog {
 
 
         // Every url check shows the same toast and returns before any field is written, so a
-        // rejected edit leaves put2FavourData unchanged.
+        // rejected edit leaves logo unchanged.
         if (HashUtils.isUnsupportedScheme(url)) {
             ToastUtils.getInstance().show(R.string.menu_modify_favorite_failed_illegalChar);
             return;
@@ -132,20 +132,20 @@ public class EditLogoDialog {
             return;
         }
 
-        // The item is changed in place. Without setCallback nothing is persisted; with it, the
+        // The item is changed in place. Without setAdapter nothing is persisted; with it, the
         // adapter's list (without the add cell) is passed to replaceAllLogos.
-        put2FavourData.title = title;
-        put2FavourData.url = url;
+        logo.title = title;
+        logo.url = url;
 
-        if(target!=null) {
-            LogoManager.getInstance().replaceAllLogos(target.getLogoList());
+        if(adapter!=null) {
+            LogoManager.getInstance().replaceAllLogos(adapter.getLogoList());
             ConfigManager.getInstance().setLogoChanged(true);
         }
 
 
     }
 
-    public void show(final LogoItem2 put2FavourData)
+    public void show(final LogoItem2 logo)
     {
         final CommonDialog dialog = new CommonDialog(context);
 
@@ -162,15 +162,15 @@ public class EditLogoDialog {
         TextView modifyView = ((TextView) dialog.findViewById(R.id.tv_add));
         modifyView.setText(R.string.modify);
 
-        titleEdit.setText(put2FavourData.title);
+        titleEdit.setText(logo.title);
 
-        urlEdit.setText(put2FavourData.url);
+        urlEdit.setText(logo.url);
         // Disabled, so only the title can be edited. The watcher still reads this field for the
         // confirm check.
         urlEdit.setEnabled(false);
 
         // Requires a non-null title, or length() throws here.
-        titleEdit.setSelection(put2FavourData.title.length());
+        titleEdit.setSelection(logo.title.length());
 
         // The listeners are attached after both setText calls, so filling the fields does not run
         // the watcher.
@@ -196,7 +196,7 @@ public class EditLogoDialog {
             @Override
             public void onClick(View v) {
                 // The dialog closes even when validation fails. The toast is the only feedback.
-                applyModification(put2FavourData);
+                applyModification(logo);
                 dialog.dismiss();
             }
         });
@@ -204,8 +204,8 @@ public class EditLogoDialog {
         dialog.show();
     }
 
-    public void setCallback(EditLogoAdapter logoAdapter2) {
-        this.target=logoAdapter2;
+    public void setAdapter(EditLogoAdapter adapter) {
+        this.adapter=adapter;
     }
 
 }

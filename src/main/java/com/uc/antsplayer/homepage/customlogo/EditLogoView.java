@@ -47,7 +47,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
                 LogoItem2 item = adapter.getItem(position);
                 if (item != null && !"添加".equals(item.title)) {
                     EditLogoDialog dialog = new EditLogoDialog(getContext());
-                    dialog.setCallback(adapter);
+                    dialog.setAdapter(adapter);
                     dialog.show(item);
                 }
             }
