@@ -61,7 +61,7 @@ public class EditLogoAdapter extends BaseAdapter {
         logos.remove(location);
         changed = true;
         notifyDataSetChanged();
-        listener.onClose();
+        listener.onItemRemoved();
         gridView.onItemRemoved(location);
     }
 
@@ -156,7 +156,7 @@ public class EditLogoAdapter extends BaseAdapter {
             title.setCompoundDrawables(null, drawable, null, null);
             inflate.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    EditLogoAdapter.this.listener.open();
+                    EditLogoAdapter.this.listener.onAddClick();
                 }
             });
             ImageView delete = inflate.findViewById(R.id.delete);

@@ -115,7 +115,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
      * The add cell of the edit grid.
      */
     @Override
-    public void open() {
+    public void onAddClick() {
         naviView.setmIsAddLogo(false);
         naviView.show();
         gridView.setVisibility(GONE);
@@ -125,7 +125,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
      * A cell was deleted.
      */
     @Override
-    public void onClose() {
+    public void onItemRemoved() {
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.uc.antsplayer.homepage.customlogo;
 
 /**
- * Paired callbacks for open and close.
+ * Callbacks for a click on the edit grid's add cell and for a removed cell.
  */
 public interface LogoActionListener {
-    void open();
+    void onAddClick();
 
-    void onClose();
+    void onItemRemoved();
 }
