@@ -23,7 +23,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
     private View hideView;
     private Cancelable editLogoCallback;
     private boolean isAddLogo = false;
-    private boolean viewInflated;
+    private boolean urlAddViewSetUp;
 
     public CustomNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
         if (hideView != null) {
             hideView.setVisibility(View.VISIBLE);
         }
-        // setEditLogoView must be called before isAddLogo is set true, or cancel() here throws a
+        // setEditLogoCallback must be called before isAddLogo is set true, or cancel() here throws a
         // NullPointerException.
         if (isAddLogo) {
             editLogoCallback.cancel();
@@ -56,7 +56,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
     private void initUrlAddView() {
         urlAddView.setup(this);
         ((ClassifyView) findViewById(R.id.classify_view)).getCacheData();
-        viewInflated = true;
+        urlAddViewSetUp = true;
     }
 
     private void inflateViews() {
@@ -71,7 +71,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
 
     public void show() {
         // Click listeners on the add view are bound on the first show only, not at construction.
-        if (!viewInflated) {
+        if (!urlAddViewSetUp) {
             initUrlAddView();
         }
 
@@ -108,7 +108,7 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
         urlAddView.hideKeyboard();
     }
 
-    public void setEditLogoView(Cancelable callback) {
+    public void setEditLogoCallback(Cancelable callback) {
         editLogoCallback = callback;
     }
 
@@ -116,8 +116,8 @@ public class CustomNaviView extends RelativeLayout implements Updatable,
         this.hideView = hideView;
     }
 
-    public void setmIsAddLogo(boolean mIsAddLogo) {
-        this.isAddLogo = mIsAddLogo;
+    public void setIsAddLogo(boolean isAddLogo) {
+        this.isAddLogo = isAddLogo;
     }
 
 }

@@ -34,7 +34,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
         gridView = (DragGridView) findViewById(R.id.edit_logo_grid);
         naviView = (CustomNaviView) findViewById(R.id.custom_navi_view);
         naviView.setHideView(gridView);
-        naviView.setEditLogoView(this);
+        naviView.setEditLogoCallback(this);
         findViewById(R.id.edit_logo_done).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
             setVisibility(VISIBLE);
         }
         if (success) {
-            naviView.setmIsAddLogo(true);
+            naviView.setIsAddLogo(true);
             naviView.show();
             gridView.setVisibility(GONE);
         }
@@ -116,7 +116,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
      */
     @Override
     public void onAddClick() {
-        naviView.setmIsAddLogo(false);
+        naviView.setIsAddLogo(false);
         naviView.show();
         gridView.setVisibility(GONE);
     }
