@@ -62,9 +62,9 @@ public class ClassifyView extends GridView {
     public void loadCategories(final boolean refresh) {
         // The same version string is sent in the URL and passed to parsing, so a response is
         // always parsed against the version it was requested with.
-        final String v = AppVersion.getVersion();
+        final String version = AppVersion.getVersion();
 
-        String url = "http://api.catalog.example/website/categoryList?cv=" + v;
+        String url = "http://api.catalog.example/website/categoryList?cv=" + version;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
@@ -76,7 +76,7 @@ public class ClassifyView extends GridView {
                 }
                 // If this yields null, the adapter keeps its previous data and only the listener
                 // is notified.
-                categories = LogoCache.parseClassifyList(response.toString(), v);
+                categories = LogoCache.parseClassifyList(response.toString(), version);
 
                 if (categories != null && adapter != null) {
                     adapter.updateData(categories);
@@ -103,7 +103,7 @@ public class ClassifyView extends GridView {
         HttpClient.addRequest(jsonRequest, "classify request");
     }
 
-    public void setComplete(LogoCompleteListener listener) {
+    public void setCompleteListener(LogoCompleteListener listener) {
         this.listener = listener;
     }
 

@@ -33,7 +33,7 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
         importBookmarkView = findViewById(R.id.import_bookmark_rl);
         emptyView = (ImageView) findViewById(R.id.list_empty_view);
         // The import-bookmark row shows on cancel and hides on complete.
-        recommendView.setComplete(new LogoCompleteListener() {
+        recommendView.setCompleteListener(new LogoCompleteListener() {
             @Override
             public void onCancel() {
                 importBookmarkView.setVisibility(View.VISIBLE);

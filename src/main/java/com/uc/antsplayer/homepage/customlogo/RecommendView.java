@@ -118,14 +118,14 @@ public class RecommendView extends ListView {
     }
 
     private boolean getHistoryData() {
-        boolean run = true;
+        boolean empty = true;
         HistoryManager historyManager = HistoryManager.getInstance();
         logos = historyManager.getHistoryItems(100, true);
         if (logos != null && adapter != null) {
             adapter.updateData(logos);
-            run = logos.size() <= 0;
+            empty = logos.size() <= 0;
         }
-        return run;
+        return empty;
     }
 
     public void requestData(final boolean refresh) {
@@ -195,8 +195,8 @@ public class RecommendView extends ListView {
         }
     }
 
-    public void setComplete(LogoCompleteListener complete) {
-        this.loadListener = complete;
+    public void setCompleteListener(LogoCompleteListener listener) {
+        this.loadListener = listener;
     }
 
 }
