@@ -228,20 +228,20 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
     private void openHistoryList() {
         // Requires the context to be an Activity, otherwise the cast throws. History uses content
         // 1 and favorites uses 2 on the same view.
-        View editView = ((Activity) getContext())
+        View navigateList = ((Activity) getContext())
                 .findViewById(R.id.view_navigate_list);
-        if (editView != null && editView instanceof NavigateListView) {
-            editView.setVisibility(VISIBLE);
-            ((NavigateListView) editView).updateContent(1);
+        if (navigateList != null && navigateList instanceof NavigateListView) {
+            navigateList.setVisibility(VISIBLE);
+            ((NavigateListView) navigateList).updateContent(1);
         }
     }
 
     private void openFavoriteList() {
-        View editView = ((Activity) getContext())
+        View navigateList = ((Activity) getContext())
                 .findViewById(R.id.view_navigate_list);
-        if (editView != null && editView instanceof NavigateListView) {
-            editView.setVisibility(VISIBLE);
-            ((NavigateListView) editView).updateContent(2);
+        if (navigateList != null && navigateList instanceof NavigateListView) {
+            navigateList.setVisibility(VISIBLE);
+            ((NavigateListView) navigateList).updateContent(2);
         }
     }
 
