@@ -92,7 +92,7 @@ public class EditLogoAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public List<LogoItem2> getLogoList() {
