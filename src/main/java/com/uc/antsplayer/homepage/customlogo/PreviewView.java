@@ -120,7 +120,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
         //设置定位
         webSettings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
         setPageCache(webSettings);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
