@@ -59,8 +59,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
         addButton.setOnClickListener(this);
 
         // 防止点击子View穿透
-        View view = findViewById(R.id.rl_btn);
-        view.setOnClickListener(null);
+        findViewById(R.id.rl_btn).setOnClickListener(null);
 
     }
 
@@ -101,7 +100,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
                 String host = null;
                 try {
                     host = Uri.parse(imageUrl).getHost();
-                    int code = host.hashCode();
+                    host.hashCode();
                 } catch (Exception e) {
                     return;
                 }
