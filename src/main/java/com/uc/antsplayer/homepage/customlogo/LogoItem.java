@@ -92,10 +92,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         // Lower-casing makes hosts that differ only in case share one remote file and one cache
         // name. The hash is also the file name the response is saved under.
         String md5host = SecurityUtil.getMD5(host.toLowerCase());
-        String getUrl = AppConfig.logoUrlPrefix + md5host + ".png";
+        String logoUrl = AppConfig.logoUrlPrefix + md5host + ".png";
 
         // 把图片保存到硬盘作缓存
-        ImageRequest request = new ImageRequest(getUrl, new LogoImageListener(this, md5host, url), 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+        ImageRequest request = new ImageRequest(logoUrl, new LogoImageListener(this, md5host, url), 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Only acts when no saved logo exists. If cachedBitmap is already on screen, it
@@ -197,12 +197,12 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
      * manager's logo or default. Otherwise it shows the add tile. A null item is stored and
      * nothing else changes.
      */
-    public void bindItem(LogoItem2 item2) {
-        this.item = item2;
-        if (item2 == null) {
+    public void bindItem(LogoItem2 item) {
+        this.item = item;
+        if (item == null) {
             return;
         }
-        if (!TextUtils.isEmpty(item2.title)) {
+        if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
         }
         if (item.id <= 0 && !TextUtils.isEmpty(item.url)) {
@@ -249,13 +249,13 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         if (item.title.equals("添加")) {
             int[] location = new int[2];
             homeLogoView.getLocationOnScreen(location);
-            // mAddEditTop equals location[1], so the first onLayout argument below is always 0.
-            int mAddEditTop = location[1];
+            // logoViewTop equals location[1], so the first onLayout argument below is always 0.
+            int logoViewTop = location[1];
             // The last flag is false only when exactly 20 logos exist.
             if (LogoManager.getInstance().getLogoCount() == 20){
-                editLogoDelegate.onLayout(mAddEditTop - location[1], location[1], gridLayout, false, false);
+                editLogoDelegate.onLayout(logoViewTop - location[1], location[1], gridLayout, false, false);
             } else {
-                editLogoDelegate.onLayout(mAddEditTop - location[1], location[1], gridLayout, false, true);
+                editLogoDelegate.onLayout(logoViewTop - location[1], location[1], gridLayout, false, true);
             }
         } else {
             reportNavClick(item);
@@ -275,11 +275,11 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
         int[] location = new int[2];
         homeLogoView.getLocationOnScreen(location);
 
-        int mAddEditTop = location[1];
-        Logger.log("TEST", "grid height:" + String.valueOf(mAddEditTop));
+        int logoViewTop = location[1];
+        Logger.log("TEST", "grid height:" + String.valueOf(logoViewTop));
         Logger.log("TEST", "mEditLogoDelegate:" + (editLogoDelegate == null));
         // The screen top of homeLogoView is passed as both position arguments.
-        editLogoDelegate.onLayout(mAddEditTop, location[1], gridLayout, false, false);
+        editLogoDelegate.onLayout(logoViewTop, location[1], gridLayout, false, false);
         homeLogoView.setIsLogoLongClick(true);
         // Returning true consumes the long press, so onClick does not also fire.
         return true;
