@@ -267,11 +267,11 @@ public class LogoManager {
      * gives [5, 9].
      */
     public List<Long> getUserAddedIds() {
-        String userAddedName = ConfigWrapper.getString("user_add_logo_list", null);
-        if (TextUtils.isEmpty(userAddedName)) {
+        String storedIds = ConfigWrapper.getString("user_add_logo_list", null);
+        if (TextUtils.isEmpty(storedIds)) {
             return  null;
         } else {
-            String[] ids = userAddedName.split(",");
+            String[] ids = storedIds.split(",");
             List<Long> userAddId = new ArrayList<>();
             for (int i = 0; i < ids.length; i++) {
                 try {
