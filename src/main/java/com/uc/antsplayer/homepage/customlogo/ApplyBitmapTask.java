@@ -5,8 +5,8 @@ import android.text.TextUtils;
 class ApplyBitmapTask implements Runnable {
     final SaveBitmapTask saveTask;
 
-    ApplyBitmapTask(SaveBitmapTask savebitmaptask) {
-        saveTask = savebitmaptask;
+    ApplyBitmapTask(SaveBitmapTask saveTask) {
+        this.saveTask = saveTask;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 class ApplyUrlBitmapTask implements Runnable {
     final SaveUrlBitmapTask saveTask;
 
-    ApplyUrlBitmapTask(SaveUrlBitmapTask savebitmaptask) {
-        saveTask = savebitmaptask;
+    ApplyUrlBitmapTask(SaveUrlBitmapTask saveTask) {
+        this.saveTask = saveTask;
     }
 
     @Override

@@ -14,8 +14,8 @@ class LogoImageListener implements Response.Listener<Bitmap> {
     final String url;
     final LogoItem logoItem;
 
-    LogoImageListener(LogoItem i, String md5, String url) {
-        logoItem = i;
+    LogoImageListener(LogoItem logoItem, String md5, String url) {
+        this.logoItem = logoItem;
         this.md5 = md5;
         this.url = url;
     }

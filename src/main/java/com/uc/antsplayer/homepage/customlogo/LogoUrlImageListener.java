@@ -12,8 +12,8 @@ class LogoUrlImageListener implements Response.Listener<Bitmap> {
     final String url;
     final String imageUrl;
     final LogoItem logoItem;
-    LogoUrlImageListener(LogoItem i, String url, String imageUrl) {
-        logoItem = i;
+    LogoUrlImageListener(LogoItem logoItem, String url, String imageUrl) {
+        this.logoItem = logoItem;
         this.url = url;
         this.imageUrl = imageUrl;
     }

@@ -9,8 +9,8 @@ class SaveBitmapTask implements Runnable {
     final Bitmap bitmap;
     final LogoImageListener listener;
 
-    SaveBitmapTask(LogoImageListener logoimagelistener, Bitmap bitmap) {
-        listener = logoimagelistener;
+    SaveBitmapTask(LogoImageListener listener, Bitmap bitmap) {
+        this.listener = listener;
         this.bitmap = bitmap;
     }
 

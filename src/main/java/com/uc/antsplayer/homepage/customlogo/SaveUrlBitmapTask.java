@@ -13,8 +13,8 @@ class SaveUrlBitmapTask implements Runnable {
     final Bitmap bitmap;
     final LogoUrlImageListener listener;
 
-    SaveUrlBitmapTask(LogoUrlImageListener logoimagelistener, Bitmap bitmap) {
-        listener = logoimagelistener;
+    SaveUrlBitmapTask(LogoUrlImageListener listener, Bitmap bitmap) {
+        this.listener = listener;
         this.bitmap = bitmap;
     }
 
