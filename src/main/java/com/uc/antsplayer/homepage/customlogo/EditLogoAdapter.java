@@ -145,31 +145,31 @@ public class EditLogoAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View inflate;
+        View itemView;
 
         if (position == logos.size() -1 && logos.get(position).title.equals("添加")) {//最后一个逻辑，添加
-        	inflate = LayoutInflater.from(this.context).inflate(R.layout.item_edit_logo, null);
-            TextView title = inflate.findViewById(R.id.tv_logo);
+        	itemView = LayoutInflater.from(this.context).inflate(R.layout.item_edit_logo, null);
+            TextView title = itemView.findViewById(R.id.tv_logo);
             title.setText(ForEverApp.getAppContext().getResources().getString(R.string.url_add));
             Drawable drawable = this.context.getResources().getDrawable(R.drawable.edit_logo_add);
             drawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
             title.setCompoundDrawables(null, drawable, null, null);
-            inflate.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     EditLogoAdapter.this.listener.onAddClick();
                 }
             });
-            ImageView delete = inflate.findViewById(R.id.delete);
+            ImageView delete = itemView.findViewById(R.id.delete);
             delete.setVisibility(View.GONE);
 
         } else {
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.item_edit_logo, null);
-            this.titleView = inflate.findViewById(R.id.tv_logo);
+            itemView = LayoutInflater.from(this.context).inflate(R.layout.item_edit_logo, null);
+            this.titleView = itemView.findViewById(R.id.tv_logo);
             LogoItem2 item;
             if (this.dragging && position == this.holdPosition) {
                 Logger.debug("DragAdapter", "pos:" + position);
                 Logger.debug("DragAdapter", "holdPosition:" + this.holdPosition);
-                ImageView deleteVisible = inflate.findViewById(R.id.delete);
+                ImageView deleteVisible = itemView.findViewById(R.id.delete);
                 deleteVisible.setVisibility(View.GONE);
                 Drawable drawable = this.context.getResources().getDrawable(R.drawable.logo_position);
                 drawable.setBounds(0, 0, HomeLogoView.getIconPxSize(), HomeLogoView.getIconPxSize());
@@ -178,13 +178,13 @@ public class EditLogoAdapter extends BaseAdapter {
             } else {
                 item = getItem(position);
                 this.titleView.setText(item.title);
-                ImageView delete = inflate.findViewById(R.id.delete);
+                ImageView delete = itemView.findViewById(R.id.delete);
                 delete.setVisibility(View.VISIBLE);
                 delete.setImageResource(R.drawable.edit_logo_delete);
                 this.titleView.setTextColor(this.context.getResources().getColor(R.color.hint_foreground_dark));
                 applyIcon(this.titleView, item);
             }
-            inflate.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                 	//删除某个logo栏目
                     EditLogoAdapter.this.removeItem(position);
@@ -192,6 +192,6 @@ public class EditLogoAdapter extends BaseAdapter {
             });
 
         }
-        return inflate;
+        return itemView;
     }
 }
