@@ -191,12 +191,12 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             ConfigWrapper.commit();
             userType = 2;
         }
-        ServerLogoConfig serverLogoNode = ServerLogoJsonParser.parseServerLogos();
-        if (serverLogoNode == null) {
+        ServerLogoConfig serverLogoConfig = ServerLogoJsonParser.parseServerLogos();
+        if (serverLogoConfig == null) {
             Logger.log("updateLogoListByServer", "ServerLogoNode == null");
             return;
         }
-        String replaceAll = serverLogoNode.replaceAll;
+        String replaceAll = serverLogoConfig.replaceAll;
         if (TextUtils.isEmpty(replaceAll)) {
             Logger.log("updateLogoListByServer", "replace_all == null");
             return;
@@ -207,7 +207,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             Logger.log("updateLogoListByServer", "replace_all is not true or false !");
             return;
         }
-        List<ServerLogoItem> serverLogoItems = serverLogoNode.logoInfos;
+        List<ServerLogoItem> serverLogoItems = serverLogoConfig.logoInfos;
         if (serverLogoItems == null || serverLogoItems.size() == 0) {
             Logger.log("updateLogoListByServer", "logo_info == null or size == 0 !");
             return;
