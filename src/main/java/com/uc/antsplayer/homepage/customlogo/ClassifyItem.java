@@ -79,7 +79,7 @@ import com.uc.antsplayer.utils.UrlUtils;
                     ImageLoaderManager.getInstance().getImageLoader()
                             .get(currentItem.iconUrl, new ImageLoader.ImageListener() {
                                 @Override
-                                public void onResponse(final ImageLoader.ImageContainer response, boolean flag) {
+                                public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                                     if (null != response.getBitmap() && null != iconView && null != currentItem && TextUtils.equals(url, currentItem.iconUrl)) {
                                         iconView.setImageBitmap(response.getBitmap());
                                     }
