@@ -191,12 +191,12 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             ConfigWrapper.commit();
             userType = 2;
         }
-        ServerLogoConfig serverLogoNode = ServerLogoJsonParser.parseServerLogos();
-        if (serverLogoNode == null) {
+        ServerLogoConfig serverLogoConfig = ServerLogoJsonParser.parseServerLogos();
+        if (serverLogoConfig == null) {
             Logger.log("updateLogoListByServer", "ServerLogoNode == null");
             return;
         }
-        String replaceAll = serverLogoNode.replaceAll;
+        String replaceAll = serverLogoConfig.replaceAll;
         if (TextUtils.isEmpty(replaceAll)) {
             Logger.log("updateLogoListByServer", "replace_all == null");
             return;
@@ -207,7 +207,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             Logger.log("updateLogoListByServer", "replace_all is not true or false !");
             return;
         }
-        List<ServerLogoItem> serverLogoItems = serverLogoNode.logoInfos;
+        List<ServerLogoItem> serverLogoItems = serverLogoConfig.logoInfos;
         if (serverLogoItems == null || serverLogoItems.size() == 0) {
             Logger.log("updateLogoListByServer", "logo_info == null or size == 0 !");
             return;
@@ -233,7 +233,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                     logoItem.title = logoItemByServer.title;
                     logoItem.url = logoItemByServer.url;
                     logoItem.imageUrl = logoItemByServer.img;
-                    logoItem.tag = logoItemByServer.md5;
+                    logoItem.md5 = logoItemByServer.md5;
                     Logger.log("updateLogoListByServer", "替换 --->  " + oldId + "  为----> " + logoItem.id);
                 }
 
@@ -259,7 +259,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                                 logos.get(j).title = logoItemByServer.title;
                                 logos.get(j).url = logoItemByServer.url;
                                 logos.get(j).imageUrl = logoItemByServer.img;
-                                logos.get(j).tag = logoItemByServer.md5;
+                                logos.get(j).md5 = logoItemByServer.md5;
                                 Logger.log("updateLogoListByServer", "replace_level == 1  " + "替换 --->  " + oldId + "  为----> " + logoItemByServer.newId);
                                 hasReplace = true;
                             }
@@ -276,7 +276,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
                                     logos.get(j).title = logoItemByServer.title;
                                     logos.get(j).url = logoItemByServer.url;
                                     logos.get(j).imageUrl = logoItemByServer.img;
-                                    logos.get(j).tag = logoItemByServer.md5;
+                                    logos.get(j).md5 = logoItemByServer.md5;
                                     Logger.log("updateLogoListByServer", "replace_level == 2  " + "替换 --->  " + oldId + "  为----> " + logoItemByServer.newId);
                                     hasReplace = true;
                                 }
@@ -308,7 +308,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
 
     private LogoResultListener logoChangeListener = new LogoResultListener() {
         @Override
-        public void onResult(boolean success) {
+        public void onResult(boolean added) {
             // View updates are posted to the UI thread, so these callbacks may arrive on any
             // thread.
             ThreadManager.runOnUiThread(new Runnable() {
@@ -319,7 +319,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
             });
         }
     };
-    private HotWordListener sessionListener = new HotWordListener() {
+    private HotWordListener hotWordListener = new HotWordListener() {
         @Override
         public void onHotWordsUpdated() {
             ThreadManager.runOnUiThread(new Runnable() {
@@ -332,11 +332,11 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
     };
 
     /**
-     * Removes the hot-word, logo and config listeners; sessionListener is null afterwards.
+     * Removes the hot-word, logo and config listeners; hotWordListener is null afterwards.
      */
     public void unregisterListener() {
-        SearchEngineManager.getInstance().removeHotWordListener(sessionListener);
-        sessionListener = null;
+        SearchEngineManager.getInstance().removeHotWordListener(hotWordListener);
+        hotWordListener = null;
         LogoManager.getInstance().removeListener(logoChangeListener);
         ConfigManager.getInstance().removeListener(this);
     }
@@ -352,9 +352,9 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
         this.logoEditor = logoEditor;
         bindClickListeners();
         LogoManager.getInstance().addListener(logoChangeListener);
-        SearchEngineManager.getInstance().addHotWordListener(sessionListener);
+        SearchEngineManager.getInstance().addHotWordListener(hotWordListener);
         // Hot words are fetched only when hot search is on. The results come back through
-        // sessionListener.
+        // hotWordListener.
         if (ConfigManager.getInstance().isHotSearchEnabled()) {
             SearchEngineManager.getInstance().fetchHotWords();
         }

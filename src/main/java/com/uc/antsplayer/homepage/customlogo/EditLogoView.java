@@ -34,7 +34,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
         gridView = (DragGridView) findViewById(R.id.edit_logo_grid);
         naviView = (CustomNaviView) findViewById(R.id.custom_navi_view);
         naviView.setHideView(gridView);
-        naviView.setEditLogoView(this);
+        naviView.setEditLogoCallback(this);
         findViewById(R.id.edit_logo_done).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
                 LogoItem2 item = adapter.getItem(position);
                 if (item != null && !"添加".equals(item.title)) {
                     EditLogoDialog dialog = new EditLogoDialog(getContext());
-                    dialog.setCallback(adapter);
+                    dialog.setAdapter(adapter);
                     dialog.show(item);
                 }
             }
@@ -100,7 +100,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
             setVisibility(VISIBLE);
         }
         if (openAddPanel) {
-            naviView.setmIsAddLogo(true);
+            naviView.setIsAddLogo(true);
             naviView.show();
             gridView.setVisibility(GONE);
         }
@@ -115,8 +115,8 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
      * The add cell of the edit grid.
      */
     @Override
-    public void open() {
-        naviView.setmIsAddLogo(false);
+    public void onAddClick() {
+        naviView.setIsAddLogo(false);
         naviView.show();
         gridView.setVisibility(GONE);
     }
@@ -125,7 +125,7 @@ public class EditLogoView extends RelativeLayout implements LayoutCallback, Logo
      * A cell was deleted.
      */
     @Override
-    public void onClose() {
+    public void onItemRemoved() {
     }
 
     /**
