@@ -1,7 +1,5 @@
 // Stand-in for XPopup's builder (com.lxj.xpopup, a JitPack library no registry here serves). Only the
-// members the app calls, under the shrunk names it calls them by: c(Boolean) = hasShadowBg,
-// d(boolean) = isDestroyOnDismiss, b(View) = atView, asAttachList(...) builds a popup list attached
-// to that view.
+// members the app calls: asAttachList(...) builds a popup list attached to the atView view.
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -22,18 +20,18 @@ public class XPopup {
         }
 
         /** Whether the screen behind the popup is dimmed. */
-        public Builder c(Boolean hasShadowBg) {
+        public Builder hasShadowBg(Boolean hasShadowBg) {
             this.hasShadowBg = hasShadowBg != null && hasShadowBg;
             return this;
         }
 
         /** The popup is rebuilt on every show here, so it is always released on dismiss. */
-        public Builder d(boolean destroyOnDismiss) {
+        public Builder isDestroyOnDismiss(boolean destroyOnDismiss) {
             return this;
         }
 
         /** The view the list opens under. */
-        public Builder b(View atView) {
+        public Builder atView(View atView) {
             this.atView = atView;
             return this;
         }

@@ -1,6 +1,6 @@
 // Stand-in for XPopup's attach list popup (com.lxj.xpopup, a JitPack library no registry here
-// serves): a PopupWindow holding one row per item under the anchor view. D() is the shrunk name of
-// show(). A tapped row closes the popup, then reports its position and text.
+// serves): a PopupWindow holding one row per item under the anchor view. A tapped
+// row closes the popup, then reports its position and text.
 package com.lxj.xpopup.impl;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class AttachListPopupView {
         this.listener = listener;
     }
 
-    public AttachListPopupView D() {
+    public AttachListPopupView show() {
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);

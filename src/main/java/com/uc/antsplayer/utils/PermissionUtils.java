@@ -40,7 +40,7 @@ public class PermissionUtils {
      */
     public static void dismissPermissionBar() {
         if (permissionCookieBar != null) {
-            permissionCookieBar.b();
+            permissionCookieBar.dismiss();
             permissionCookieBar = null;
         }
     }
@@ -129,13 +129,13 @@ public class PermissionUtils {
             return false;
         }
         String description = activity.getString(R.string.permission_cookie_bar_camera_description);
-        CookieBar.Builder cookieBar = CookieBar.a(activity);
-        cookieBar.e(R.string.permission_cookie_bar_tile);
-        cookieBar.d(description);
-        cookieBar.c(-1L);
-        cookieBar.b(R.color.colorPrimary);
+        CookieBar.Builder cookieBar = CookieBar.builder(activity);
+        cookieBar.setTitle(R.string.permission_cookie_bar_tile);
+        cookieBar.setMessage(description);
+        cookieBar.setDuration(-1L);
+        cookieBar.setBackgroundColor(R.color.colorPrimary);
         // Kept so that onRequestPermissionsResult can close the bar when the answer arrives.
-        permissionCookieBar = cookieBar.f();
+        permissionCookieBar = cookieBar.show();
         requestPermissions(activity, new String[]{"android.permission.CAMERA"});
         return true;
     }
@@ -178,12 +178,12 @@ public class PermissionUtils {
                 }
                 String[] finalPermissionToRequest = new String[permissionToRequestList.size()];
                 permissionToRequestList.toArray(finalPermissionToRequest);
-                CookieBar.Builder cookieBar = CookieBar.a(activity);
-                cookieBar.e(R.string.permission_cookie_bar_tile);
-                cookieBar.d(description);
-                cookieBar.c(-1L);
-                cookieBar.b(R.color.colorPrimary);
-                permissionCookieBar = cookieBar.f();
+                CookieBar.Builder cookieBar = CookieBar.builder(activity);
+                cookieBar.setTitle(R.string.permission_cookie_bar_tile);
+                cookieBar.setMessage(description);
+                cookieBar.setDuration(-1L);
+                cookieBar.setBackgroundColor(R.color.colorPrimary);
+                permissionCookieBar = cookieBar.show();
                 // Code 1024 sends the answer to the storage branch of onRequestPermissionsResult.
                 activity.requestPermissions(finalPermissionToRequest, 1024);
             }

@@ -485,9 +485,9 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                     PermissionUtils.requestStoragePermissionWithTip(activity);
                 }
                 XPopup.Builder mMenuBuilder = new XPopup.Builder(activity);
-                mMenuBuilder.c(Boolean.valueOf(false));
-                mMenuBuilder.d(true);
-                mMenuBuilder.b(activity.findViewById(R.id.tool_bar_more));
+                mMenuBuilder.hasShadowBg(Boolean.valueOf(false));
+                mMenuBuilder.isDestroyOnDismiss(true);
+                mMenuBuilder.atView(activity.findViewById(R.id.tool_bar_more));
 
                 // Item order must match the icon array below and the positions handled in
                 // onSelect.
@@ -566,7 +566,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
                                 break;
                         }
                     }
-                }, 0, 0).D();
+                }, 0, 0).show();
                 // Keeps the bar visible while the popup menu is attached to its button.
                 makeBarVisible();
                 break;

@@ -1,8 +1,6 @@
 // Stand-in for XUI's CookieBar (com.xuexiang.xui, a JitPack library no registry here serves): a bar
-// with a title and a message shown across the top of the activity. Only the members the app calls,
-// under the shrunk names it uses: a(Activity) = builder, Builder.e(int) = title, d(String) = message,
-// c(long) = duration (-1 stays until dismissed), b(int) = background colour resource, f() = show;
-// CookieBar.b() = dismiss.
+// with a title and a message shown across the top of the activity. Only the members the app calls;
+// a duration of -1 keeps the bar until it is dismissed.
 package com.xuexiang.xui.widget.popupwindow.bar;
 
 import android.app.Activity;
@@ -22,12 +20,12 @@ public class CookieBar {
         this.barView = barView;
     }
 
-    public static Builder a(Activity activity) {
+    public static Builder builder(Activity activity) {
         return new Builder(activity);
     }
 
     /** Removes the bar; does nothing when it is already gone. */
-    public void b() {
+    public void dismiss() {
         ViewGroup parent = (ViewGroup) barView.getParent();
         if (parent != null) {
             parent.removeView(barView);
@@ -45,27 +43,27 @@ public class CookieBar {
             this.activity = activity;
         }
 
-        public Builder e(int titleRes) {
+        public Builder setTitle(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
-        public Builder d(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public Builder c(long duration) {
+        public Builder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
 
-        public Builder b(int backgroundColorRes) {
+        public Builder setBackgroundColor(int backgroundColorRes) {
             this.backgroundColorRes = backgroundColorRes;
             return this;
         }
 
-        public CookieBar f() {
+        public CookieBar show() {
             float density = activity.getResources().getDisplayMetrics().density;
             int pad = (int) (12 * density);
             LinearLayout bar = new LinearLayout(activity);
@@ -95,7 +93,7 @@ public class CookieBar {
                 bar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cookieBar.b();
+                        cookieBar.dismiss();
                     }
                 }, duration);
             }
