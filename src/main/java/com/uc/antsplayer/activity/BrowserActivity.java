@@ -181,7 +181,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 if (enabled) {
                     if (isResumed) {
                         ensureNightModeAnimator();
-                        nightModeAnimator.switchToDay(new NightModeAnimator.NightModeCallback() {
+                        nightModeAnimator.switchToNight(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 
@@ -199,7 +199,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 } else {
                     if (isResumed) {
                         ensureNightModeAnimator();
-                        nightModeAnimator.switchToNight(new NightModeAnimator.NightModeCallback() {
+                        nightModeAnimator.switchToDay(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 

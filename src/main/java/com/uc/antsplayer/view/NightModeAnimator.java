@@ -47,7 +47,7 @@ public class NightModeAnimator {
      *
      * @param callback Receives completion signals.
      */
-    public void switchToNight(final NightModeCallback callback) {
+    public void switchToDay(final NightModeCallback callback) {
         // Fresh animations are loaded on every call, so listeners from an earlier call are not
         // reused.
         final Animation inAnim = AnimationUtils.loadAnimation(
@@ -116,7 +116,7 @@ public class NightModeAnimator {
      *
      * @param callback Receives completion signals.
      */
-    public void switchToDay(final NightModeCallback callback) {
+    public void switchToNight(final NightModeCallback callback) {
         final Animation inAnim = AnimationUtils.loadAnimation(
                 activity.getApplicationContext(), R.anim.night_mode_in);
         Animation outAnim = AnimationUtils.loadAnimation(
@@ -126,7 +126,7 @@ public class NightModeAnimator {
         nightModeIcon.setVisibility(View.VISIBLE);
         dayModeIcon.clearAnimation();
         nightModeIcon.clearAnimation();
-        // The roles are swapped compared with switchToNight: the day icon plays out and the night
+        // The roles are swapped compared with switchToDay: the day icon plays out and the night
         // icon plays in.
         dayModeIcon.startAnimation(outAnim);
         nightModeIcon.startAnimation(inAnim);

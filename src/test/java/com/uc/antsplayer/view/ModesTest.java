@@ -142,7 +142,7 @@ public class ModesTest {
         final List<String> calls = new ArrayList<>();
         NightModeAnimator animator = new NightModeAnimator(screen.activity, null);
         animator.bindViews();
-        animator.switchToDay(new NightModeAnimator.NightModeCallback() {
+        animator.switchToNight(new NightModeAnimator.NightModeCallback() {
             public void onAnimationFinished() {
                 calls.add("finished");
             }
