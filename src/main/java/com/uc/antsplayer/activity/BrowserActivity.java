@@ -904,7 +904,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordEvent(String flag, final int value) {
+    public void onConfigChanged(String flag, final int value) {
         if (flag.equals("FONT_SIZE")) {
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override
@@ -963,7 +963,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordValue(String flag, String value) {
+    public void onConfigChanged(String flag, String value) {
         if (flag.equals("search_key_changed")) {
             searchFrame.setSearchKey(value);
         } else if (flag.equals("ON_PAGE_STARTED")) {
@@ -1158,7 +1158,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordFlag(String flag, boolean val) {
+    public void onConfigChanged(String flag, boolean val) {
         if (flag.equals("ENABLE_NIGHT_MODE")) {
             setNightMode(val);
         } else if (flag.equals("ENABLE_FULL_SCREEN")) {

@@ -1,13 +1,13 @@
 package com.uc.antsplayer.callback;
 
-/** 统计监听器，记录事件、数值和标志 */
+/** Listener for ConfigManager's change notifications. */
 public interface StatListener {
     /**
-     * Three recording shapes: an int value, a string value, a boolean flag.
+     * An int, a string or a boolean setting changed.
      */
-    void recordEvent(String key, int value);
+    void onConfigChanged(String key, int value);
 
-    void recordValue(String key, String value);
+    void onConfigChanged(String key, String value);
 
-    void recordFlag(String flag, boolean enabled);
+    void onConfigChanged(String flag, boolean enabled);
 }

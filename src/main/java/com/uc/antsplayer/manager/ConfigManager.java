@@ -201,7 +201,7 @@ public class ConfigManager {
 			Logger.info("ConfigManager","无图模式现在值："+mode);
 			this.imageMode = mode;
 			for(StatListener listener: listeners){
-				listener.recordEvent("ENABLE_IMG", mode);
+				listener.onConfigChanged("ENABLE_IMG", mode);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			fontSize = size;
 			for(StatListener listener: listeners){
-				listener.recordEvent("FONT_SIZE", size);
+				listener.onConfigChanged("FONT_SIZE", size);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			uaType = type;
 			for(StatListener listener: listeners){
-				listener.recordEvent("UA_TYPE", uaType);
+				listener.onConfigChanged("UA_TYPE", uaType);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			adBlockEnabled = enabled;
 			for (StatListener listener : listeners) {
-				listener.recordFlag("ENABLE_AD_BLOCK", enabled);
+				listener.onConfigChanged("ENABLE_AD_BLOCK", enabled);
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("ENABLE_AD_BLOCK_TIP", enabled);
 		if (ConfigWrapper.commit()) {
 			for (StatListener listener : listeners) {
-				listener.recordFlag("ENABLE_AD_BLOCK_TIP", enabled);
+				listener.onConfigChanged("ENABLE_AD_BLOCK_TIP", enabled);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("PRIVACY_MODE", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.recordFlag("PRIVACY_MODE", enabled);
+				listener.onConfigChanged("PRIVACY_MODE", enabled);
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			searchEngine = value;
 			for(StatListener listener: listeners){
-				listener.recordEvent("SEARCH_ENGINE", value);
+				listener.onConfigChanged("SEARCH_ENGINE", value);
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("SAVE_ACCOUNT", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.recordFlag("SAVE_ACCOUNT", enabled);
+				listener.onConfigChanged("SAVE_ACCOUNT", enabled);
 			}
 		}
 	}
@@ -484,7 +484,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			eyeMode = mode;
 			for (StatListener listener : listeners) {
-				listener.recordEvent("EYE_MODE", eyeMode);
+				listener.onConfigChanged("EYE_MODE", eyeMode);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			nightMode = enabled;
 			for (StatListener listener : listeners) {
-				listener.recordFlag("ENABLE_NIGHT_MODE", enabled);
+				listener.onConfigChanged("ENABLE_NIGHT_MODE", enabled);
 			}
 			
 			Intent intent = new Intent("com.uc.antsplayer.ACTION_NIGHT_MODE_CHANGED");
@@ -565,7 +565,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			fullScreen = enabled;
 			for (StatListener listener : listeners) {
-				listener.recordFlag("ENABLE_FULL_SCREEN", enabled);
+				listener.onConfigChanged("ENABLE_FULL_SCREEN", enabled);
 			}
 		}
 		
@@ -592,7 +592,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			screenLock = enabled;
 			for(StatListener listener: listeners){
-				listener.recordFlag("ENABLE_SCREEN_LOCK", enabled);
+				listener.onConfigChanged("ENABLE_SCREEN_LOCK", enabled);
 			}
 		}
 		Intent intent = new Intent("com.uc.antsplayer.ACTION_SCREEN_LOCKED");
@@ -618,7 +618,7 @@ public class ConfigManager {
 		if (ConfigWrapper.commit()) {
 			openThirdPartyApp = enabled;
 			for(StatListener listener: listeners){
-				listener.recordFlag("ENABLE_OPEN_THIRDPARTY_APP", enabled);
+				listener.onConfigChanged("ENABLE_OPEN_THIRDPARTY_APP", enabled);
 			}
 		}
 	}
@@ -679,43 +679,43 @@ public class ConfigManager {
 	 */
 	public void notifyUpdateView(){
 		for (StatListener listener : listeners) {
-			listener.recordFlag(ConfigKeys.UPDATE_VIEW_EVENT, true);
+			listener.onConfigChanged(ConfigKeys.UPDATE_VIEW_EVENT, true);
 		}
 	}
 	
 	public void notifyResetView(){
 		for (StatListener listener : listeners) {
-			listener.recordFlag(ConfigKeys.RESET_VIEW_EVENT, true);
+			listener.onConfigChanged(ConfigKeys.RESET_VIEW_EVENT, true);
 		}
 	}
 	
 	public void notifyReloadView(){
 		for (StatListener listener : listeners) {
-			listener.recordFlag(ConfigKeys.RELOAD_VIEW_EVENT, true);
+			listener.onConfigChanged(ConfigKeys.RELOAD_VIEW_EVENT, true);
 		}
 	}
 
 	public void notifyHideIm(){
 		for (StatListener listener : listeners) {
-			listener.recordFlag("HIDE_IM", true);
+			listener.onConfigChanged("HIDE_IM", true);
 		}
 	}
 
 	public void notifyPageStarted(String url){
 		for (StatListener listener : listeners) {
-			listener.recordValue("ON_PAGE_STARTED", url);
+			listener.onConfigChanged("ON_PAGE_STARTED", url);
 		}
 	}
 	
 	public void notifyAdToast(boolean enabled) {
 		for (StatListener listener : listeners) {
-			listener.recordFlag("IS_AD_TOAST", enabled);
+			listener.onConfigChanged("IS_AD_TOAST", enabled);
 		}
 	}
 	
 	public void notifySearchKeyChanged(String key){
 		for (StatListener listener : listeners) {
-			listener.recordValue("search_key_changed", key);
+			listener.onConfigChanged("search_key_changed", key);
 		}
 	}
 
@@ -727,7 +727,7 @@ public class ConfigManager {
 		ConfigWrapper.putBoolean("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
 		if (ConfigWrapper.commit()) {
 			for(StatListener listener: listeners){
-				listener.recordFlag("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
+				listener.onConfigChanged("ENABLE_ONLY_WIFI_DOWNLOAD", enabled);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class ConfigManager {
 		ConfigWrapper.putInt("AD_BLOCKED_COUNT", getAdBlockedCount()+value);
 		if(ConfigWrapper.commit() && value > 0 && enabled){
 			for(StatListener listener: listeners){
-				listener.recordEvent("AD_BLOCKED_COUNT", value);
+				listener.onConfigChanged("AD_BLOCKED_COUNT", value);
 			}
 		}
 	}
@@ -912,7 +912,7 @@ public class ConfigManager {
 	 */
 	public void setMenuShowing(boolean showing) {
 		for (StatListener listener : listeners) {
-			listener.recordFlag("MENU_SHOWING", showing);
+			listener.onConfigChanged("MENU_SHOWING", showing);
 		}
 	}
 
@@ -921,7 +921,7 @@ public class ConfigManager {
 	 */
 	public void refreshToolbar() {
 		for (StatListener listener : listeners) {
-			listener.recordEvent("TOOLBAR_POS", toolbarPosition);
+			listener.onConfigChanged("TOOLBAR_POS", toolbarPosition);
 		}
 	}
 
@@ -941,7 +941,7 @@ public class ConfigManager {
 	 */
 	public void openFavorites() {
 		for (StatListener listener : listeners) {
-			listener.recordFlag(ConfigKeys.KEY_OPEN_BOOKMARK, true);
+			listener.onConfigChanged(ConfigKeys.KEY_OPEN_BOOKMARK, true);
 		}
 	}
 
@@ -950,7 +950,7 @@ public class ConfigManager {
 	 */
 	public void onHomeLogoClick() {
 		for (StatListener listener : listeners) {
-			listener.recordFlag(ConfigKeys.KEY_RESET_ICON, true);
+			listener.onConfigChanged(ConfigKeys.KEY_RESET_ICON, true);
 		}
 	}
 }

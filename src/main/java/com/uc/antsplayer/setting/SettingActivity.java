@@ -523,7 +523,7 @@ public class SettingActivity extends ForeverBaseActivity
   }
 
   @Override
-  public void recordEvent(String key, final int value)
+  public void onConfigChanged(String key, final int value)
   {
     if (key.equals("FONT_SIZE"))
     {
@@ -577,7 +577,7 @@ public class SettingActivity extends ForeverBaseActivity
   }
 
   @Override
-  public void recordFlag(String key, final boolean value)
+  public void onConfigChanged(String key, final boolean value)
   {
     if (key.equals("ENABLE_FULL_SCREEN"))
     {
@@ -604,7 +604,7 @@ public class SettingActivity extends ForeverBaseActivity
   }
 
   @Override
-  public void recordValue(String key, String value)
+  public void onConfigChanged(String key, String value)
   {
   }
 

@@ -367,7 +367,7 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
     }
 
     @Override
-    public void recordFlag(String flag, boolean value) {
+    public void onConfigChanged(String flag, boolean value) {
         // Both flags end in refreshPreferences, which always disables screenshots.
         if (flag.equals("CARD_LOGOS_ENABLE")) {
             if (value) {
@@ -389,11 +389,11 @@ public class HomePageView implements View.OnClickListener, View.OnLongClickListe
     }
 
     @Override
-    public void recordEvent(String flag, int value) {
+    public void onConfigChanged(String flag, int value) {
     }
 
     @Override
-    public void recordValue(String flag, String value) {
+    public void onConfigChanged(String flag, String value) {
     }
 
     @Override

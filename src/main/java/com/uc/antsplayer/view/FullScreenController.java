@@ -80,7 +80,7 @@ public class FullScreenController implements
         fullScreenButton = (FullScreenButton) activity.findViewById(R.id.full_screen_btn);
         fullScreenButton.setOnClickListener(this);
         progressView = activity.findViewById(R.id.fullscreen_progress);
-        // The flag is read once here. Later changes arrive through recordFlag.
+        // The flag is read once here. Later changes arrive through onConfigChanged.
         fullScreenEnabled = ConfigManager.getInstance().isFullScreen();
 
         ThreadManager.runDelayed(new Runnable() {
@@ -147,7 +147,7 @@ public class FullScreenController implements
     }
 
     @Override
-    public void recordFlag(String key, boolean value) {
+    public void onConfigChanged(String key, boolean value) {
         // Only the flag is updated. Panel visibility does not change until the next reset.
         if (key.equals("ENABLE_FULL_SCREEN")) {
             fullScreenEnabled = value;
@@ -162,10 +162,10 @@ public class FullScreenController implements
     }
 
     @Override
-    public void recordEvent(String key, int value) {
+    public void onConfigChanged(String key, int value) {
     }
 
     @Override
-    public void recordValue(String key, String value) {
+    public void onConfigChanged(String key, String value) {
     }
 }

@@ -270,7 +270,7 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
      * Only the "TOOLBAR_POS" key is handled. eventId must not be null, because equals is called on it.
      */
     @Override
-    public void recordEvent(String eventId, int state) {
+    public void onConfigChanged(String eventId, int state) {
         if (eventId.equals("TOOLBAR_POS")) {
             toolbarPresenter.setState(state);
         }
@@ -468,12 +468,12 @@ public class ToolbarBottomController implements View.OnClickListener, PanelContr
     }
 
     @Override
-    public void recordFlag(String cur, boolean isOn) {
+    public void onConfigChanged(String cur, boolean isOn) {
 
     }
 
     @Override
-    public void recordValue(String cur, String value) {
+    public void onConfigChanged(String cur, String value) {
 
     }
 

@@ -27,17 +27,17 @@ public class ConfigManagerTest {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void recordEvent(String eventId, int value) {
+        public void onConfigChanged(String eventId, int value) {
             calls.add(eventId + "=" + value);
         }
 
         @Override
-        public void recordValue(String key, String value) {
+        public void onConfigChanged(String key, String value) {
             calls.add(key + "=" + value);
         }
 
         @Override
-        public void recordFlag(String flag, boolean enabled) {
+        public void onConfigChanged(String flag, boolean enabled) {
             calls.add(flag + "=" + enabled);
         }
     }

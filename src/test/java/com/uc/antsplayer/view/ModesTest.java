@@ -38,15 +38,15 @@ public class ModesTest {
     private BrowserScreenFixture screen;
     private final List<String> heard = new ArrayList<>();
     private final StatListener listener = new StatListener() {
-        public void recordEvent(String key, int value) {
+        public void onConfigChanged(String key, int value) {
             heard.add(key + "=" + value);
         }
 
-        public void recordFlag(String key, boolean value) {
+        public void onConfigChanged(String key, boolean value) {
             heard.add(key + "=" + value);
         }
 
-        public void recordValue(String key, String value) {
+        public void onConfigChanged(String key, String value) {
         }
     };
 

@@ -3,7 +3,7 @@ package com.uc.antsplayer.base.config;
 /**
  * Names shared between ConfigManager, its listeners and the stats reporter.
  * - Preference keys ConfigManager stores through ConfigWrapper.
- * - One-off flags ConfigManager sends to its listeners' recordFlag. The reset and reload view
+ * - One-off flags ConfigManager sends to its listeners' onConfigChanged. The reset and reload view
  *   events are the same flags BrowserActivity handles as KEY_RESET_ICON and KEY_PAGE_REFRESH.
  * - Stats event names.
  */

@@ -202,7 +202,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
 
     /**
      * The presenter starts from the state ConfigManager holds. Later changes arrive as TOOLBAR_POS
-     * events in recordEvent.
+     * events in onConfigChanged.
      */
     private void setupPresenter() {
         int state = ConfigManager.getInstance().getToolbarPosition();
@@ -251,7 +251,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
     }
 
     @Override
-    public void recordEvent(String key, int value) {
+    public void onConfigChanged(String key, int value) {
         // Only TOOLBAR_POS is handled; key must not be null.
         if (key.equals("TOOLBAR_POS")) {
             presenter.setState(value);
@@ -340,12 +340,12 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
     }
 
     @Override
-    public void recordFlag(String recordKey, boolean flag) {
+    public void onConfigChanged(String recordKey, boolean flag) {
 
     }
 
     @Override
-    public void recordValue(String recordKey, String value) {
+    public void onConfigChanged(String recordKey, String value) {
 
     }
 
