@@ -2,12 +2,12 @@ package com.uc.antsplayer.callback;
 
 public interface DialogListener {
 
-    void onConfirm();
+    void onCheckFailed();
 
-    void onCancel();
+    void onUpToDate();
 
     /**
-     * An action, unlike the onConfirm and onCancel notifications.
+     * An action, unlike the onCheckFailed and onUpToDate notifications.
      */
     void dismiss();
 

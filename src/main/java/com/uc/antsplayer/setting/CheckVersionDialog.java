@@ -65,7 +65,7 @@ public class CheckVersionDialog extends BaseDialog implements DialogListener{
 	 * 检查更新失败回调
 	 */
 	@Override
-	public void onConfirm() {
+	public void onCheckFailed() {
 		// Stops the loading animation so the result image stays still.
 		icon.clearAnimation();
 		icon.setImageResource(R.drawable.check_version_error);
@@ -88,7 +88,7 @@ public class CheckVersionDialog extends BaseDialog implements DialogListener{
 	 * 已是最新版本回调
 	 */
 	@Override
-	public void onCancel() {
+	public void onUpToDate() {
 		icon.clearAnimation();
 		icon.setImageResource(R.drawable.check_version_ok);
 		// Uses the same 90dp icon size and margins as the failure state.

@@ -63,7 +63,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (dialog != null) {
-                    dialog.onCancel();
+                    dialog.onUpToDate();
                 }
             }
         }, 2000);
@@ -83,7 +83,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (dialog != null) {
-                    dialog.onConfirm();
+                    dialog.onCheckFailed();
                 }
             }
         }, 2000);
