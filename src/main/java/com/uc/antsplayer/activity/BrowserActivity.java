@@ -1229,7 +1229,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 dismissInputAndFind();
             } else if (tabViewManager != null) {
                 if (tabViewManager.isHomePage() && tabViewManager.getCurrentTab() != null && !tabViewManager.getCurrentTab().canGoBack()) {
-                    new ExitHandler().onCreate(BrowserActivity.this);
+                    new ExitHandler().onExitRequested(BrowserActivity.this);
                 } else {
                     updateAdToast(false);
                     tabViewManager.goBack();

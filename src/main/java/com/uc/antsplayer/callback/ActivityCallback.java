@@ -9,11 +9,11 @@ import com.uc.antsplayer.manager.ConfigManager;
  */
 public interface ActivityCallback {
     /**
-     * onAttach is the only hook that also receives the ConfigManager.
+     * exit is the only hook that also receives the ConfigManager.
      */
-    void onAttach(ConfigManager config, Activity activity);
+    void exit(ConfigManager config, Activity activity);
 
-    void onCreate(Activity activity);
+    void onExitRequested(Activity activity);
 
-    void onDetach(Activity activity);
+    void clearBrowsingData(Activity activity);
 }

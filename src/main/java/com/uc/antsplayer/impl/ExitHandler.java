@@ -27,14 +27,14 @@ implements ActivityCallback {
     private static boolean exitPending = false;
 
     @Override
-    public void onAttach(ConfigManager config, Activity activity) {
+    public void exit(ConfigManager config, Activity activity) {
         config.setTabList("");
         activity.finish();
         ThreadManager.shutdown();
     }
 
     @Override
-    public void onCreate(final Activity activity) {
+    public void onExitRequested(final Activity activity) {
         final ConfigManager config = ConfigManager.getInstance();
         boolean shouldClear = config.isExitClear();
         if (config.isExitNeverRemind()) {
@@ -52,12 +52,12 @@ implements ActivityCallback {
                 }, 3000);
                 StatsReporter.onEvent("a42");
             } else {
-                // Clearing runs before onAttach, because onAttach finishes the activity and shuts
+                // Clearing runs before exit, because exit finishes the activity and shuts
                 // down ThreadManager.
                 if (shouldClear) {
-                    this.onDetach(activity);
+                    this.clearBrowsingData(activity);
                 }
-                this.onAttach(config, activity);
+                this.exit(config, activity);
             }
         } else {
             final CommonDialog dialog = new CommonDialog(activity);
@@ -73,14 +73,14 @@ implements ActivityCallback {
                     // setting back off here.
                     if (clearCheck.isChecked()) {
                         config.setExitClear(true);
-                        ExitHandler.this.onDetach(activity);
+                        ExitHandler.this.clearBrowsingData(activity);
                         StatsReporter.onEvent("a41");
                     }
                     if (neverRemindCheck.isChecked()) {
                         ConfigManager.getInstance().setExitNeverRemind(true);
                     }
                     dialog.dismiss();
-                    ExitHandler.this.onAttach(config, activity);
+                    ExitHandler.this.exit(config, activity);
                 }
             });
             dialog.setCancelListener(new View.OnClickListener(){
@@ -94,7 +94,7 @@ implements ActivityCallback {
     }
 
     @Override
-    public void onDetach(Activity activity) {
+    public void clearBrowsingData(Activity activity) {
         TabViewManager.getInstance().closeAllTabs();
         HistoryManager.getInstance().deleteAllHistory();
         HistoryManager.getInstance().deleteAllSearchHistory();

@@ -84,9 +84,9 @@ implements ImageModeController {
         ConfigManager config = ConfigManager.getInstance();
         ActivityCallback exitHandler = new ExitHandler();
         if (config.isExitClear()) {
-            exitHandler.onDetach(this.activity);
+            exitHandler.clearBrowsingData(this.activity);
         }
-        exitHandler.onAttach(config, this.activity);
+        exitHandler.exit(config, this.activity);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ExitHandlerTest {
         HistoryManager.getInstance().addHistory("http://a.example/", "A", 0);
         assertEquals(1, historyCount(1));
 
-        new ExitHandler().onCreate(screen.activity);
+        new ExitHandler().onExitRequested(screen.activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cb_clear_browser).performClick();
         dialog.findViewById(R.id.common_btn_middle).performClick();
