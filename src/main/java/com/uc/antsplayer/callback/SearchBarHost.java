@@ -7,8 +7,8 @@ import com.uc.business.search.view.QuickInputView;
  */
 public interface SearchBarHost {
 
-    /** 打开搜索栏 */
-    void onOpen();
+    /** 按当前屏幕宽度重新排布各栏 */
+    void refreshLayout();
 
     /**
      * 设置输入监听器
@@ -17,8 +17,8 @@ public interface SearchBarHost {
      */
     void setInputListener(QuickInputView.InputListener listener);
 
-    /** 关闭搜索栏 */
-    void onClose();
+    /** 显示并淡入 */
+    void fadeIn();
 
     /**
      * 获取顶部边距

@@ -382,7 +382,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
             return;
         }
         bottomPanel.setTopMargin(targetMargin);
-        bottomPanel.onClose();
+        bottomPanel.fadeIn();
         // The margin is stored per orientation. A square screen, where width equals height, stores
         // neither.
         if (isPortrait()) {
@@ -723,7 +723,7 @@ public class SearchFrame extends RelativeLayout implements View.OnClickListener,
 
         }
         // The host is notified even when the keyboard was not shown.
-        bottomPanel.onOpen();
+        bottomPanel.refreshLayout();
     }
 
     public void applyTheme(boolean night) {

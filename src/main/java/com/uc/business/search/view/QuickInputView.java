@@ -241,7 +241,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
     }
 
     @Override
-    public void onOpen() {
+    public void refreshLayout() {
         presenter.refresh();
     }
 
@@ -259,7 +259,7 @@ public class QuickInputView extends RelativeLayout implements SearchBarHost, Vie
     }
 
     @Override
-    public void onClose() {
+    public void fadeIn() {
         this.clearAnimation();
         AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(500L);
