@@ -94,7 +94,7 @@ public class MultiWindowView extends FrameLayout implements TabPageListener, Vie
     }
 
     @Override
-    public void onTabAdded(TabPage page) {
+    public void onTabSelected(TabPage page) {
         tabManager.switchToTab(page.getTabId());
         dismiss();
     }

@@ -234,7 +234,7 @@ public class TabPage extends RelativeLayout implements View.OnClickListener {
         if (velocityTracker == null || (Math.abs(deltaX) < AppConfig.touchSlop
                 && Math.abs(deltaY) < AppConfig.touchSlop)) {
 
-            listener.onTabAdded(this);
+            listener.onTabSelected(this);
             return;
         }
         // The 1000 unit makes the velocities pixels per second.

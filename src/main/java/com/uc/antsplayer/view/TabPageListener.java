@@ -9,5 +9,5 @@ public interface TabPageListener {
      */
     void onTabRemoved(TabPage page);
 
-    void onTabAdded(TabPage page);
+    void onTabSelected(TabPage page);
 }
