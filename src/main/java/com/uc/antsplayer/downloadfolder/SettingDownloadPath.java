@@ -89,7 +89,7 @@ public class SettingDownloadPath extends ForeverBaseActivity implements FileItem
     }
 
     @Override
-    public void refreshListItems(String path, boolean isFolder) {
+    public void onItemClick(String path, boolean isFolder) {
         if (isFolder) {
             showFolder(new File(path));
         }

@@ -4,5 +4,5 @@ package com.uc.antsplayer.folderlist;
  * Called when a row is tapped, with that row's path and folder flag.
  */
 public interface FileItemListener {
-	void refreshListItems(String path, boolean isFolder);
+	void onItemClick(String path, boolean isFolder);
 }

@@ -79,6 +79,6 @@ public class FileItemView extends RelativeLayout implements View.OnClickListener
 			return;
 		}
 		// Requires bindItem to have run first.
-		listener.refreshListItems(this.item.path, this.item.folder);
+		listener.onItemClick(this.item.path, this.item.folder);
 	}
 }

@@ -251,7 +251,7 @@ public class DownloadFlowTest {
         File chosen = new File(app.getFilesDir(), "chosen");
         chosen.mkdirs();
         SettingDownloadPath picker = Robolectric.buildActivity(SettingDownloadPath.class).setup().get();
-        picker.refreshListItems(chosen.getAbsolutePath(), true);
+        picker.onItemClick(chosen.getAbsolutePath(), true);
         picker.findViewById(R.id.btn_choose_folder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(chosen.getAbsolutePath() + File.separator, ForEverApp.getInstance().getDownloadRootPath());
