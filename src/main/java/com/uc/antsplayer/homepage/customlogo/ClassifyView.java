@@ -92,7 +92,7 @@ public class ClassifyView extends GridView {
                 // The list is emptied on failure only when a listener is set. Without one, the
                 // last categories stay shown.
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onLoadFailed();
                     if (categories != null && adapter != null) {
                         categories.clear();
                         adapter.updateData(categories);

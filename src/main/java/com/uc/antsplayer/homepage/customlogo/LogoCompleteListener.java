@@ -1,10 +1,10 @@
 package com.uc.antsplayer.homepage.customlogo;
 
 /**
- * Separate callbacks for completion and for cancellation.
+ * Separate callbacks for completion and for a load failure.
  */
 public interface LogoCompleteListener {
     void complete();
 
-    void onCancel();
+    void onLoadFailed();
 }

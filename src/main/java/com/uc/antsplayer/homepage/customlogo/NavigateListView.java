@@ -32,10 +32,10 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
         recommendView = (RecommendView) findViewById(R.id.classify_recommend_list);
         importBookmarkView = findViewById(R.id.import_bookmark_rl);
         emptyView = (ImageView) findViewById(R.id.list_empty_view);
-        // The import-bookmark row shows on cancel and hides on complete.
+        // The import-bookmark row shows on a load failure and hides on complete.
         recommendView.setCompleteListener(new LogoCompleteListener() {
             @Override
-            public void onCancel() {
+            public void onLoadFailed() {
                 importBookmarkView.setVisibility(View.VISIBLE);
             }
 

@@ -168,7 +168,7 @@ public class RecommendView extends ListView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (loadListener != null) {
-                    loadListener.onCancel();
+                    loadListener.onLoadFailed();
                     if (logos != null && adapter != null) {
                         logos.clear();
                         adapter.updateData(logos);
