@@ -1102,7 +1102,7 @@ public class BrowserActivity extends ForeverBaseActivity
             updateAdToast(false);
             tabViewManager.goForward();
             if (!AppConfig.fullScreen) {
-                addressPanel.markPending();
+                addressPanel.markShouldShow();
             }
             hideMenu();
             updateAddressBarIcon(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());

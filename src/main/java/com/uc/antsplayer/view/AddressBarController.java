@@ -60,7 +60,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
      * Set by every show path and cleared by hide(); hide() only animates the bar out when this was
      * true, so repeated hide() calls run the out-animation once.
      */
-    private boolean pending = true;
+    private boolean shouldShow = true;
     /**
      * True while an in or out animation runs; showAddressBarIfNeeded skips the margin fix then so
      * it does not race the margin set at animation end.
@@ -270,7 +270,7 @@ public class AddressBarController implements View.OnClickListener, PanelControll
     }
 
     public void showAddressBarIfNeeded(boolean showTab) {
-        pending = true;
+        shouldShow = true;
         // isShown() is false if any ancestor is hidden too, not only the bar itself.
         if (!addressBar.isShown()) {
             Logger.debug("AddressBarController", "needshowAddress: !mAddressBar.isShown()");
@@ -324,8 +324,8 @@ public class AddressBarController implements View.OnClickListener, PanelControll
         }
     }
 
-    public void markPending() {
-        pending = true;
+    public void markShouldShow() {
+        shouldShow = true;
     }
 
     /**
@@ -387,10 +387,10 @@ public class AddressBarController implements View.OnClickListener, PanelControll
 
     @Override
     public void hide() {
-        // pending is cleared even when nothing is hidden. A later restoreAddressBar can detect
+        // shouldShow is cleared even when nothing is hidden. A later restoreAddressBar can detect
         // this transition.
-        boolean shown = pending;
-        pending = false;
+        boolean shown = shouldShow;
+        shouldShow = false;
         if (shown) {
             hideAddressBar();
         }
@@ -423,14 +423,14 @@ public class AddressBarController implements View.OnClickListener, PanelControll
 
     /**
      * Order matters. When the bar is not shown, it is animated in. When it is still shown but
-     * hide() had cleared pending, it is only made visible. Otherwise just the margin is rechecked.
+     * hide() had cleared shouldShow, it is only made visible. Otherwise just the margin is rechecked.
      */
     public void restoreAddressBar() {
-        boolean oldPending = pending;
-        pending = true;
+        boolean oldShouldShow = shouldShow;
+        shouldShow = true;
         if (!addressBar.isShown()) {
             showAddressBar(true);
-        } else if (oldPending != pending) {
+        } else if (oldShouldShow != shouldShow) {
             makeBarVisible();
         } else {
             adjustContentMargin();
