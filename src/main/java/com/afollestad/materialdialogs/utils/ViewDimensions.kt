@@ -1,4 +1,4 @@
-package com.afollestad.materialdialogs.b
+package com.afollestad.materialdialogs.utils
 
 import android.util.TypedValue
 import android.view.View
