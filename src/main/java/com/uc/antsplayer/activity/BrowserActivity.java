@@ -181,7 +181,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 if (enabled) {
                     if (isResumed) {
                         ensureNightModeAnimator();
-                        nightModeAnimator.switchToDay(new NightModeAnimator.NightModeCallback() {
+                        nightModeAnimator.switchToNight(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 
@@ -199,7 +199,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 } else {
                     if (isResumed) {
                         ensureNightModeAnimator();
-                        nightModeAnimator.switchToNight(new NightModeAnimator.NightModeCallback() {
+                        nightModeAnimator.switchToDay(new NightModeAnimator.NightModeCallback() {
                             @Override
                             public void onAnimationFinished() {
 
@@ -904,7 +904,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordEvent(String flag, final int value) {
+    public void onConfigChanged(String flag, final int value) {
         if (flag.equals("FONT_SIZE")) {
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override
@@ -963,7 +963,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordValue(String flag, String value) {
+    public void onConfigChanged(String flag, String value) {
         if (flag.equals("search_key_changed")) {
             searchFrame.setSearchKey(value);
         } else if (flag.equals("ON_PAGE_STARTED")) {
@@ -1102,7 +1102,7 @@ public class BrowserActivity extends ForeverBaseActivity
             updateAdToast(false);
             tabViewManager.goForward();
             if (!AppConfig.fullScreen) {
-                addressPanel.markPending();
+                addressPanel.markShouldShow();
             }
             hideMenu();
             updateAddressBarIcon(currentFavicon(), TabViewManager.getInstance().getCurrentIndex());
@@ -1158,7 +1158,7 @@ public class BrowserActivity extends ForeverBaseActivity
     }
 
     @Override
-    public void recordFlag(String flag, boolean val) {
+    public void onConfigChanged(String flag, boolean val) {
         if (flag.equals("ENABLE_NIGHT_MODE")) {
             setNightMode(val);
         } else if (flag.equals("ENABLE_FULL_SCREEN")) {
@@ -1229,7 +1229,7 @@ public class BrowserActivity extends ForeverBaseActivity
                 dismissInputAndFind();
             } else if (tabViewManager != null) {
                 if (tabViewManager.isHomePage() && tabViewManager.getCurrentTab() != null && !tabViewManager.getCurrentTab().canGoBack()) {
-                    new ExitHandler().onCreate(BrowserActivity.this);
+                    new ExitHandler().onExitRequested(BrowserActivity.this);
                 } else {
                     updateAdToast(false);
                     tabViewManager.goBack();
